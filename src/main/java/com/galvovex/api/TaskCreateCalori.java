@@ -1,0 +1,74 @@
+package com.galvovex.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.galvovex.R;
+import com.galvovex.model.Request.AddStepsRequest;
+import com.galvovex.model.Response.surgery.AddSurgeryResponse;
+
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+
+/**
+ * Posts an AddStepsRequest through createCalori on the V9 adapter and reports an
+ * AddSurgeryResponse to the step callbacks. No progress dialog is shown.
+ */
+public abstract class TaskCreateCalori extends AsyncTask<AddStepsRequest, Void, Boolean> {
+
+    private Context context;
+    private RestAdapter restAdapter;
+    private AddSurgeryResponse response;
+    private String errorMessage;
+
+    public TaskCreateCalori(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        restAdapter = BaseAPI.getMTAPIV9(context);
+    }
+
+    @Override
+    protected Boolean doInBackground(AddStepsRequest... params) {
+        MedicAPI API = restAdapter.create(MedicAPI.class);
+        // Only the first request is sent. Calling with none throws before the try.
+        AddStepsRequest request = params[0];
+
+        try {
+            response = API.createCalori(request);
+        } catch (RetrofitError e) {
+            errorMessage = e.getLocalizedMessage();
+            return false;
+        } catch (Exception e) {
+            if (e.getCause() != null) errorMessage = e.getCause().getMessage();
+            return false;
+        }
+
+        // Success means only that the call returned. The response body is passed on unchecked.
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean status) {
+        super.onPostExecute(status);
+
+        if (status) {
+            onSuccessPostStep(response);
+        } else {
+            // The generic string covers a non-Retrofit exception that has no cause.
+            if (errorMessage != null)
+                onFailedPostStep(errorMessage);
+            else
+                onFailedPostStep(context.getResources().getString(R.string.error_fetching_data));
+        }
+
+    }
+
+    protected abstract void onSuccessPostStep(AddSurgeryResponse response);
+
+    protected abstract void onFailedPostStep(String message);
+
+}

@@ -1,0 +1,7 @@
+package com.galvovex.fit.miband.events;
+
+/**
+ * discription : Free heart rate measure finished
+ */
+public class FreeHeartRateMeasureFinished {
+}

@@ -1,0 +1,6 @@
+package com.galvovex.model.Response;
+
+/**
+ * Has no fields, so every instance carries no data.
+ */
+public class ClinicWrkingTimeDetailModel {}
