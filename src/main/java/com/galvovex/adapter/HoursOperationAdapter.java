@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvovex.R;
-import com.galvovex.model.Response.ScheduleModel;
+import com.galvovex.model.Response.ClinicSchedulesDetailModel;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class HoursOperationAdapter extends RecyclerView.Adapter<HoursOperationAdapter.MyViewHolder> {
 
-    private List<ScheduleModel> scheduleList;
+    private List<ClinicSchedulesDetailModel> scheduleList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView days, starttime, endtime;
@@ -34,7 +34,7 @@ public class HoursOperationAdapter extends RecyclerView.Adapter<HoursOperationAd
     /**
      * The adapter keeps this list, not a copy. Changes to it show only after a notify call.
      */
-    public HoursOperationAdapter(List<ScheduleModel> scheduleList) {
+    public HoursOperationAdapter(List<ClinicSchedulesDetailModel> scheduleList) {
         this.scheduleList = scheduleList;
     }
 
@@ -50,7 +50,7 @@ public class HoursOperationAdapter extends RecyclerView.Adapter<HoursOperationAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ScheduleModel schedule = scheduleList.get(position);
+        ClinicSchedulesDetailModel schedule = scheduleList.get(position);
         holder.days.setText(schedule.getScheduleDays());
         holder.starttime.setText(schedule.getStart_hour());
         holder.endtime.setText(schedule.getEnd_hour());

@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvovex.R;
-import com.galvovex.model.Response.ScheduleModel;
+import com.galvovex.model.Response.ClinicSchedulesDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one ScheduleModel per row, with doctor, days, start and end hour, location, address and
+ * Shows one ClinicSchedulesDetailModel per row, with doctor, days, start and end hour, location, address and
  * city, using the content_schedule layout.
  */
 public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyViewHolder> {
-    private List<ScheduleModel> scheduleList = new ArrayList<>();
+    private List<ClinicSchedulesDetailModel> scheduleList = new ArrayList<>();
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -40,7 +40,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
      * Keeps the caller's list object itself, not a copy, so addItem and removeItem also change the
      * caller's list. A null list makes getItemCount throw.
      */
-    public ScheduleAdapter(List<ScheduleModel> scheduleList) {
+    public ScheduleAdapter(List<ClinicSchedulesDetailModel> scheduleList) {
         this.scheduleList = scheduleList;
     }
 
@@ -57,7 +57,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Throws IndexOutOfBoundsException if the list shrank without a matching notify call,
         // because the position then points past the end.
-        ScheduleModel data = scheduleList.get(position);
+        ClinicSchedulesDetailModel data = scheduleList.get(position);
         holder.doctor.setText(data.getDoctor_name());
         holder.days.setText(data.getScheduleDays());
         holder.starttime.setText(data.getStart_hour());
@@ -76,7 +76,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
     /**
      * Appends at the end; passing size() as the index is the same as add(item).
      */
-    public void addItem(ScheduleModel item) {
+    public void addItem(ClinicSchedulesDetailModel item) {
         scheduleList.add(scheduleList.size(), item);
         notifyItemInserted(scheduleList.size());
     }
@@ -86,7 +86,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
      * size-1), or the remove throws. For example, with 3 rows and position 1, the list stays at 3
      * rows.
      */
-    public void addItem(int position, ScheduleModel item) {
+    public void addItem(int position, ClinicSchedulesDetailModel item) {
         this.removeItem(position);
         scheduleList.add(position, item);
         // Redraws the whole list, because the remove step already sent an item-removed notice for
@@ -100,7 +100,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
         notifyItemRemoved(position);
     }
 
-    public ScheduleModel getData(int position) {
+    public ClinicSchedulesDetailModel getData(int position) {
         return scheduleList.get(position);
     }
 

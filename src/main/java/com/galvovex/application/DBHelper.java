@@ -38,7 +38,7 @@ import com.galvovex.entities.PartnerPracticeLocationEntity;
 import com.galvovex.entities.ProfileEntity;
 import com.galvovex.entities.RecordEntity;
 import com.galvovex.entities.ReminderEntity;
-import com.galvovex.entities.ScheduleEntitiy;
+import com.galvovex.entities.ClinicScheduleEntity;
 import com.galvovex.entities.SpecialityEntity;
 import com.galvovex.entities.SurgeryEntity;
 import com.galvovex.entities.TimeLineEntity;
@@ -99,7 +99,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, DoctorEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, AppointmentEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, MessagingEntity.class);
-            TableUtils.createTableIfNotExists(connectionSource, ScheduleEntitiy.class);
+            TableUtils.createTableIfNotExists(connectionSource, ClinicScheduleEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, EventEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, MedicationEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, RecordEntity.class);
@@ -316,7 +316,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, DoctorEntity.class, true);
             TableUtils.dropTable(connectionSource, AppointmentEntity.class, true);
             TableUtils.dropTable(connectionSource, MessagingEntity.class, true);
-            TableUtils.dropTable(connectionSource, ScheduleEntitiy.class, true);
+            TableUtils.dropTable(connectionSource, ClinicScheduleEntity.class, true);
             TableUtils.dropTable(connectionSource, EventEntity.class, true);
             TableUtils.dropTable(connectionSource, MedicationEntity.class, true);
             TableUtils.dropTable(connectionSource, RecordEntity.class, true);
@@ -381,7 +381,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, DoctorEntity.class, true);
             TableUtils.dropTable(connectionSource, AppointmentEntity.class, true);
             TableUtils.dropTable(connectionSource, MessagingEntity.class, true);
-            TableUtils.dropTable(connectionSource, ScheduleEntitiy.class, true);
+            TableUtils.dropTable(connectionSource, ClinicScheduleEntity.class, true);
             TableUtils.dropTable(connectionSource, EventEntity.class, true);
             TableUtils.dropTable(connectionSource, MedicationEntity.class, true);
             TableUtils.dropTable(connectionSource, RecordEntity.class, true);

@@ -10,7 +10,7 @@ import com.galvovex.application.Config;
 import com.galvovex.application.DBHelper;
 import com.galvovex.entities.DoctorEntity;
 import com.galvovex.model.Response.ClinicModel;
-import com.galvovex.model.Response.ScheduleModel;
+import com.galvovex.model.Response.ClinicSchedulesDetailModel;
 import com.galvovex.model.Response.SyncDoctorResponse;
 import com.galvovex.util.StringUtil;
 
@@ -115,7 +115,7 @@ public class Doctor {
             // The day lists are changed in place inside the response, so parsing the same response
             // twice shifts them twice. Example: days [5, 6] become [6, 0] and sort to [0, 6]. Only
             // 6 wraps; any other value, such as 7, just grows by one.
-            ArrayList<ScheduleModel> list = data.getSchedules();
+            ArrayList<ClinicSchedulesDetailModel> list = data.getSchedules();
             // shift day indexes by one, wrapping 6 to 0, then sort
             if(list!=null){
             for (int i = 0; i < list.size(); i++) {
@@ -207,7 +207,7 @@ public class Doctor {
             APP.downloadImageCache(ctx, blurredAvatar);
         // This is the same in-place shift as in the id-only parser: [5, 6] ends as [0, 6], and
         // repeating it on one response shifts again.
-        ArrayList<ScheduleModel> list = data.getSchedules();
+        ArrayList<ClinicSchedulesDetailModel> list = data.getSchedules();
         // shift day indexes by one, wrapping 6 to 0, then sort
         if(list!=null){
         for (int i = 0; i < list.size(); i++) {
@@ -291,7 +291,7 @@ public class Doctor {
             APP.downloadImageCache(ctx, blurredAvatar);
         // This is the same in-place shift as above: [5, 6] ends as [0, 6], and repeating it on one
         // response shifts again.
-        ArrayList<ScheduleModel> list = data.getSchedules();
+        ArrayList<ClinicSchedulesDetailModel> list = data.getSchedules();
         // shift day indexes by one, wrapping 6 to 0, then sort
         if(list!=null){
         for (int i = 0; i < list.size(); i++) {

@@ -23,6 +23,7 @@ import com.galvovex.util.ScreenUtil;
 import com.galvovex.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Dropdown-style field that opens a full-screen dialog list. selectedIndex is 1-based: 0 means the
@@ -214,7 +215,7 @@ public class CustomSpinnerWithoutHeader extends LinearLayout  {
      * The first element becomes the title and the rest become the choices. An empty list throws on
      * get(0).
      */
-    public void setArray(ArrayList<String> arr){
+    public void setArray(List<String> arr){
         title = arr.get(0);
         contentString = new ArrayList<>();
         for(int a =1;a<arr.size();a++){

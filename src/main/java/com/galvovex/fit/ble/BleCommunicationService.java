@@ -43,7 +43,7 @@ import com.galvovex.fit.miband.MeasurementsManager;
 import com.galvovex.fit.miband.MiBandBridge;
 import com.galvovex.fit.miband.UICommunicationService;
 import com.galvovex.fit.miband.Utils;
-import com.galvovex.fit.miband.api.BleCallback;
+import com.galvovex.fit.listener.ActionCallback;
 import com.galvovex.fit.miband.api.MiBandBleIO;
 import com.galvovex.fit.miband.api.MiBandInterface;
 import com.galvovex.fit.miband.events.BandBatteryLevel;
@@ -289,7 +289,7 @@ public class BleCommunicationService extends Service
         // This stays false until setup succeeds. On failure it remains false, and the periodic
         // update then never reports the connection state.
         initialSetupFinished = false;
-        connectedMiBand.doInitialSetup(new BleCallback()
+        connectedMiBand.doInitialSetup(new ActionCallback()
         {
           @Override
           public void onSuccess(Object result)
@@ -477,7 +477,7 @@ public class BleCommunicationService extends Service
           @Override
           public void run()
           {
-            connectedMiBand.doInitialSetup(new BleCallback()
+            connectedMiBand.doInitialSetup(new ActionCallback()
             {
               @Override
               public void onSuccess(Object result)

@@ -20,14 +20,14 @@ import com.galvovex.fit.database.MiBandAlarmsManager;
 import com.galvovex.fit.helpers.PreferencesHelper;
 import com.galvovex.fit.helpers.VibrationHelper;
 import com.galvovex.fit.miband.api.BatteryLevelNotifyListener;
-import com.galvovex.fit.miband.api.BleCallback;
+import com.galvovex.fit.listener.ActionCallback;
 import com.galvovex.fit.miband.api.MiBand;
 import com.galvovex.fit.miband.api.MiBandBleIO;
 import com.galvovex.fit.miband.api.MiBandInterface;
 import com.galvovex.fit.miband.api.MiBandUUID;
-import com.galvovex.fit.miband.api.NotifyListener;
+import com.galvovex.fit.listener.NotifyListener;
 import com.galvovex.fit.miband.api.Protocol;
-import com.galvovex.fit.miband.api.RealTimeStepsNotifyListener;
+import com.galvovex.fit.listener.RealtimeStepsNotifyListener;
 import com.galvovex.fit.miband.api.frameware.Firmware;
 import com.galvovex.fit.miband.api.frameware.FirmwareHelpers;
 import com.galvovex.fit.miband.api.frameware.FirmwareUpdate;
@@ -58,7 +58,7 @@ public abstract class BaseMiBand implements MiBandInterface {
         }
     };
 
-    protected RealTimeStepsNotifyListener stepsListener = new StepsNotifyListener();
+    protected RealtimeStepsNotifyListener stepsListener = new StepsNotifyListener();
 
     private BroadcastReceiver broadcast = new CharacteristicWriteReceiver();
     protected IntentFilter filter = new IntentFilter(MiBand.class.getPackage() + "." + MiBand.class.getName());
@@ -166,7 +166,7 @@ public abstract class BaseMiBand implements MiBandInterface {
     }
 
     protected void setBatteryLevelNotifyListener(final BatteryLevelNotifyListener listener) {
-        getIO().readCharacteristic(MiBandUUID.CHARACTERISTIC_BATTERY_LEVEL_UUID, new BleCallback() {
+        getIO().readCharacteristic(MiBandUUID.CHARACTERISTIC_BATTERY_LEVEL_UUID, new ActionCallback() {
             @Override
             public void onSuccess(Object characteristic) {
                 BluetoothGattCharacteristic characteristicc = (BluetoothGattCharacteristic) characteristic;
@@ -291,7 +291,7 @@ public abstract class BaseMiBand implements MiBandInterface {
 
     public abstract void setHeartRateScanListener(HeartRateNotifyListener heartRateNotifyListener);
 
-    public abstract void setRealTimeStepsNotifyListener(RealTimeStepsNotifyListener realTimeStepsNotifyListener);
+    public abstract void setRealTimeStepsNotifyListener(RealtimeStepsNotifyListener realTimeStepsNotifyListener);
 
     protected abstract void setAlarmInBand(MiBandAlarm alarm);
 
@@ -374,7 +374,7 @@ public abstract class BaseMiBand implements MiBandInterface {
         }
     }
 
-    class StepsNotifyListener implements RealTimeStepsNotifyListener {
+    class StepsNotifyListener implements RealtimeStepsNotifyListener {
         @Override
         public void onNotify(int steps) {
             Log.d("ContentValues", "STEPS NOW: " + steps);
@@ -382,7 +382,7 @@ public abstract class BaseMiBand implements MiBandInterface {
         }
     }
 
-    class FirmwareVersionReadCallback implements BleCallback {
+    class FirmwareVersionReadCallback implements ActionCallback {
         @Override
         public void onSuccess(Object characteristic) {
             BluetoothGattCharacteristic fwVersionChar = (BluetoothGattCharacteristic) characteristic;
@@ -403,7 +403,7 @@ public abstract class BaseMiBand implements MiBandInterface {
         }
     }
 
-    class BatteryLevelReadCallback implements BleCallback {
+    class BatteryLevelReadCallback implements ActionCallback {
         @Override
         public void onSuccess(Object characteristic) {
             BluetoothGattCharacteristic char2 = (BluetoothGattCharacteristic) characteristic;

@@ -46,7 +46,7 @@ import com.galvovex.fragment.dialog.LoadingDialog;
 import com.galvovex.global.GlobalVar;
 import com.galvovex.model.Request.ClinicConnectRequest;
 import com.galvovex.model.Response.BaseResponse;
-import com.galvovex.model.Response.ScheduleModel;
+import com.galvovex.model.Response.ClinicSchedulesDetailModel;
 import com.galvovex.util.LogTrackContent;
 import com.galvovex.util.StringUtil;
 import com.galvovex.view.ButtonRegular;
@@ -69,7 +69,7 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
     int doctorId;
     ImageView doctorAvatar, connect_detail;
     TextViewBold doctorName;
-    ScheduleModel model;
+    ClinicSchedulesDetailModel model;
 
     /**
      * Must be called before onCreate, which looks up the doctor by this id. The id is not put in
@@ -95,7 +95,7 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
     private RecyclerView doctordetail_list2, doctordetail_list_hours;
     private ScheduleAdapter adapter;
     private HoursOperationAdapter adapterHours;
-    private List<ScheduleModel> scheduleList = new ArrayList<>();
+    private List<ClinicSchedulesDetailModel> scheduleList = new ArrayList<>();
     private LinearLayout emptySchedule, emptyLokasi, view_map;
     private TabHost mTabHost;
     private SupportMapFragment supportMapFragment;
@@ -420,14 +420,14 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
             }
 
             // Schedules are stored as a JSON array string, and each element is mapped to a
-            // ScheduleModel by Gson. On a JSONException, elements added before the failing one are
+            // ClinicSchedulesDetailModel by Gson. On a JSONException, elements added before the failing one are
             // kept. scheduleList is not cleared here, so each call appends.
             String jsonSchedule = doctor.getSchedules();
             try {
                 JSONArray jsonArray = new JSONArray(jsonSchedule);
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     String locationJson = jsonArray.getJSONObject(i).toString();
-                    model = new Gson().fromJson(locationJson, ScheduleModel.class);
+                    model = new Gson().fromJson(locationJson, ClinicSchedulesDetailModel.class);
                     scheduleList.add(model);
                 }
             }catch (JSONException e) {

@@ -38,7 +38,7 @@ import com.galvovex.global.GlobalVar;
 import com.galvovex.model.Request.ClinicConnectRequest;
 import com.galvovex.model.Response.BaseResponse;
 import com.galvovex.model.Response.OrganisasiResponse;
-import com.galvovex.model.Response.ScheduleModel;
+import com.galvovex.model.Response.ClinicSchedulesDetailModel;
 import com.galvovex.util.StringUtil;
 import com.galvovex.view.CircleTransform;
 
@@ -71,7 +71,7 @@ public class DetailKomunitasFragment extends BaseFragmentWithActionBar implement
     private int profileId;
     private List<ProfileEntity> profiles;
     private ProfileEntity selectedProfile;
-    private List<ScheduleModel> scheduleList = new ArrayList<>();
+    private List<ClinicSchedulesDetailModel> scheduleList = new ArrayList<>();
 
     public static DetailKomunitasFragment newInstance() {
         return newInstance(

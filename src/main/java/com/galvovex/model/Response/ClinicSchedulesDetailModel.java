@@ -2,9 +2,10 @@ package com.galvovex.model.Response;
 
 import com.galvovex.util.DateUtil;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ClinicSchedulesDetailModel {
+public class ClinicSchedulesDetailModel implements Serializable {
     int id;
     List<Integer> days;
     String start_hour;

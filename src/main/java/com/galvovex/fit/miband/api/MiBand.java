@@ -12,6 +12,9 @@ import com.galvovex.fit.activeandroid.ActiveAndroid;
 import com.galvovex.fit.ble.communication.uievents.ActivitySyncFinished;
 import com.galvovex.fit.database.MiBandActivityData;
 import com.galvovex.fit.database.MiBandAlarm;
+import com.galvovex.fit.listener.ActionCallback;
+import com.galvovex.fit.listener.NotifyListener;
+import com.galvovex.fit.listener.RealtimeStepsNotifyListener;
 import com.galvovex.fit.miband.BaseMiBand;
 import com.galvovex.fit.miband.MiBandDateConverter;
 import com.galvovex.fit.miband.UserInfo;
@@ -38,9 +41,9 @@ public class MiBand extends BaseMiBand {
     }
 
     @Override
-    public void doInitialSetup(final BleCallback callback) {
+    public void doInitialSetup(final ActionCallback callback) {
 
-        getUserInfo(new BleCallback() {
+        getUserInfo(new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {
@@ -79,7 +82,7 @@ public class MiBand extends BaseMiBand {
     }
 
     @Override
-    public void setRealTimeStepsNotifyListener(final RealTimeStepsNotifyListener listener) {
+    public void setRealTimeStepsNotifyListener(final RealtimeStepsNotifyListener listener) {
         getIO().setNotifyListener(MiBandUUID.CHARACTERISTIC_REALTIME_STEPS_UUID, new NotifyListener() {
             @Override
             public void onNotify(byte[] data) {
@@ -131,8 +134,8 @@ public class MiBand extends BaseMiBand {
         }
     }
 
-    private void getUserInfo(final BleCallback callback) {
-        getIO().readCharacteristic(MiBandUUID.CHARACTERISTIC_USER_INFO_UUID, new BleCallback() {
+    private void getUserInfo(final ActionCallback callback) {
+        getIO().readCharacteristic(MiBandUUID.CHARACTERISTIC_USER_INFO_UUID, new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 callback.onSuccess(data);
@@ -184,8 +187,8 @@ public class MiBand extends BaseMiBand {
     }
 
 
-    private void pair(final BleCallback callback) {
-        getIO().writeAndRead(MiBandUUID.CHARACTERISTIC_PAIR_UUID, Protocol.PAIR, new BleCallback() {
+    private void pair(final ActionCallback callback) {
+        getIO().writeAndRead(MiBandUUID.CHARACTERISTIC_PAIR_UUID, Protocol.PAIR, new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) data;
@@ -459,7 +462,7 @@ public class MiBand extends BaseMiBand {
 
 
 
-    class FetchStartCallback implements BleCallback {
+    class FetchStartCallback implements ActionCallback {
 
         @Override
         public void onSuccess(Object data) {
@@ -494,7 +497,7 @@ public class MiBand extends BaseMiBand {
     private NotifyListener activityListener = new ActivityDataListener();
     private int bytesTransfered = 0;
 
-    class EmptyBleCallback implements BleCallback {
+    class EmptyBleCallback implements ActionCallback {
         @Override
         public void onSuccess(Object data) {
 

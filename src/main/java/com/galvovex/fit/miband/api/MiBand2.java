@@ -13,6 +13,9 @@ import com.galvovex.fit.ble.communication.uievents.ActivitySyncStarted;
 import com.galvovex.fit.database.MiBandActivityData;
 import com.galvovex.fit.database.MiBandAlarm;
 import com.galvovex.fit.helpers.SmartAlarmLog;
+import com.galvovex.fit.listener.ActionCallback;
+import com.galvovex.fit.listener.NotifyListener;
+import com.galvovex.fit.listener.RealtimeStepsNotifyListener;
 import com.galvovex.fit.miband.BaseMiBand;
 import com.galvovex.fit.miband.SmartAlarmManager;
 import com.galvovex.fit.miband.SmartAlarmReceiver;
@@ -56,7 +59,7 @@ public class MiBand2 extends BaseMiBand {
   }
 
   @Override
-  public void doInitialSetup(final BleCallback callback) {
+  public void doInitialSetup(final ActionCallback callback) {
     final BandSyncedCallback syncedCallback = new BandSyncedCallback() {
       @Override
       public void bandSynced(BluetoothDevice device) {
@@ -83,7 +86,7 @@ public class MiBand2 extends BaseMiBand {
   }
 
   @Override
-  public void setRealTimeStepsNotifyListener(final RealTimeStepsNotifyListener listener) {
+  public void setRealTimeStepsNotifyListener(final RealtimeStepsNotifyListener listener) {
     getIO().setNotifyListener(MiBandUUID.CHARACTERISTIC_REALTIME_STEPS_MIBAND2_UUID, new NotifyListener() {
       @Override
       public void onNotify(byte[] data) {
@@ -112,8 +115,8 @@ public class MiBand2 extends BaseMiBand {
     byte[] timeBytes = Utils.getTimeBytes(calendar, TimeUnit.MINUTES);
     byte[] startDate = Utils.join(new byte[]{1, 1}, timeBytes);
 
-    final BleCallback dataCallback = new ActivitySyncStartedCallback();
-    getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, startDate, new BleCallback() {
+    final ActionCallback dataCallback = new ActivitySyncStartedCallback();
+    getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, startDate, new ActionCallback() {
       @Override
       public void onSuccess(Object data) {
         getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, Protocol.MIBAND2.COMMAND_FETCH_DATA, dataCallback);
@@ -200,7 +203,7 @@ public class MiBand2 extends BaseMiBand {
 
   private void tryAuth(final BandSyncedCallback callback) {
     setAuthListener(callback);
-    BleCallback authNumberCallback = new AuthNumberCallback();
+    ActionCallback authNumberCallback = new AuthNumberCallback();
     getIO().writeCharacteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, requestAuthNumber(), authNumberCallback);
   }
 
@@ -213,7 +216,7 @@ public class MiBand2 extends BaseMiBand {
     }
     Log.d(TAG, "Auth should start");
     byte[] responseData = ArrayUtils.addAll(new byte[]{0x01, 0x08}, getSecretKey());
-    BleCallback authInitCallback = new AuthInitCallback();
+    ActionCallback authInitCallback = new AuthInitCallback();
     getIO().writeCharacteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, responseData, authInitCallback);
   }
 
@@ -373,7 +376,7 @@ public class MiBand2 extends BaseMiBand {
     SmartAlarmLog.getInstance().log(message);
   }
 
-  class ActivitySyncStartedCallback implements BleCallback {
+  class ActivitySyncStartedCallback implements ActionCallback {
     @Override
     public void onSuccess(Object data) {
       EventBus.getDefault().post(new ActivitySyncStarted());
@@ -385,7 +388,7 @@ public class MiBand2 extends BaseMiBand {
     }
   }
 
-  class AuthInitCallback implements BleCallback {
+  class AuthInitCallback implements ActionCallback {
     @Override
     public void onSuccess(Object data) {
       Log.d(TAG, "Auth init success");
@@ -397,7 +400,7 @@ public class MiBand2 extends BaseMiBand {
     }
   }
 
-  class AuthNumberCallback implements BleCallback {
+  class AuthNumberCallback implements ActionCallback {
     @Override
     public void onSuccess(Object data) {
       Log.d(TAG, "Auth number success");

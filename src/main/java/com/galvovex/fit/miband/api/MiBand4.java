@@ -13,6 +13,9 @@ import com.galvovex.fit.ble.communication.uievents.ActivitySyncStarted;
 import com.galvovex.fit.database.MiBandActivityData;
 import com.galvovex.fit.database.MiBandAlarm;
 import com.galvovex.fit.helpers.SmartAlarmLog;
+import com.galvovex.fit.listener.ActionCallback;
+import com.galvovex.fit.listener.NotifyListener;
+import com.galvovex.fit.listener.RealtimeStepsNotifyListener;
 import com.galvovex.fit.miband.BaseMiBand;
 import com.galvovex.fit.miband.SmartAlarmManager;
 import com.galvovex.fit.miband.SmartAlarmReceiver;
@@ -101,7 +104,7 @@ public class MiBand4 extends BaseMiBand {
     }
 
     @Override
-    public void doInitialSetup(final BleCallback callback) {
+    public void doInitialSetup(final ActionCallback callback) {
         final BandSyncedCallback syncedCallback = new BandSyncedCallback() {
             @Override
             public void bandSynced(BluetoothDevice device) {
@@ -129,7 +132,7 @@ public class MiBand4 extends BaseMiBand {
     }
 
     @Override
-    public void setRealTimeStepsNotifyListener(final RealTimeStepsNotifyListener realTimeStepsNotifyListener) {
+    public void setRealTimeStepsNotifyListener(final RealtimeStepsNotifyListener realTimeStepsNotifyListener) {
         getIO().setNotifyListener(MiBandUUID.CHARACTERISTIC_REALTIME_STEPS_MIBAND2_UUID, new NotifyListener() {
             @Override
             public void onNotify(byte[] value) {
@@ -156,7 +159,7 @@ public class MiBand4 extends BaseMiBand {
         GregorianCalendar sync = getLastSuccessfulSyncTime();
         lastPacketCounter = -1;
         final byte[] command = Utils.join(new byte[]{0x01, 0x01}, Utils.getTimeBytes(sync, TimeUnit.MINUTES));
-        final BleCallback startedCallback = new BleCallback() {
+        final ActionCallback startedCallback = new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 EventBus.getDefault().post(new ActivitySyncStarted());
@@ -167,7 +170,7 @@ public class MiBand4 extends BaseMiBand {
 
             }
         };
-        getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, command, new BleCallback() {
+        getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, command, new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 getIO().writeCharacteristic(MiBandUUID.MIBAND2.CHARACTERISTIC_FETCH_DATA_UUID, Protocol.MIBAND2.COMMAND_FETCH_DATA, startedCallback);
@@ -248,7 +251,7 @@ public class MiBand4 extends BaseMiBand {
 
     private void tryAuth(BandSyncedCallback callback) {
         setAuthListener(callback);
-        getIO().writeCharacteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, requestAuthNumber(), new BleCallback() {
+        getIO().writeCharacteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, requestAuthNumber(), new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 Log.d(TAG, "Auth number success");
@@ -266,7 +269,7 @@ public class MiBand4 extends BaseMiBand {
         if (!authorized) {
             Log.d(TAG, "Auth should start");
             getIO().writeCharacteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, ArrayUtils.addAll(new byte[]{
-            }, getSecretKey()), new BleCallback() {
+            }, getSecretKey()), new ActionCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Log.d(TAG, "Auth init success");

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothProfile;
 import com.galvovex.fit.ble.BleCommunicationService;
 import com.galvovex.fit.ble.gatt.GattManager;
 import com.galvovex.fit.ble.gatt.GattManagerListener;
+import com.galvovex.fit.listener.ActionCallback;
+import com.galvovex.fit.listener.NotifyListener;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -16,7 +18,7 @@ import java.util.UUID;
 public class MiBandBleIO implements GattManagerListener {
 
     private HashMap<UUID, BluetoothGattCharacteristic> characteristicsMap;
-    private HashMap<UUID, BleCallback> callbacksMap;
+    private HashMap<UUID, ActionCallback> callbacksMap;
     private BleCommunicationService service;
     private HashMap<UUID, NotifyListener> notifyListeners = new HashMap<>();
     private GattManager gattManager;
@@ -35,8 +37,8 @@ public class MiBandBleIO implements GattManagerListener {
         return this.gattManager;
     }
 
-    public void writeAndRead(final UUID uuid, final byte[] value, final BleCallback callback) {
-        writeCharacteristic(uuid, value, new BleCallback() {
+    public void writeAndRead(final UUID uuid, final byte[] value, final ActionCallback callback) {
+        writeCharacteristic(uuid, value, new ActionCallback() {
             @Override
             public void onSuccess(Object data) {
                 readCharacteristic(uuid, callback);
@@ -49,14 +51,14 @@ public class MiBandBleIO implements GattManagerListener {
         });
     }
 
-    public void readCharacteristic(UUID uuid, BleCallback callback) {
+    public void readCharacteristic(UUID uuid, ActionCallback callback) {
         if (gattManager != null) {
             callbacksMap.put(uuid, callback);
             gattManager.readCharacteristic(characteristicsMap.get(uuid));
         }
     }
 
-    public void writeCharacteristic(UUID uuid, byte[] value, BleCallback callback) {
+    public void writeCharacteristic(UUID uuid, byte[] value, ActionCallback callback) {
         if (gattManager != null) {
             callbacksMap.put(uuid, callback);
             gattManager.writeCharacteristic(characteristicsMap.get(uuid), value);
@@ -111,7 +113,7 @@ public class MiBandBleIO implements GattManagerListener {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         UUID uuid = characteristic.getUuid();
         if (callbacksMap.containsKey(uuid)) {
-            BleCallback callback = callbacksMap.get(uuid);
+            ActionCallback callback = callbacksMap.get(uuid);
             if (callback != null) {
                 callback.onSuccess(characteristic);
                 callbacksMap.remove(uuid);
@@ -130,7 +132,7 @@ public class MiBandBleIO implements GattManagerListener {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         UUID uuid = characteristic.getUuid();
         if (callbacksMap.containsKey(uuid)) {
-            BleCallback callback = callbacksMap.get(uuid);
+            ActionCallback callback = callbacksMap.get(uuid);
             if (callback != null) {
                 callback.onSuccess(characteristic);
                 callbacksMap.remove(uuid);

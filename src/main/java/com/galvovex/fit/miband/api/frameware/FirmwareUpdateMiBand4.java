@@ -2,7 +2,7 @@ package com.galvovex.fit.miband.api.frameware;
 
 import com.galvovex.fit.miband.api.MiBandBleIO;
 import com.galvovex.fit.miband.api.MiBandUUID;
-import com.galvovex.fit.miband.api.NotifyListener;
+import com.galvovex.fit.listener.NotifyListener;
 import com.galvovex.fit.miband.api.Protocol;
 import com.galvovex.fit.miband.events.EventCharacteristicWriteDone;
 

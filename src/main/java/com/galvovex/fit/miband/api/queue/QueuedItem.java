@@ -1,6 +1,6 @@
 package com.galvovex.fit.miband.api.queue;
 
-import com.galvovex.fit.miband.api.BleCallback;
+import com.galvovex.fit.listener.ActionCallback;
 
 import java.util.UUID;
 
@@ -12,9 +12,9 @@ public class QueuedItem {
     private UUID serviceUUID;
     private UUID characteristicUUID;
     private byte[] value;
-    private BleCallback callback;
+    private ActionCallback callback;
 
-    public QueuedItem(UUID serviceUUID, UUID characteristicUUID, byte[] value, BleCallback callback) {
+    public QueuedItem(UUID serviceUUID, UUID characteristicUUID, byte[] value, ActionCallback callback) {
         this.serviceUUID = serviceUUID;
         this.characteristicUUID = characteristicUUID;
         this.value = value;
@@ -30,7 +30,7 @@ public class QueuedItem {
     public byte[] getValue() {
         return value;
     }
-    public BleCallback getCallback() {
+    public ActionCallback getCallback() {
         return callback;
     }
 }

@@ -1,0 +1,7 @@
+package com.galvovex.entities;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable(tableName = "country")
+public class CountryEntity extends BaseEntity {
+}

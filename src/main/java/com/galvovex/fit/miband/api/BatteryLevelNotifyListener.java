@@ -1,0 +1,5 @@
+package com.galvovex.fit.miband.api;
+
+public interface BatteryLevelNotifyListener {
+    void onNotify(int batteryPercent, int status);
+}

@@ -1,0 +1,4 @@
+package com.galvovex.fragment.dialog;
+
+public class EventDeleteDialog extends YesNoDialog {
+}

@@ -1,0 +1,4 @@
+package com.galvovex.model;
+
+public class ConversationMessageModel {
+}

@@ -1,0 +1,4 @@
+package com.galvovex.model.Request;
+
+public class UpdateConsultationRequest {
+}

@@ -1,0 +1,9 @@
+package com.galvovex.model.Response;
+
+public class BaseListEvent {
+    private boolean success;
+
+    public boolean getSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,9 @@
+package com.galvovex.model.Response;
+
+public class CheckStatusAppResponse {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}

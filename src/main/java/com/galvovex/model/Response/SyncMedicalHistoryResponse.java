@@ -1,0 +1,4 @@
+package com.galvovex.model.Response;
+
+public class SyncMedicalHistoryResponse extends SyncPageResponse<MedicalHistoryResponse> {
+}

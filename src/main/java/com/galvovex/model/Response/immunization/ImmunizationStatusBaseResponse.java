@@ -1,0 +1,9 @@
+package com.galvovex.model.Response.immunization;
+
+public class ImmunizationStatusBaseResponse {
+    private ImmunizationListResponse data;
+
+    public ImmunizationListResponse getData() {
+        return data;
+    }
+}

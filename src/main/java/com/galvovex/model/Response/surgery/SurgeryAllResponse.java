@@ -1,0 +1,4 @@
+package com.galvovex.model.Response.surgery;
+
+public class SurgeryAllResponse {
+}

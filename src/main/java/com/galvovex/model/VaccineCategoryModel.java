@@ -1,0 +1,21 @@
+package com.galvovex.model;
+
+import com.galvovex.entities.VaccineEntity;
+import java.util.List;
+
+public class VaccineCategoryModel {
+    private String categoryName;
+    private List<VaccineEntity> vaccineList;
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public List<VaccineEntity> getVaccineList() {
+        return vaccineList;
+    }
+
+    public void setVaccineList(List<VaccineEntity> vaccineList) {
+        this.vaccineList = vaccineList;
+    }
+}

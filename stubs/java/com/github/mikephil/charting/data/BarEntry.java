@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart v3.0.x BarEntry (not served): only the members this app calls.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}
