@@ -33,6 +33,7 @@ import com.galvovex.api.TaskSyncVaccine;
 import com.galvovex.application.APP;
 import com.galvovex.database.Account;
 import com.galvovex.database.Profile;
+import com.galvovex.entities.AccountEntity;
 import com.galvovex.entities.ProfileEntity;
 import com.galvovex.fragment.dialog.AlertDialog;
 import com.galvovex.fragment.dialog.DeprectedDialog;
@@ -587,7 +588,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 		if(totalDownloadedRecord >= totalRecord)
 			return;
 		
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncRecords());
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		// Page sizes differ by category: 40 here and for allergy, vaccine, history and medication,
@@ -658,7 +659,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 		if(totalDownloadedStatistic >= totalStatistic)
 			return;
 		
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncStatistics());
 		SyncStatisticRequest requestParam = new SyncStatisticRequest();
 		requestParam.setPer_page("50");
@@ -714,7 +715,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 		if(totalDownloadedAllergy >= totalAllergy)
 			return;
 		
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncAllergy());		
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("40");
@@ -769,7 +770,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 		if(totalDownloadedVaccine >= totalVaccine)
 			return;
 		
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncVaccine());		
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("40");
@@ -824,7 +825,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 	{
 		if(totalDownloadedEvent >= totalEvent)
 			return;
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncEvents());
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("50");
@@ -879,7 +880,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 	{
 		if(totalDownloadedHistory >= totalHistory)
 			return;
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncMedicalHistory());
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("40");
@@ -1007,7 +1008,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 	{
 		if(totalDownloadedDelayed >= totalDelayed)
 			return;
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncDelays());
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("50");
@@ -1062,7 +1063,7 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 	{
 		if(totalDownloadedMedication >= totalMedication)
 			return;
-		Account currenAccount = accounDB.getAccountById(currentAccountId);
+		AccountEntity currenAccount = accounDB.getAccountById(currentAccountId);
 		final String lastSync = checkNullDate(currenAccount.getLastSyncMedication());
 		SyncRecordRequest requestParam = new SyncRecordRequest();
 		requestParam.setPer_page("40");

@@ -567,7 +567,7 @@ public class ChartVisual {
 			// newest row. Without group by, this gives exactly one row.
 			GenericRawResults<Object[]> arr = dao.queryRaw("select max(time),id from data_chart where profile_id = "
 					+ profileId
-					+ " and is_deleted = 0 and name = 'Weight'", DataType.DATE_LONG, DataType.INTEGER);
+					+ " and is_deleted = 0 and name = 'Weight'", new DataType[]{DataType.DATE_LONG, DataType.INTEGER});
 
 			Iterator<Object[]> iterator = arr.iterator();
 			while (iterator.hasNext()) {
@@ -603,7 +603,7 @@ public class ChartVisual {
 		try {
 			GenericRawResults<Object[]> arr = dao.queryRaw("select max(time),id from data_chart where profile_id = "
 					+ profileId
-					+ " and is_deleted = 0 and name = 'Height'", DataType.DATE_LONG, DataType.INTEGER);
+					+ " and is_deleted = 0 and name = 'Height'", new DataType[]{DataType.DATE_LONG, DataType.INTEGER});
 
 			Iterator<Object[]> iterator = arr.iterator();
 			while (iterator.hasNext()) {
@@ -740,7 +740,7 @@ public class ChartVisual {
 			// ascending.
 			GenericRawResults<Object[]> arr = dao
 					.queryRaw("select max(time),id from data_chart where profile_id = " + profileId
-							+ " and is_deleted = 0 and is_hidden = 0 group by name", DataType.DATE_LONG, DataType.INTEGER);
+							+ " and is_deleted = 0 and is_hidden = 0 group by name", new DataType[]{DataType.DATE_LONG, DataType.INTEGER});
 
 			Iterator<Object[]> iterator = arr.iterator();
 			while (iterator.hasNext()) {
@@ -777,7 +777,7 @@ public class ChartVisual {
 			// A blank keyword lists the newest entry of every name, as getChartByProfile does.
 			if (keyword.trim().isEmpty()) {
 				arr = dao.queryRaw("select max(time),id from data_chart where profile_id = " + profileId
-						+ " and is_deleted = 0 and is_hidden = 0 group by name", DataType.DATE_LONG, DataType.INTEGER);
+						+ " and is_deleted = 0 and is_hidden = 0 group by name", new DataType[]{DataType.DATE_LONG, DataType.INTEGER});
 			} else {
 				// the keyword is bound as a query argument
 				if (Locale.getDefault().getLanguage().equalsIgnoreCase("in")) {
@@ -879,7 +879,7 @@ public class ChartVisual {
 		List<Integer> idList = new ArrayList<Integer>();
 		try {
 			GenericRawResults<Object[]> arr = dao.queryRaw("select max(time),id from data_chart where profile_id = " + profileId
-					+ " and is_deleted = 0 and is_hidden = 0 group by name", DataType.DATE_LONG, DataType.INTEGER);
+					+ " and is_deleted = 0 and is_hidden = 0 group by name", new DataType[]{DataType.DATE_LONG, DataType.INTEGER});
 
 			for (Object[] objects : arr) {
 				idList.add(Integer.parseInt("" + objects[1]));

@@ -5,10 +5,15 @@ import java.util.List;
 
 public class VaccineCategoryModel {
     private String categoryName;
+    private String categoryTranslation;
     private List<VaccineEntity> vaccineList;
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
+    }
+
+    public void setCategoryTranslation(String categoryTranslation) {
+        this.categoryTranslation = categoryTranslation;
     }
 
     public List<VaccineEntity> getVaccineList() {

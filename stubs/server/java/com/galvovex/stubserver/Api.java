@@ -76,7 +76,10 @@ class Api {
         o.on("POST", "/access_codes", this::createAccessCode);
         o.on("PUT", "/active_location", this::activeLocation);
 
-        o.on("POST", "/profiles", r -> newProfile(r.account, r.form(st)));
+        o.on("POST", "/profiles", r -> {
+            if (blank(str(r.form(st), "first_name"))) throw new Fail(422, "First name can't be blank");
+            return newProfile(r.account, r.form(st));
+        });
         o.on("PUT", "/profiles/{}", r -> st.touch(fillProfile(ownProfile(r, r.pi(0)), r.form(st)), "updated"));
 
         o.on("POST", "/patient/synchronize/status", this::syncStatus);
@@ -488,8 +491,8 @@ class Api {
 
     // ---- records, attachments, events ----
 
-    private JsonObject doctorFor(Req r, JsonObject b, JsonObject into) {
-        JsonObject d = num(b, "doctor_id") > 0 ? st.get("doctors", num(b, "doctor_id")) : null;
+    private JsonObject doctorFor(JsonObject b, JsonObject into) {
+        JsonObject d = st.get("doctors", num(b, "doctor_id") > 0 ? num(b, "doctor_id") : num(into, "doctor_id"));
         if (d == null) return null;
         into.addProperty("doctor_id", num(d, "id"));
         if (blank(str(into, "doctor_name"))) into.addProperty("doctor_name", name(d));
@@ -500,7 +503,7 @@ class Api {
         boolean isNew = !rec.has("id");
         if (isNew) rec.addProperty("profile_id", num(ownProfile(r, num(b, "profile_id")), "id"));
         copy(rec, b, RECORD_FIELDS);
-        JsonObject doctor = doctorFor(r, b, rec);
+        JsonObject doctor = doctorFor(b, rec);
         if (doctor != null) rec.add("doctor", doctor);
         if (isNew) {
             rec.add("attachments", new JsonArray());
@@ -586,7 +589,7 @@ class Api {
         boolean isNew = !ev.has("id");
         if (isNew) ev.addProperty("profile_id", num(ownProfile(r, num(b, "profile_id")), "id"));
         copy(ev, b, "title", "date", "description", "doctor_name", "location", "event_type");
-        JsonObject doctor = doctorFor(r, b, ev);
+        JsonObject doctor = doctorFor(b, ev);
         if (isNew) st.add("events", ev);
         else st.touch(ev, "updated");
         JsonObject v = eventView(ev);
@@ -771,22 +774,20 @@ class Api {
     }
 
     private static void judge(JsonObject o, JsonObject info, String sex) {
+        o.addProperty("is_normal", true);
+        if (blank(str(o, "value"))) return;
         double value;
         try {
             value = Double.parseDouble(String.valueOf(str(o, "value")).trim());
         } catch (NumberFormatException e) {
             o.addProperty("is_string", true);
-            o.addProperty("is_normal", true);
             return;
         }
         o.addProperty("is_string", false);
         JsonObject rules = info == null || !info.has("rules") ? null : info.getAsJsonObject("rules");
         String key = blank(sex) || sex.equalsIgnoreCase("male") ? "male" : "female";
         JsonObject general = rules == null || !rules.has(key) ? null : rules.getAsJsonObject(key).getAsJsonObject("general");
-        if (general == null || !general.has("min") || !general.has("max")) {
-            o.addProperty("is_normal", true);
-            return;
-        }
+        if (general == null || !general.has("min") || !general.has("max")) return;
         double min = general.get("min").getAsDouble(), max = general.get("max").getAsDouble();
         o.addProperty("is_normal", value >= min && value <= max);
         o.addProperty("normal_value", fmt(min) + " - " + fmt(max));
@@ -982,7 +983,8 @@ class Api {
         JsonObject d = t == null ? null : st.get("doctors", num(t, "doctor_id"));
         if (d == null) throw new Fail(404, NOT_FOUND);
         t.addProperty("unread", true);
-        return addMessage(t, copy(obj("speaker_id", num(d, "id"), "speaker_type", "Doctor", "speaker_avatar", r.root + str(d, "avatar"),
+        return addMessage(t, copy(obj("speaker_id", num(d, "id"), "speaker_type", "Doctor",
+                "speaker_avatar", blank(str(d, "avatar")) ? "" : r.root + str(d, "avatar"),
                 "full_name", name(d), "refer_id", 0), b, "content", "pdf_url", "attachment"));
     }
 
@@ -1083,7 +1085,8 @@ class Api {
         }
         JsonObject ev = acceptEvent(n.getAsJsonObject("event"), pid);
         int evId = ev == null ? 0 : num(ev, "id");
-        return obj("message", "Accepted", "event", ev, "records", acceptAll(list(n, "records"), x -> acceptRecord(x, pid, evId)));
+        JsonArray records = acceptAll(list(n, "records"), x -> acceptRecord(x, pid, evId));
+        return obj("message", "Accepted", "event", ev == null ? null : eventView(st.get("events", evId)), "records", records);
     }
 
     // ---- wearables ----

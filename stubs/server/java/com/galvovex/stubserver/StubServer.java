@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  */
 public class StubServer {
 
-    static final Gson GSON = new GsonBuilder().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern VERSION = Pattern.compile("^/api/v(\\d+)(/.*)?$");
 
     public final Store store;

@@ -29,14 +29,14 @@ public class WeekDataRange extends DataRange {
     public List<ChartEntry> groupResults(List<? extends GroupableChartEntry> results) {
         // Each key is a day label. All seven days get a list up front, so days without results
         // still produce an entry.
-        HashMap<String, List<ChartEntry>> entries = new HashMap<>();
+        HashMap<String, List<GroupableChartEntry>> entries = new HashMap<>();
         SimpleDateFormat formatter = new SimpleDateFormat("E, MM-dd", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTimeInMillis(from);
 
         for (int i = 0; i < 7; i++) {
-            entries.put(formatter.format(calendar.getTime()), new ArrayList<ChartEntry>());
+            entries.put(formatter.format(calendar.getTime()), new ArrayList<GroupableChartEntry>());
             // Adding to DAY_OF_YEAR also carries over month and year boundaries.
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }

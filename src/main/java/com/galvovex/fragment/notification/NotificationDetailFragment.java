@@ -711,7 +711,7 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
         // calName and calId are built in the same order. A row position in the list view therefore
         // indexes the matching id.
         final List<CalendarModel> list = CalendarModel.getAllCalendar(getActivity());
-        List<String> calName = new ArrayList<>();
+        ArrayList<String> calName = new ArrayList<>();
         final List<String> calId = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             calName.add(list.get(i).getCalName());

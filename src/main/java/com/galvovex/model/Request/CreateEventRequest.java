@@ -2,7 +2,7 @@ package com.galvovex.model.Request;
 
 public class CreateEventRequest {
     private int profile_id;
-    private Integer doctor_id;
+    private String doctor_id;
     private String title;
     private String date;
     private String description;
@@ -17,7 +17,7 @@ public class CreateEventRequest {
         this.profile_id = profile_id;
     }
 
-    public void setDoctor_id(Integer doctor_id) {
+    public void setDoctor_id(String doctor_id) {
         this.doctor_id = doctor_id;
     }
 

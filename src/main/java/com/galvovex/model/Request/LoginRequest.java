@@ -5,6 +5,7 @@ public class LoginRequest {
     private String password;
     private String device_type;
     private String device_model;
+    private String device_token;
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
@@ -20,5 +21,9 @@ public class LoginRequest {
 
     public void setDevice_model(String device_model) {
         this.device_model = device_model;
+    }
+
+    public void setDevice_token(String device_token) {
+        this.device_token = device_token;
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 public class ShareRecordRequest {
     private String profile_id;
     private String recipient;
+    private String provider_id;
     private List<Integer> ids;
 
     public String getProfile_id() {
@@ -21,6 +22,10 @@ public class ShareRecordRequest {
 
     public void setRecipient(String recipient) {
         this.recipient = recipient;
+    }
+
+    public void setProvider_id(String provider_id) {
+        this.provider_id = provider_id;
     }
 
     public void setIds(List<Integer> ids) {

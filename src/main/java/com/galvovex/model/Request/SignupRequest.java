@@ -62,6 +62,10 @@ public class SignupRequest {
         return device_token;
     }
 
+    public void setDevice_token(String device_token) {
+        this.device_token = device_token;
+    }
+
     public String getLocale() {
         return locale;
     }

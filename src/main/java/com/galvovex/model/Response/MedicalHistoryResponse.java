@@ -11,7 +11,7 @@ public class MedicalHistoryResponse implements Serializable {
     private Integer section_id;
     private int medical_history_question_id;
     private TranslationObject question_translation;
-    private int answer;
+    private Integer answer;
     private String notes;
     private String created_at;
     private String updated_at;
@@ -56,11 +56,11 @@ public class MedicalHistoryResponse implements Serializable {
         return question_translation;
     }
 
-    public int getAnswer() {
+    public Integer getAnswer() {
         return answer;
     }
 
-    public void setAnswer(int answer) {
+    public void setAnswer(Integer answer) {
         this.answer = answer;
     }
 

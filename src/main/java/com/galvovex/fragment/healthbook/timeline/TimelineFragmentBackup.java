@@ -508,7 +508,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
 
         adapter.notifyDataSetChanged();
 
-        int totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
+        long totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
         int currentCount = data.size();
 
         // Compares the database row count with data.size(), which counts groups. While the row
@@ -840,7 +840,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
 
                     adapter.notifyDataSetChanged();
 
-                    int totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
+                    long totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
                     int currentCount = data.size();
 
                     if(totalCount <= currentCount) {
