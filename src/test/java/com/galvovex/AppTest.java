@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.galvovex.activity.DashboardActivity;
+import com.galvovex.activity.IntroActivity;
+import com.galvovex.activity.LoadingScreenActivity;
 import com.galvovex.stubserver.StubServer;
 
 import org.junit.After;
@@ -17,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,6 +43,42 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Signs an account up on the server directly, as another phone would. */
+    protected void createAccount(String username, String password) throws Exception {
+        String[][] fields = {{"email", username + "@mail.example"}, {"username", username}, {"password", password},
+                {"password_confirmation", password}, {"profile[first_name]", username}, {"profile[last_name]", "Test"}};
+        StringBuilder body = new StringBuilder();
+        for (String[] f : fields) {
+            body.append("--b\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n")
+                    .append(f[1]).append("\r\n");
+        }
+        body.append("--b--\r\n");
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7/accounts").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Starts the app and logs in through its screens; returns the dashboard it lands on. */
+    protected DashboardActivity logIn(String username, String password) throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        IntroActivity intro = next(IntroActivity.class);
+        click(intro, R.id.intro_btn_login);
+        type(intro, R.id.login_input_username, username);
+        type(intro, R.id.login_input_password, password);
+        click(intro, R.id.login_btn_login);
+        next(LoadingScreenActivity.class);
+        return next(DashboardActivity.class);
+    }
+
+    /** Creates an account and logs in with it. */
+    protected DashboardActivity newUser(String username) throws Exception {
+        createAccount(username, "secret123");
+        return logIn(username, "secret123");
+    }
+
     /** Runs the main looper, letting background tasks finish, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -47,6 +90,17 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         fail("timed out waiting");
+    }
+
+    /** Clicks a view of the activity and lets the app answer. */
+    protected static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into an EditText of the activity. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Waits for the app to start an activity of the given class, and starts it. */

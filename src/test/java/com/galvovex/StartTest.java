@@ -1,5 +1,8 @@
 package com.galvovex;
 
+import static org.junit.Assert.assertNotNull;
+
+import com.galvovex.activity.DashboardActivity;
 import com.galvovex.activity.IntroActivity;
 
 import org.junit.Test;
@@ -11,5 +14,11 @@ public class StartTest extends AppTest {
     public void launchWithoutAccountGoesToIntro() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
         next(IntroActivity.class);
+    }
+
+    @Test
+    public void logInLoadsDataAndOpensDashboard() throws Exception {
+        DashboardActivity dashboard = newUser("alice");
+        assertNotNull(dashboard.findViewById(R.id.dashboard_content));
     }
 }
