@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +19,9 @@ import android.widget.EditText;
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.activity.IntroActivity;
 import com.galvovex.activity.LoadingScreenActivity;
+import com.galvovex.application.DBHelper;
+import com.galvovex.database.Profile;
+import com.galvovex.global.GlobalVar;
 import com.galvovex.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,17 +30,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The app under Robolectric, talking to the stand-in server on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+
+    /** A new process: the database classes' static helpers and the global selection start empty. */
+    @Before
+    public void freshProcess() throws Exception {
+        services.clear();
+        GlobalVar.setInstance(new GlobalVar());
+        for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
+            if (name.endsWith(".class") && !name.contains("$")) {
+                for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -50,7 +79,10 @@ public abstract class AppTest {
     /** Signs an account up on the server directly, as another phone would. */
     protected void createAccount(String username, String password) throws Exception {
         String[][] fields = {{"email", username + "@mail.example"}, {"username", username}, {"password", password},
-                {"password_confirmation", password}, {"profile[first_name]", username}, {"profile[last_name]", "Test"}};
+                {"password_confirmation", password}, {"profile[first_name]", username}, {"profile[last_name]", "Test"},
+                {"contact[phone_number]", "0812345678"}, {"contact[address]", "Main Street 1"},
+                {"emergency_contact[first_name]", "Ema"}, {"emergency_contact[last_name]", "Test"},
+                {"emergency_contact[mobile_phone]", "0898765432"}, {"emergency_contact[relationship]", "parent"}};
         StringBuilder body = new StringBuilder();
         for (String[] f : fields) {
             body.append("--b\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n")
@@ -113,6 +145,31 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The services running in the app's process, one instance each, as on a device. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Starts, in order, the services the app has asked Android to start in its own process, as
+     * Android would: created once, then each start delivered to that instance (a service declared
+     * in another process doesn't run here).
+     */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceInfo info = app.getPackageManager().getServiceInfo(intent.getComponent(), 0);
+            if (info.processName.equals(app.getPackageName())) {
+                ServiceController<? extends Service> service = services.get(info.name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create();
+                    services.put(info.name, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
     }
 
     /** Types into an EditText of the activity. */

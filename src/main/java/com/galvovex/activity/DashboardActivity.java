@@ -38,6 +38,7 @@ import com.galvovex.fragment.dialog.NotifDialog;
 import com.galvovex.fragment.doctors.DoctorsFragment;
 import com.galvovex.fragment.doctors.GPSTracker;
 import com.galvovex.fragment.healthbook.HealthBookFragment;
+import com.galvovex.fragment.healthbook.timeline.TimelineFragment;
 import com.galvovex.fragment.home.HomeFragment;
 import com.galvovex.fragment.more.MoreFragment;
 import com.galvovex.global.GlobalVar;
@@ -156,8 +157,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
      * screen did not just run one, and a tip page when a tips push opened the app.
      */
     private void startUp() {
-        ContextCompat.startForegroundService(this, new Intent(this, DbUpdateJobService.class));
+        // UICommunicationService first: DbUpdateJobService.onStartCommand asks it for the band's state.
         ContextCompat.startForegroundService(this, new Intent(this, UICommunicationService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, DbUpdateJobService.class));
         if (new HeartRateSettings(this).getActive()) {
             setLokasiSchedule();
         }
@@ -439,6 +441,10 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             onSyncing = false;
             if (syncingListener != null) {
                 syncingListener.onSyncingDone(syncHasNewData);
+            }
+            if (isFromTimeline && TimelineFragment.materialRefreshLayout != null) {
+                isFromTimeline = false;
+                TimelineFragment.materialRefreshLayout.finishRefresh();
             }
         }
     }

@@ -123,8 +123,7 @@ public class TaskEditProfile extends AsyncTask<ManageProfileRequest, Void, Boole
         multipartTypedOutput.addPart("id_type", new TypedString(StringUtil.checkNullString(request.getId_type())));
         multipartTypedOutput.addPart("id_number", new TypedString(StringUtil.checkNullString(request.getId_number())));
         multipartTypedOutput.addPart("job",new TypedString(StringUtil.checkNullString(request.getJob())));
-        // Unlike the other text fields, this value goes to TypedString without checkNullString.
-        multipartTypedOutput.addPart("patient_clinic_id",  new TypedString(request.getPatient_clinic_id()));
+        multipartTypedOutput.addPart("patient_clinic_id",  new TypedString(StringUtil.checkNullString(request.getPatient_clinic_id())));
         if (request.getNotes()!=null) {
             multipartTypedOutput.addPart("notes",  new TypedString(StringUtil.checkNullString(request.getNotes())));
         }

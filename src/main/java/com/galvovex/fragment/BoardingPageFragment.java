@@ -404,7 +404,7 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
                 else {
-                    sendSignup();
+                    changeToEmergency();
                 }
             }
         }

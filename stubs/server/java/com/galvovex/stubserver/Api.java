@@ -137,7 +137,7 @@ class Api {
         o.on("PUT", "/profiles/{}/vaccinations/{}", r -> {
             JsonObject v = own(r, "vaccines", r.pi(1));
             String taken = str(r.json(), "date_taken");
-            v.addProperty("date_taken", taken == null || taken.isEmpty() ? null : taken);
+            v.addProperty("date_taken", taken == null || taken.isEmpty() ? null : Store.normalize(taken));
             return st.touch(v, "updated");
         });
         o.on("GET", "/immunizations/{}", r -> {
@@ -257,6 +257,10 @@ class Api {
             return st.touch(c, "updated");
         });
         o.open("POST", "/stub/messages", this::doctorReply);
+        o.open("PUT", "/stub/app", r -> {
+            r.json().entrySet().forEach(e -> st.app.add(e.getKey(), e.getValue()));
+            return st.app;
+        });
         o.open("GET", "/stub/{}", r -> arr(st.all(r.p(0))));
     }
 
@@ -574,7 +578,7 @@ class Api {
 
     private Object share(Req r, String col) {
         JsonObject b = r.json();
-        ownProfile(r, num(b, "profile_id"));
+        if (b.has("profile_id")) ownProfile(r, num(b, "profile_id"));
         JsonArray items = new JsonArray();
         for (JsonElement e : list(b, "ids")) {
             JsonObject o = own(r, col, e.getAsInt());
@@ -810,6 +814,8 @@ class Api {
                     && (num(x, "id") == num(h, "id") || num(x, "medical_history_question_id") == num(h, "medical_history_question_id")))
                     .findFirst().orElse(null);
             JsonObject m = copy(old != null ? old : obj("profile_id", pid), h, "medical_history_question_id", "answer", "notes", "section_id");
+            JsonObject q = st.get("medical_questions", num(m, "medical_history_question_id"));
+            if (q != null) m.add("question_translation", q.get("question_translation"));
             out.add(old != null ? st.touch(m, "updated") : st.add("medical_history", m));
         }
         return obj("medical_histories", out);
@@ -954,8 +960,7 @@ class Api {
     private Object sendMessages(Req r) {
         JsonObject f = r.form(st);
         JsonObject p = ownProfile(r, num(f, "profile_id"));
-        JsonObject doctor = st.get("doctors", num(f, "doctor_id"));
-        if (doctor == null) throw new Fail(404, NOT_FOUND);
+        JsonObject doctor = partner(num(f, "doctor_id"));
         JsonObject t = thread(num(p, "id"), num(doctor, "id"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : list(f, "messages"))
@@ -980,7 +985,7 @@ class Api {
         JsonObject b = r.json();
         JsonObject t = num(b, "delayed_response_id") > 0 ? st.get("threads", num(b, "delayed_response_id"))
                 : st.get("profiles", num(b, "profile_id")) == null ? null : thread(num(b, "profile_id"), num(b, "doctor_id"));
-        JsonObject d = t == null ? null : st.get("doctors", num(t, "doctor_id"));
+        JsonObject d = t == null ? null : partner(num(t, "doctor_id"));
         if (d == null) throw new Fail(404, NOT_FOUND);
         t.addProperty("unread", true);
         return addMessage(t, copy(obj("speaker_id", num(d, "id"), "speaker_type", "Doctor",
@@ -1001,6 +1006,7 @@ class Api {
         JsonObject o = e.getAsJsonObject();
         if (num(o, "id") == 0) o.addProperty("id", st.nextId(col));
         o.addProperty("profile_id", pid);
+        if (!o.has("resource_status")) o.addProperty("resource_status", "new");
         for (JsonElement c : list(o, "child_statistics")) reserve(c, "statistics", pid);
         for (JsonElement c : list(o, "records")) reserve(c, "records", pid);
         for (JsonElement c : list(o, "statistics")) reserve(c, "statistics", pid);

@@ -68,7 +68,7 @@ public class ShareSelectionDialog extends DialogFragment {
         if (APP.isAccessCode(getContext())) {
             doctorBtn.setVisibility(View.GONE);
         } else {
-            doctorBtn.setVisibility(View.GONE);
+            doctorBtn.setVisibility(View.VISIBLE);
             doctorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1149,7 +1149,7 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                             loading.hideProgressBar();
                             loading.dismiss();
                         }
-                        getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), getResources().getString(R.string.dialog_edit_profile_success));
+                        getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), getResources().getString(R.string.dialog_edit_profile_failed));
                     }
                 }
             };

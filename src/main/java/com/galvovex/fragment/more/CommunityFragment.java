@@ -51,8 +51,8 @@ public class CommunityFragment extends BaseFragmentWithActionBar {
     private TextViewSemiBold label_organisasi;
     private LinearLayout emptykomunitas;
     /**
-     * This list is replaced when the friend fetch succeeds. Adapters keep the list they were built
-     * with, so the new friends only appear once updateUI builds the adapters again.
+     * This list is replaced when the friend fetch succeeds, and updateUI then builds the adapters
+     * again with it.
      */
     List<FriendModel> frienList;
 
@@ -313,6 +313,7 @@ public class CommunityFragment extends BaseFragmentWithActionBar {
                 removeTask(this);
                 if (isFragmentSafety()){
                     frienList = lisFriend;
+                    updateUI();
                 }
             }
 

@@ -320,7 +320,7 @@ public class DetailKomunitasFragment extends BaseFragmentWithActionBar implement
                         && StringUtil.checkNullString(item.getLatitude()) != null && !StringUtil.checkNullString(item.getLatitude()).isEmpty() && !"null".equalsIgnoreCase(item.getLatitude())) {
                         lng = Double.parseDouble(String.valueOf(item.getLongitude()));
                         lat = Double.parseDouble(String.valueOf(item.getLatitude()));
-                        LatLng latLng = new LatLng(lng, lat);
+                        LatLng latLng = new LatLng(lat, lng);
 
                         //marker create
                         MarkerOptions markerOptions = new MarkerOptions();

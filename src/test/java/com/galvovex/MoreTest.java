@@ -1,0 +1,133 @@
+package com.galvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.galvovex.activity.DashboardActivity;
+import com.galvovex.application.APP;
+import com.galvovex.database.DBLanguage;
+import com.galvovex.fragment.more.ChangeLanguageFragment;
+import com.galvovex.fragment.more.ChangePasswordFragment;
+import com.galvovex.fragment.more.DetailContentFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class MoreTest extends AppTest {
+
+    private static Fragment page(DashboardActivity dash) {
+        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
+    }
+
+    private static <T extends Fragment> T waitForPage(DashboardActivity dash, Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(page(dash)) && page(dash).getView() != null);
+        return type.cast(page(dash));
+    }
+
+    private static DashboardActivity moreTab(DashboardActivity dash) throws Exception {
+        runStartedServices();
+        click(dash, R.id.dashboard_tab_more);
+        waitFor(() -> page(dash).getView() != null && page(dash).getView().findViewById(R.id.accountSetting) != null);
+        return dash;
+    }
+
+    private int serverLogIn(String username, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7/sessions").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"identifier\":\"" + username + "\",\"password\":\"" + password + "\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+
+    /** Job 79: change the password; a mismatch is refused, and then only the new one logs in. */
+    @Test
+    public void changePassword() throws Exception {
+        DashboardActivity dash = moreTab(newUser("frank"));
+        click(dash, R.id.accountSetting);
+        ChangePasswordFragment form = waitForPage(dash, ChangePasswordFragment.class);
+        EditText current = form.getView().findViewById(R.id.change_pass_current);
+        EditText fresh = form.getView().findViewById(R.id.change_pass_new);
+        EditText confirm = form.getView().findViewById(R.id.change_pass_confirm);
+
+        current.setText("secret123");
+        fresh.setText("newsecret1");
+        confirm.setText("newsecret2");
+        click(dash, R.id.change_pass_btn);
+        TextInputLayout confirmLayout = form.getView().findViewById(R.id.change_pass_confrim_layout);
+        assertEquals(dash.getString(R.string.change_password_alert), String.valueOf(confirmLayout.getError()));
+
+        current.setText("wrongpass");
+        confirm.setText("newsecret1");
+        click(dash, R.id.change_pass_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(200, serverLogIn("frank", "secret123"));
+
+        current.setText("secret123");
+        click(dash, R.id.change_pass_btn);
+        waitFor(() -> serverLogIn("frank", "newsecret1") == 200);
+        assertTrue(serverLogIn("frank", "secret123") != 200);
+    }
+
+    /** Job 85: log out; the session ends on the server and the app is back at its start. */
+    @Test
+    public void logOut() throws Exception {
+        DashboardActivity dash = moreTab(newUser("gina"));
+        String token = APP.getStringPref(dash, "token");
+        click(dash, R.id.setting_btn_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.loading_dialog_left_button).performClick();
+        waitFor(() -> APP.getStringPref(dash, "token").isEmpty());
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v9/programs").openConnection();
+        c.setRequestProperty("X-GalvoVex-Token", token);
+        assertTrue(c.getResponseCode() >= 400);
+        next(StartActivity.class);
+    }
+
+    /** Jobs 81 and 83: the help page opens in the app; the offline switch is kept. */
+    @Test
+    public void helpPageAndOfflineSwitch() throws Exception {
+        DashboardActivity dash = moreTab(newUser("hank"));
+        Switch offline = dash.findViewById(R.id.setting_switch_offline_mode);
+        offline.performClick();
+        assertEquals(offline.isChecked(), APP.getBooleanPref(dash, "ONLINE_MODE"));
+
+        click(dash, R.id.more_help);
+        DetailContentFragment help = waitForPage(dash, DetailContentFragment.class);
+        WebView web = help.getView().findViewById(R.id.tips_webview);
+        assertEquals("https://app.example/helps/faq", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 80: choosing Indonesian is stored and the app restarts to apply it. */
+    @Test
+    public void changeLanguage() throws Exception {
+        DashboardActivity dash = moreTab(newUser("ivan"));
+        click(dash, R.id.change_language);
+        ChangeLanguageFragment language = waitForPage(dash, ChangeLanguageFragment.class);
+        language.getView().findViewById(R.id.change_language_indonesian).performClick();
+        assertEquals("in", new DBLanguage(dash).getAllLanguage().get(0).getLanguage());
+        next(StartActivity.class);
+    }
+
+    /** Job 84: safety monitoring on sends the location status to the server. */
+    @Test
+    public void safetyMonitoring() throws Exception {
+        DashboardActivity dash = moreTab(newUser("jane"));
+        click(dash, R.id.heart_rate_activate);
+        waitFor(() -> server.store.all("active_locations").size() == 1);
+        JsonObject sent = server.store.all("active_locations").get(0);
+        assertEquals("1", sent.get("gps_status").getAsString());
+    }
+}
