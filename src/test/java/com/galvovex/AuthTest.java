@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,17 +37,12 @@ import com.galvovex.view.CustomSpinnerView;
 import com.galvovex.view.DateInput;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class AuthTest extends AppTest {
@@ -57,24 +51,8 @@ public class AuthTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A request to the stand-in server as another client would send it; answers its JSON. */
-    private JsonElement call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("X-GalvoVex-Token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     private JsonObject stored(String collection, String key, String value) throws Exception {
-        for (JsonElement e : call("GET", "/stub/" + collection, null, null).getAsJsonArray()) {
+        for (JsonElement e : stored(collection)) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
         }
         return null;
@@ -83,18 +61,6 @@ public class AuthTest extends AppTest {
     private static IntroActivity intro() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
         return next(IntroActivity.class);
-    }
-
-    private static Intent started() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The text of the app's alert dialog, once one shows. */
-    private static String alert() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text)).getText().toString();
     }
 
     private static CharSequence error(Activity a, int layout) {
@@ -109,10 +75,6 @@ public class AuthTest extends AppTest {
     private static void leave(Activity a, int id) {
         View v = a.findViewById(id);
         v.getOnFocusChangeListener().onFocusChange(v, false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void signUpStep1(IntroActivity intro, String email) throws Exception {
@@ -149,19 +111,19 @@ public class AuthTest extends AppTest {
     public void launchWithSessionOpensDashboardOrLoadingAfterUpgrade() throws Exception {
         newUser("liam");
         Robolectric.buildActivity(StartActivity.class).setup();
-        Intent dash = started();
+        Intent dash = nextStartedIntent();
         assertEquals(DashboardActivity.class.getName(), dash.getComponent().getClassName());
         assertFalse(dash.getBooleanExtra("IS_FROM_LOADING_PAGE", true));
 
         APP.setPreference(app(), "current_version", -1);
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertEquals(LoadingScreenActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(LoadingScreenActivity.class.getName(), nextStartedIntent().getComponent().getClassName());
     }
 
     // Job 2: the server says the version is too old: the update screen, whose button opens the store.
     @Test
     public void outdatedVersionIsSentToUpdateScreen() throws Exception {
-        call("PUT", "/stub/app", null, "{\"min_version_code\": 1000000}");
+        api("PUT", "/stub/app", null, "{\"min_version_code\": 1000000}");
         Robolectric.buildActivity(StartActivity.class).setup();
         UpdateAppsActivity update = next(UpdateAppsActivity.class);
         click(update, R.id.update_apps_button);
@@ -218,10 +180,10 @@ public class AuthTest extends AppTest {
     @Test
     public void accessCodeLogsInReadOnly() throws Exception {
         createAccount("olga", "secret123");
-        JsonObject session = call("POST", "/sessions", null,
+        JsonObject session = api("POST", "/sessions", null,
                 "{\"identifier\":\"olga\",\"password\":\"secret123\"}").getAsJsonObject();
         int profileId = session.getAsJsonArray("profiles").get(0).getAsJsonObject().get("id").getAsInt();
-        String code = call("POST", "/access_codes", session.get("token").getAsString(),
+        String code = api("POST", "/access_codes", session.get("token").getAsString(),
                 "{\"profile_id\":" + profileId + "}").getAsJsonObject().get("access_code").getAsString();
 
         IntroActivity intro = intro();
@@ -347,7 +309,7 @@ public class AuthTest extends AppTest {
         DashboardActivity dash = newUser("pia");
         int profileId = new Profile(dash).getAllAccountProfiles(APP.getIntPref(dash, "current_account")).get(0).getId();
         int onServer = 0;
-        for (JsonElement v : call("GET", "/stub/vaccines", null, null).getAsJsonArray()) {
+        for (JsonElement v : api("GET", "/stub/vaccines", null, null).getAsJsonArray()) {
             if (v.getAsJsonObject().get("profile_id").getAsInt() == profileId) onServer++;
         }
         int expected = onServer;
@@ -359,7 +321,7 @@ public class AuthTest extends AppTest {
     @Test
     public void loadingScreenWithRejectedSessionReturnsToIntro() throws Exception {
         newUser("rita");
-        call("DELETE", "/sessions", APP.getStringPref(app(), "token"), null);
+        api("DELETE", "/sessions", APP.getStringPref(app(), "token"), null);
         APP.setPreference(app(), "current_version", -1);
         Robolectric.buildActivity(StartActivity.class).setup();
         next(LoadingScreenActivity.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -28,15 +27,6 @@ import java.util.Date;
 import java.util.List;
 
 public class CalendarTest extends AppTest {
-
-    private static Fragment page(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private static <T extends Fragment> T waitForPage(DashboardActivity dash, Class<T> type) throws Exception {
-        waitFor(() -> type.isInstance(page(dash)) && page(dash).getView() != null);
-        return type.cast(page(dash));
-    }
 
     private List<JsonObject> calendar() {
         return server.store.all("calendar");

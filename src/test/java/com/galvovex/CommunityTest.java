@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,33 +16,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvovex.activity.DashboardActivity;
-import com.galvovex.application.DBHelper;
-import com.galvovex.database.Profile;
 import com.galvovex.fragment.more.CommunityFragment;
 import com.galvovex.fragment.more.DetailKomunitasFragment;
 import com.galvovex.fragment.more.FriendAllFragment;
 import com.galvovex.fragment.more.InviteFriendsFragments;
 import com.galvovex.fragment.more.PendingFriendFragment;
-import com.galvovex.global.GlobalVar;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,80 +36,21 @@ public class CommunityTest extends AppTest {
 
     private DashboardActivity dash;
 
-    /** A new process: no profile chosen, and the database helpers open this test's database. */
-    @Before
-    public void freshProcess() throws Exception {
-        GlobalVar.setInstance(new GlobalVar());
-        for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
-
-    /** Another phone's request to the server; returns the parsed answer. */
-    private JsonElement http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("X-GalvoVex-Token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-    }
-
     /** Logs an account in over HTTP; returns {token, profile id}. */
     private String[] session(String username) throws Exception {
-        JsonObject s = http("POST", "/sessions", null,
+        JsonObject s = api("POST", "/sessions", null,
                 "{\"identifier\":\"" + username + "\",\"password\":\"secret123\"}").getAsJsonObject();
         return new String[]{s.get("token").getAsString(),
                 s.getAsJsonArray("profiles").get(0).getAsJsonObject().get("id").getAsString()};
-    }
-
-    private JsonArray stored(String collection) throws Exception {
-        return http("GET", "/stub/" + collection, null, null).getAsJsonArray();
-    }
-
-    private Fragment page() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private <T extends Fragment> T waitForPage(Class<T> type) throws Exception {
-        waitFor(() -> type.isInstance(page()) && page().getView() != null);
-        return type.cast(page());
     }
 
     /** Logs alice in and opens the community hub from the Home tab's community tile. */
     private CommunityFragment community() throws Exception {
         dash = newUser("alice");
         click(dash, R.id.allCommunity);
-        CommunityFragment hub = waitForPage(CommunityFragment.class);
+        CommunityFragment hub = waitForPage(dash, CommunityFragment.class);
         waitFor(() -> rows(hub.getView(), R.id.menuOrganisasi).size() == 2);
         return hub;
-    }
-
-    /** The rows a RecyclerView shows, laid out as on screen. */
-    private static List<View> rows(View root, int listId) {
-        RecyclerView list = root.findViewById(listId);
-        List<View> out = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return out;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (h != null) out.add(h.itemView);
-        }
-        return out;
     }
 
     private static List<String> texts(View root, int listId, int textId) {
@@ -134,23 +59,8 @@ public class CommunityTest extends AppTest {
         return out;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.add_request)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String alert() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null);
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_content_text);
     }
 
     /** Job 74: the hub shows the connected friends and the organisations; the status icon connects. */
@@ -159,12 +69,12 @@ public class CommunityTest extends AppTest {
         createAccount("bob", "secret123");
         createAccount("alice", "secret123");
         String[] bob = session("bob"), alice = session("alice");
-        http("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
-        http("POST", "/friends/accept-friend-request", alice[0], "{\"profile_id\":" + alice[1] + ",\"profile_request\":" + bob[1] + "}");
+        api("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
+        api("POST", "/friends/accept-friend-request", alice[0], "{\"profile_id\":" + alice[1] + ",\"profile_request\":" + bob[1] + "}");
 
         dash = logIn("alice", "secret123");
         click(dash, R.id.allCommunity);
-        CommunityFragment hub = waitForPage(CommunityFragment.class);
+        CommunityFragment hub = waitForPage(dash, CommunityFragment.class);
         waitFor(() -> rows(hub.getView(), R.id.menuOrganisasi).size() == 2 && rows(hub.getView(), R.id.menuFriend).size() == 1);
         assertEquals("[bob]", texts(hub.getView(), R.id.menuFriend, R.id.nama_friend).toString());
         assertEquals("[Diabetes Support, Healthy Heart]", texts(hub.getView(), R.id.menuOrganisasi, R.id.nama_friend).toString());
@@ -184,7 +94,7 @@ public class CommunityTest extends AppTest {
     public void organisationDetailShowsInfoScheduleAndMapAndConnects() throws Exception {
         CommunityFragment hub = community();
         tap(rows(hub.getView(), R.id.menuOrganisasi).get(0));
-        DetailKomunitasFragment detail = waitForPage(DetailKomunitasFragment.class);
+        DetailKomunitasFragment detail = waitForPage(dash, DetailKomunitasFragment.class);
         View v = detail.getView();
         waitFor(() -> text(v, R.id.doctor_name).equals("Diabetes Support Jakarta"));
         assertEquals("contact@dsj.example / 021-5550301", text(v, R.id.email_detail) + " / " + text(v, R.id.phone_detail));
@@ -208,7 +118,7 @@ public class CommunityTest extends AppTest {
         createAccount("bob", "secret123");
         CommunityFragment hub = community();
         tap(hub.getView().findViewById(R.id.add_friend));
-        FriendAllFragment people = waitForPage(FriendAllFragment.class);
+        FriendAllFragment people = waitForPage(dash, FriendAllFragment.class);
         waitFor(() -> rows(people.getView(), R.id.friend_all).size() == 1);
         View bob = rows(people.getView(), R.id.friend_all).get(0);
         assertEquals("bob / bob@mail.example", text(bob, R.id.location_item_name) + " / " + text(bob, R.id.email));
@@ -226,7 +136,7 @@ public class CommunityTest extends AppTest {
         for (int i = 0; i < 51; i++) createAccount("user" + i, "secret123");
         CommunityFragment hub = community();
         tap(hub.getView().findViewById(R.id.add_friend));
-        FriendAllFragment people = waitForPage(FriendAllFragment.class);
+        FriendAllFragment people = waitForPage(dash, FriendAllFragment.class);
         RecyclerView list = people.getView().findViewById(R.id.friend_all);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
         list.scrollToPosition(49);
@@ -243,18 +153,18 @@ public class CommunityTest extends AppTest {
         createAccount("bob", "secret123");
         dash = newUser("alice");
         String[] bob = session("bob"), alice = session("alice");
-        http("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
+        api("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
 
         // Nothing in the app opens this page (see the report); it is pushed as a dashboard page.
         DashboardActivity.instance.pushFragmentDashboard(PendingFriendFragment.newInstance());
-        PendingFriendFragment pending = waitForPage(PendingFriendFragment.class);
+        PendingFriendFragment pending = waitForPage(dash, PendingFriendFragment.class);
         waitFor(() -> rows(pending.getView(), R.id.friendPendingList).size() == 1);
         tap(rows(pending.getView(), R.id.friendPendingList).get(0));
         waitFor(() -> pending.getView().findViewById(R.id.emptyFriend).getVisibility() == View.VISIBLE);
 
-        assertEquals("alice", http("GET", "/friends/list/" + bob[1], bob[0], null).getAsJsonArray().get(0)
+        assertEquals("alice", api("GET", "/friends/list/" + bob[1], bob[0], null).getAsJsonArray().get(0)
                 .getAsJsonObject().get("first_name").getAsString());
-        assertEquals("bob", http("GET", "/friends/list/" + alice[1], alice[0], null).getAsJsonArray().get(0)
+        assertEquals("bob", api("GET", "/friends/list/" + alice[1], alice[0], null).getAsJsonArray().get(0)
                 .getAsJsonObject().get("first_name").getAsString());
     }
 
@@ -264,11 +174,11 @@ public class CommunityTest extends AppTest {
         createAccount("bob", "secret123");
         dash = newUser("alice");
         String[] bob = session("bob"), alice = session("alice");
-        http("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
+        api("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
         DashboardActivity.instance.pushFragmentDashboard(PendingFriendFragment.newInstance());
-        PendingFriendFragment pending = waitForPage(PendingFriendFragment.class);
+        PendingFriendFragment pending = waitForPage(dash, PendingFriendFragment.class);
         waitFor(() -> rows(pending.getView(), R.id.friendPendingList).size() == 1);
-        http("POST", "/friends/accept-friend-request", alice[0], "{\"profile_id\":" + alice[1] + ",\"profile_request\":" + bob[1] + "}");
+        api("POST", "/friends/accept-friend-request", alice[0], "{\"profile_id\":" + alice[1] + ",\"profile_request\":" + bob[1] + "}");
 
         tap(rows(pending.getView(), R.id.friendPendingList).get(0));
         waitFor(() -> "Friend request not found".equals(ShadowToast.getTextOfLatestToast()));
@@ -278,9 +188,9 @@ public class CommunityTest extends AppTest {
         dash = newUser("alice");
         runStartedServices();
         click(dash, R.id.dashboard_tab_more);
-        waitFor(() -> page().getView() != null && page().getView().findViewById(R.id.invite_friends) != null);
+        waitFor(() -> page(dash).getView() != null && page(dash).getView().findViewById(R.id.invite_friends) != null);
         click(dash, R.id.invite_friends);
-        return waitForPage(InviteFriendsFragments.class);
+        return waitForPage(dash, InviteFriendsFragments.class);
     }
 
     /** Job 78: WhatsApp shares the user's link (or says it is missing); an e-mail invitation is sent. */

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,16 +24,13 @@ import com.galvovex.activity.DashboardActivity;
 import com.galvovex.activity.ManageActivity;
 import com.galvovex.activity.PhotoViewerActivity;
 import com.galvovex.application.APP;
-import com.galvovex.application.DBHelper;
 import com.galvovex.database.Profile;
 import com.galvovex.entities.DoctorEntity;
 import com.galvovex.fragment.doctors.DetailClinicFragment;
 import com.galvovex.fragment.doctors.DoctorsFragment;
 import com.galvovex.fragment.doctors.MainMessageFragment;
 import com.galvovex.fragment.doctors.MessageDetailFragment;
-import com.galvovex.global.GlobalVar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,14 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 public class DoctorsTest extends AppTest {
 
@@ -59,27 +48,11 @@ public class DoctorsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** A new process: no profile chosen, and the database helpers open this test's database. */
-    @Before
-    public void freshProcess() throws Exception {
-        GlobalVar.setInstance(new GlobalVar());
-        for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
-
     /** Logs a new user in, lets the server connect the profile to the given partners, opens the Doctors tab. */
     private DoctorsFragment openDoctors(String user, int... connected) throws Exception {
         dash = newUser(user);
         pid = new Profile(dash).getAllAccountProfiles(APP.getIntPref(dash, "current_account")).get(0).getId();
-        for (int id : connected) serverPost("/stub/connections", "{\"profile_id\":" + pid + ",\"clinic_id\":" + id + "}");
+        for (int id : connected) api("POST", "/stub/connections", null, "{\"profile_id\":" + pid + ",\"clinic_id\":" + id + "}");
         click(dash, R.id.dashboard_tab_doctors);
         DoctorsFragment f = (DoctorsFragment) top();
         waitFor(() -> names(f.getView(), R.id.clinic_list).size() == 3);
@@ -87,23 +60,8 @@ public class DoctorsTest extends AppTest {
     }
 
     private Fragment top() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    /** The rows a RecyclerView shows, laid out as on screen. */
-    private static List<View> rows(View root, int listId) {
-        RecyclerView list = root.findViewById(listId);
-        List<View> out = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return out;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (h != null) out.add(h.itemView);
-        }
-        return out;
+        idle();
+        return page(dash);
     }
 
     private static List<String> names(View root, int listId) {
@@ -117,15 +75,6 @@ public class DoctorsTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void search(View root, int boxId, String text) {
         EditText box = root.findViewById(boxId);
         box.setText(text);
@@ -135,39 +84,12 @@ public class DoctorsTest extends AppTest {
     /** Selects a tab as a tap on its indicator does (Robolectric's TabHost keeps no indicator views). */
     private static void tab(View root, int index) {
         ((TabHost) root.findViewById(R.id.tabHost)).setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String alert() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null);
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_content_text);
-    }
-
-    private static Intent nextIntent() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
-    private void serverPost(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+    private static Dialog dialogAfterIdle() {
+        idle();
+        return dialog();
     }
 
     /** Opens the inbox from the Doctors tab's toolbar, taps the conversation, returns the thread. */
@@ -200,7 +122,7 @@ public class DoctorsTest extends AppTest {
         waitFor(() -> names(v, R.id.doctor_list).equals(List.of("Budi Santoso")));
 
         click(dash, R.id.actionbar_right_icon);
-        Dialog filter = dialog();
+        Dialog filter = dialogAfterIdle();
         ((RadioButton) filter.findViewById(R.id.con_clinic)).setChecked(true);
         tap(filter.findViewById(R.id.yes_dialog));
         assertEquals(List.of("Bandung Family Clinic"), names(v, R.id.clinic_list));
@@ -214,8 +136,8 @@ public class DoctorsTest extends AppTest {
         tab(v, 1);
         waitFor(() -> names(v, R.id.doctor_list).size() == 3);
         tap(row(v, R.id.doctor_list, "Budi Santoso").findViewById(R.id.connectDoctor));
-        waitFor(() -> serverGet("/stub/connections").contains("\"clinic_id\":202"));
-        String stored = serverGet("/stub/connections");
+        waitFor(() -> stored("connections").toString().contains("\"clinic_id\":202"));
+        String stored = stored("connections").toString();
         assertTrue(stored, stored.contains("\"profile_id\":" + pid + ",\"clinic_id\":101,\"status\":\"pending\""));
         assertTrue(stored, stored.contains("\"profile_id\":" + pid + ",\"clinic_id\":202,\"status\":\"pending\""));
     }
@@ -237,13 +159,13 @@ public class DoctorsTest extends AppTest {
         assertTrue(((TextView) map.getChildAt(0)).getText().toString().startsWith("Heart Centre Surabaya"));
 
         click(dash, R.id.actionbar_right_icon);
-        Intent dial = nextIntent();
+        Intent dial = nextStartedIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0814-5550303", dial.getDataString());
 
         click(dash, R.id.actionbar_right_icon2);
         assertTrue(top() instanceof MessageDetailFragment);
-        Intent compose = nextIntent();
+        Intent compose = nextStartedIntent();
         assertEquals(ManageActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals(4, compose.getIntExtra("command", 0));
         assertEquals(103, compose.getIntExtra("doctorId", 0));
@@ -251,7 +173,7 @@ public class DoctorsTest extends AppTest {
         type(form, R.id.compose_message_text, "Is Tuesday open?");
         click(form, R.id.compose_message_btn_done);
         waitFor(form::isFinishing);
-        assertTrue(serverGet("/stub/threads").contains("\"doctor_id\":103"));
+        assertTrue(stored("threads").toString().contains("\"doctor_id\":103"));
     }
 
     @Test
@@ -267,10 +189,10 @@ public class DoctorsTest extends AppTest {
         assertEquals(1, rows(v, R.id.doctordetail_list2).size());
 
         click(dash, R.id.actionbar_right_icon);
-        assertEquals("tel:0813-5550212", nextIntent().getDataString());
+        assertEquals("tel:0813-5550212", nextStartedIntent().getDataString());
 
         tap(v.findViewById(R.id.connect_detail));
-        waitFor(() -> serverGet("/stub/connections").contains("\"clinic_id\":202,\"status\":\"pending\""));
+        waitFor(() -> stored("connections").toString().contains("\"clinic_id\":202,\"status\":\"pending\""));
     }
 
     @Test
@@ -278,7 +200,7 @@ public class DoctorsTest extends AppTest {
         DoctorsFragment f = openDoctors("hana", 201);
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
-        serverPost("/stub/messages", "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Please come in on Monday\"}");
+        api("POST", "/stub/messages", null, "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Please come in on Monday\"}");
         click(dash, R.id.actionbar_right_icon2);
         MainMessageFragment inbox = (MainMessageFragment) top();
         ListView list = inbox.getView().findViewById(R.id.message_list_page_list);
@@ -295,20 +217,20 @@ public class DoctorsTest extends AppTest {
         DoctorsFragment f = openDoctors("iman", 201, 202);
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
-        serverPost("/stub/messages", "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Please come in on Monday\"}");
-        serverPost("/stub/messages", "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"attachment\":\"" + server.url() + "/files/1/x.jpg\"}");
+        api("POST", "/stub/messages", null, "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Please come in on Monday\"}");
+        api("POST", "/stub/messages", null, "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"attachment\":\"" + server.url() + "/files/1/x.jpg\"}");
         MessageDetailFragment thread = openThread();
         waitFor(() -> messages(thread).size() == 2 && messages(thread).get(0).equals("Please come in on Monday"));
 
         // the photo opens in the viewer
         tap(rows(thread.getView(), R.id.message_detail_page_list).get(1).findViewById(R.id.message_detail_single_attachment_img));
-        Intent photo = nextIntent();
+        Intent photo = nextStartedIntent();
         assertEquals(PhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(server.url() + "/files/1/x.jpg", photo.getStringExtra("image"));
 
         // reply through the compose screen
         tap(thread.getView().findViewById(R.id.message_detail_page_btn_compose));
-        Intent composeIntent = nextIntent();
+        Intent composeIntent = nextStartedIntent();
         ManageActivity compose = Robolectric.buildActivity(ManageActivity.class, composeIntent).setup().get();
         type(compose, R.id.compose_message_text, "Monday is fine");
         click(compose, R.id.compose_message_btn_done);
@@ -320,13 +242,13 @@ public class DoctorsTest extends AppTest {
         View first = rows(thread.getView(), R.id.message_detail_page_list).get(0);
         first.findViewById(R.id.message_detail_single_item).performLongClick();
         click(dash, R.id.actionbar_right_icon);
-        ListView doctors = dialog().findViewById(R.id.doctor_selector_listview);
+        ListView doctors = dialogAfterIdle().findViewById(R.id.doctor_selector_listview);
         int budi = -1;
         for (int i = 0; i < doctors.getAdapter().getCount(); i++)
             if (((DoctorEntity) doctors.getAdapter().getItem(i)).getId() == 202) budi = i;
         doctors.performItemClick(doctors.getAdapter().getView(budi, null, doctors), budi, 0);
         waitFor(() -> top() instanceof MessageDetailFragment && top() != thread);
-        String stored = serverGet("/stub/messages");
+        String stored = stored("messages").toString();
         assertTrue(stored, stored.contains("Sari Wulandari: Please come in on Monday"));
         MessageDetailFragment forwarded = (MessageDetailFragment) top();
         waitFor(() -> messages(forwarded).size() == 1 && messages(forwarded).get(0).contains("Please come in on Monday"));
@@ -339,7 +261,7 @@ public class DoctorsTest extends AppTest {
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
         tap(row(f.getView(), R.id.doctor_list, "Budi Santoso"));
         click(dash, R.id.actionbar_right_icon2);
-        Intent composeIntent = nextIntent();
+        Intent composeIntent = nextStartedIntent();
         ManageActivity compose = Robolectric.buildActivity(ManageActivity.class, composeIntent).setup().get();
         assertEquals("Dr Budi Santoso", text(compose.getWindow().getDecorView(), R.id.compose_message_doctor_name));
 
@@ -351,7 +273,7 @@ public class DoctorsTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         type(compose, R.id.compose_message_text, "A rash since Sunday");
         click(compose, R.id.compose_message_btn_attach);
-        tap(dialog().findViewById(R.id.compose_attach_dialog_choosephoto));
+        tap(dialogAfterIdle().findViewById(R.id.compose_attach_dialog_choosephoto));
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -359,7 +281,7 @@ public class DoctorsTest extends AppTest {
         click(compose, R.id.compose_message_btn_done);
         waitFor(compose::isFinishing);
 
-        String stored = serverGet("/stub/messages");
+        String stored = stored("messages").toString();
         assertTrue(stored, stored.contains("\"content\":\"A rash since Sunday\""));
         assertTrue(stored, stored.contains("\"message_type\":\"attachment\""));
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
@@ -374,10 +296,10 @@ public class DoctorsTest extends AppTest {
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
         tap(row(f.getView(), R.id.doctor_list, "Sari Wulandari"));
         click(dash, R.id.actionbar_right_icon2);
-        ManageActivity compose = Robolectric.buildActivity(ManageActivity.class, nextIntent()).setup().get();
+        ManageActivity compose = Robolectric.buildActivity(ManageActivity.class, nextStartedIntent()).setup().get();
         click(compose, R.id.compose_message_btn_done);
         assertEquals(compose.getString(R.string.please_insert_message_attachment), alert());
-        assertEquals("[]", serverGet("/stub/messages"));
+        assertEquals("[]", stored("messages").toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         server.stop();
@@ -392,7 +314,7 @@ public class DoctorsTest extends AppTest {
         DoctorsFragment f = openDoctors("lina");
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
-        serverPost("/stub/messages", "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Results are in\"}");
+        api("POST", "/stub/messages", null, "{\"profile_id\":" + pid + ",\"doctor_id\":201,\"content\":\"Results are in\"}");
         MessageDetailFragment thread = openThread();
         waitFor(() -> messages(thread).size() == 1);
         click(dash, R.id.actionbar_select_btn);
@@ -412,7 +334,7 @@ public class DoctorsTest extends AppTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         tap(row(v, R.id.clinic_list, "Bandung Family Clinic").findViewById(R.id.connectClinic));
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-        waitFor(() -> serverGet("/stub/connections").contains("\"clinic_id\":102,\"status\":\"pending\""));
-        assertTrue(serverGet("/stub/connections").contains("\"status\":\"connected\""));
+        waitFor(() -> stored("connections").toString().contains("\"clinic_id\":102,\"status\":\"pending\""));
+        assertTrue(stored("connections").toString().contains("\"status\":\"connected\""));
     }
 }

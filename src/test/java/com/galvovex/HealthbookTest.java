@@ -2,14 +2,10 @@ package com.galvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,57 +21,11 @@ import com.galvovex.fragment.healthbook.immunization.ImmunizationFormFragment;
 import com.galvovex.fragment.healthbook.immunization.ImmunizationFragment;
 import com.galvovex.fragment.healthbook.timeline.TimelineFragment;
 
-import com.galvovex.application.DBHelper;
-import com.galvovex.database.Profile;
-import com.galvovex.global.GlobalVar;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 public class HealthbookTest extends AppTest {
-
-    /** A new process: no profile chosen, and the database helpers open this test's database. */
-    @Before
-    public void freshProcess() throws Exception {
-        GlobalVar.setInstance(new GlobalVar());
-        for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
-
-    private static Fragment page(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row at the position, as a finger would. */
-    private static void tap(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     /** Taps the row of a list whose text contains the label. */
     private static void tapRow(ListView list, String label) throws Exception {
@@ -102,78 +52,34 @@ public class HealthbookTest extends AppTest {
         return sb.toString();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String alert() {
-        return ((TextView) dialog().findViewById(R.id.alert_content_text)).getText().toString();
-    }
-
-    private <T extends Fragment> T waitPage(DashboardActivity dash, Class<T> expected) throws Exception {
-        waitFor(() -> expected.isInstance(page(dash)) && page(dash).isResumed());
-        return expected.cast(page(dash));
-    }
-
     /** Opens the Healthbook tab and taps the menu entry at the position. */
     private <T extends Fragment> T openHealthbook(DashboardActivity dash, int entry, Class<T> expected) throws Exception {
         click(dash, R.id.dashboard_tab_healthbook);
-        tap((RecyclerView) dash.findViewById(R.id.menuHealthBook), entry);
-        return waitPage(dash, expected);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), entry);
+        return waitForPage(dash, expected);
     }
 
     /** Signs up as the app's sign-up screen does, with a contact and an emergency contact, and logs in. */
     private DashboardActivity newPatient(String name) throws Exception {
-        String[][] fields = {{"email", name + "@mail.example"}, {"username", name}, {"password", "secret123"},
-                {"password_confirmation", "secret123"}, {"profile[first_name]", name}, {"profile[last_name]", "Test"},
-                {"profile[sex]", "female"}, {"profile[weight]", "60"}, {"profile[height]", "165"},
-                {"contact[address]", "Jl. Mawar 1"}, {"contact[phone_number]", "0812000111"},
-                {"emergency_contact[first_name]", "Budi"}, {"emergency_contact[last_name]", "Test"},
-                {"emergency_contact[mobile_phone]", "0812000222"}, {"emergency_contact[relationship]", "Brother"}};
-        StringBuilder body = new StringBuilder();
-        for (String[] f : fields) {
-            body.append("--b\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
-        }
-        body.append("--b--\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7/accounts").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        createAccount(name, "secret123", "profile[sex]", "female", "profile[weight]", "60", "profile[height]", "165");
         return logIn(name, "secret123");
     }
 
     /** Calls the server as the account's other phone would, signing in once. */
-    private String api(String user, String method, String path, String json) throws Exception {
+    private void asOtherPhone(String user, String method, String path, String json) throws Exception {
         if (token == null) {
-            String login = call("POST", "/sessions", "{\"identifier\":\"" + user + "\",\"password\":\"secret123\"}", null);
-            token = login.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
+            token = api("POST", "/sessions", null, "{\"identifier\":\"" + user + "\",\"password\":\"secret123\"}")
+                    .getAsJsonObject().get("token").getAsString();
         }
-        return call(method, path, json, token);
+        api(method, path, token, json);
     }
 
     private String token;
 
-    private String call(String method, String path, String json, String auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (auth != null) c.setRequestProperty("X-GalvoVex-Token", auth);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
-    }
-
     /** A weight reading of an hour ago, sent by the account's other phone. */
     private void weightFromOtherPhone(String user, String value) throws Exception {
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new java.util.Date(System.currentTimeMillis() - 3600000));
-        api(user, "POST", "/statistics/batch", "{\"statistics\":[{\"profile_id\":1,\"chart_info_id\":\"6\",\"name_en\":\"Weight\","
+        asOtherPhone(user, "POST", "/statistics/batch", "{\"statistics\":[{\"profile_id\":1,\"chart_info_id\":\"6\",\"name_en\":\"Weight\","
                 + "\"name_id\":\"Berat Badan\",\"value\":\"" + value + "\",\"value_unit\":\"kg\",\"classification\":\"general\",\"time\":\"" + time + "\"}]}");
     }
 
@@ -186,17 +92,9 @@ public class HealthbookTest extends AppTest {
         idle();
     }
 
-    /** What the server stored in a collection, as JSON text. */
-    private String stored(String collection) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7/stub/" + collection).openConnection();
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
-    }
-
     /** Health data "+", pick the types, fill their values in order, submit. */
     private void addReadings(DashboardActivity dash, String... typesAndValues) throws Exception {
-        HealthDataListFragment list = waitPage(dash, HealthDataListFragment.class);
+        HealthDataListFragment list = waitForPage(dash, HealthDataListFragment.class);
         click(dash, R.id.base_btn_add);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.done_btn) != null);
         Dialog filter = dialog();
@@ -205,7 +103,7 @@ public class HealthbookTest extends AppTest {
             tapRow((ListView) filter.findViewById(R.id._lsvw_11), typesAndValues[i]);
         }
         filter.findViewById(R.id.done_btn).performClick();
-        AddStatisticFragment add = waitPage(dash, AddStatisticFragment.class);
+        AddStatisticFragment add = waitForPage(dash, AddStatisticFragment.class);
         ViewGroup form = add.getView().findViewById(R.id.add_statistic_form_layout);
         for (int i = 1; i < typesAndValues.length; i += 2) {
             ((EditText) form.getChildAt(i / 2).findViewById(R.id.value_edit_text)).setText(typesAndValues[i]);
@@ -219,15 +117,10 @@ public class HealthbookTest extends AppTest {
         java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
         f.setAccessible(true);
         java.util.List<?> roots = (java.util.List<?>) f.get(global);
-        return find((View) roots.get(roots.size() - 1), ListView.class);
-    }
-
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            ListView list = find((View) roots.get(r), ListView.class);
+            if (list != null) {
+                return list;
             }
         }
         return null;
@@ -263,11 +156,11 @@ public class HealthbookTest extends AppTest {
         DashboardActivity dash = newUser("hanna");
         openHealthbook(dash, 1, HealthDataListFragment.class);
         addReadings(dash, "Weight", "71.5");
-        ChartVisualFragments chart = waitPage(dash, ChartVisualFragments.class);
+        ChartVisualFragments chart = waitForPage(dash, ChartVisualFragments.class);
         assertEquals("71.5", ((TextView) chart.getView().findViewById(R.id.chart_visual_value)).getText().toString());
-        assertTrue(stored("statistics").contains("\"value\":\"71.5\""));
+        assertTrue(stored("statistics").toString().contains("\"value\":\"71.5\""));
         dash.onBackPressed();
-        HealthDataListFragment list = waitPage(dash, HealthDataListFragment.class);
+        HealthDataListFragment list = waitForPage(dash, HealthDataListFragment.class);
         assertTrue(text(list.getView()).contains("71.5 kg"));
     }
 
@@ -276,9 +169,9 @@ public class HealthbookTest extends AppTest {
         DashboardActivity dash = newPatient("hanna");
         openHealthbook(dash, 1, HealthDataListFragment.class);
         addReadings(dash, "Weight", "70");
-        ChartVisualFragments first = waitPage(dash, ChartVisualFragments.class);
+        ChartVisualFragments first = waitForPage(dash, ChartVisualFragments.class);
         click(dash, R.id.base_btn_add);
-        AddStatisticFragment add = waitPage(dash, AddStatisticFragment.class);
+        AddStatisticFragment add = waitForPage(dash, AddStatisticFragment.class);
         ((EditText) add.getView().findViewById(R.id.value_edit_text)).setText("72");
         click(dash, R.id.add_statistic_btn_submit);
         waitFor(() -> page(dash) != first && page(dash) instanceof ChartVisualFragments && page(dash).isResumed());
@@ -286,17 +179,17 @@ public class HealthbookTest extends AppTest {
         RecyclerView readings = chart.getView().findViewById(R.id.chart_visual_recyclerview);
         assertEquals(2, readings.getAdapter().getItemCount());
         deleteReading(chart, 0);
-        waitFor(() -> readings.getAdapter().getItemCount() == 1 && stored("profiles").contains("\"weight\":\"70\""));
-        assertTrue(stored("statistics").contains("deleted"));
+        waitFor(() -> readings.getAdapter().getItemCount() == 1 && stored("profiles").toString().contains("\"weight\":\"70\""));
+        assertTrue(stored("statistics").toString().contains("deleted"));
     }
 
     @Test
     public void healthbookIsSharedWithAConnectedDoctor() throws Exception {
         DashboardActivity dash = newUser("hanna");
-        call("POST", "/stub/connections", "{\"profile_id\":1,\"clinic_id\":201}", null);
+        api("POST", "/stub/connections", null, "{\"profile_id\":1,\"clinic_id\":201}");
         click(dash, R.id.dashboard_tab_healthbook);
         click(dash, R.id.actionbar_right_icon);
-        ShareHealthBookFragment share = waitPage(dash, ShareHealthBookFragment.class);
+        ShareHealthBookFragment share = waitForPage(dash, ShareHealthBookFragment.class);
         View v = share.getView();
         waitFor(() -> v.findViewById(R.id.formShareDataDoctor).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.switchClinic).performClick();
@@ -306,8 +199,8 @@ public class HealthbookTest extends AppTest {
         v.findViewById(R.id.share_btn_done_doctor).performClick();
         waitFor(() -> dialog().findViewById(R.id.btn_yes_dialog) != null);
         assertTrue(alert().startsWith("Immunization"));
-        assertTrue(stored("health_book_shares").contains("\"category\":\"immunization\""));
-        assertTrue(stored("health_book_shares").contains("\"clinic_id\":201"));
+        assertTrue(stored("health_book_shares").toString().contains("\"category\":\"immunization\""));
+        assertTrue(stored("health_book_shares").toString().contains("\"clinic_id\":201"));
     }
 
     @Test
@@ -321,7 +214,7 @@ public class HealthbookTest extends AppTest {
         assertTrue(text(days.getChildAt(0)).contains("Weight"));
         ListView entries = find(days.getChildAt(0), com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView.class);
         entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
-        ChartVisualFragments chart = waitPage(dash, ChartVisualFragments.class);
+        ChartVisualFragments chart = waitForPage(dash, ChartVisualFragments.class);
         assertEquals("68", ((TextView) chart.getView().findViewById(R.id.chart_visual_value)).getText().toString());
     }
 
@@ -343,13 +236,13 @@ public class HealthbookTest extends AppTest {
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertTrue(alert().endsWith("dr.sari@mail.example"));
-        assertTrue(stored("shares").contains("\"recipient\":\"dr.sari@mail.example\""));
+        assertTrue(stored("shares").toString().contains("\"recipient\":\"dr.sari@mail.example\""));
     }
 
     @Test
     public void immunizationGridShowsTakenDoses() throws Exception {
         DashboardActivity dash = newUser("hanna");
-        api("hanna", "PUT", "/immunizations/1/1", "{\"status\":\"Close\",\"date_taken\":\"2026-01-05 09:00:00\",\"doctor\":\"dr. Sari\"}");
+        asOtherPhone("hanna", "PUT", "/immunizations/1/1", "{\"status\":\"Close\",\"date_taken\":\"2026-01-05 09:00:00\",\"doctor\":\"dr. Sari\"}");
         ImmunizationFragment grid = openHealthbook(dash, 2, ImmunizationFragment.class);
         RecyclerView cells = grid.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> cells.getAdapter() != null && cells.findViewHolderForAdapterPosition(16) != null);
@@ -365,15 +258,15 @@ public class HealthbookTest extends AppTest {
         RecyclerView cells = grid.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> cells.getAdapter() != null && cells.findViewHolderForAdapterPosition(15) != null);
         cells.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent).performClick();
-        ImmunizationFormFragment form = waitPage(dash, ImmunizationFormFragment.class);
+        ImmunizationFormFragment form = waitForPage(dash, ImmunizationFormFragment.class);
         ((com.galvovex.view.DateInput) form.getView().findViewById(R.id.immunization_date)).setDate(new java.util.Date());
         ((EditText) form.getView().findViewById(R.id.input_doctor_name)).setText("dr. Sari");
         click(dash, R.id.save_btn);
-        ImmunizationFragment back = waitPage(dash, ImmunizationFragment.class);
+        ImmunizationFragment back = waitForPage(dash, ImmunizationFragment.class);
         RecyclerView again = back.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> again.findViewHolderForAdapterPosition(15) != null
                 && ((android.widget.ImageView) again.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent)).getDrawable() != null);
-        assertTrue(stored("immunization_status").contains("\"doctor\":\"dr. Sari\""));
+        assertTrue(stored("immunization_status").toString().contains("\"doctor\":\"dr. Sari\""));
     }
 
     @Test
@@ -394,20 +287,20 @@ public class HealthbookTest extends AppTest {
         ((EditText) filter.findViewById(R.id.add_chart_type_text)).setText("W");
         tapRow((ListView) filter.findViewById(R.id._lsvw_11), "Weight");
         filter.findViewById(R.id.done_btn).performClick();
-        waitPage(dash, AddStatisticFragment.class);
+        waitForPage(dash, AddStatisticFragment.class);
         click(dash, R.id.add_statistic_btn_submit);
         waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertEquals(dash.getString(R.string.alert_completes), alert());
-        assertEquals("[]", stored("statistics"));
+        assertEquals("[]", stored("statistics").toString());
     }
 
     @Test
     public void shareAndImmunizationFormsMarkTheirRequiredFields() throws Exception {
         DashboardActivity dash = newUser("hanna");
-        call("POST", "/stub/connections", "{\"profile_id\":1,\"clinic_id\":201}", null);
+        api("POST", "/stub/connections", null, "{\"profile_id\":1,\"clinic_id\":201}");
         click(dash, R.id.dashboard_tab_healthbook);
         click(dash, R.id.actionbar_right_icon);
-        View share = waitPage(dash, ShareHealthBookFragment.class).getView();
+        View share = waitForPage(dash, ShareHealthBookFragment.class).getView();
         waitFor(() -> share.findViewById(R.id.formShareDataDoctor).getVisibility() == View.VISIBLE);
         share.findViewById(R.id.switchClinic).performClick();
         pick(share.findViewById(R.id.doctor_name), 0);
@@ -423,13 +316,13 @@ public class HealthbookTest extends AppTest {
         RecyclerView cells = grid.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> cells.getAdapter() != null && cells.findViewHolderForAdapterPosition(15) != null);
         cells.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent).performClick();
-        ImmunizationFormFragment form = waitPage(dash, ImmunizationFormFragment.class);
+        ImmunizationFormFragment form = waitForPage(dash, ImmunizationFormFragment.class);
         click(dash, R.id.save_btn);
         assertEquals(dash.getString(R.string.required_doctor_name),
                 ((android.support.design.widget.TextInputLayout) form.getView().findViewById(R.id.doctor_name)).getError().toString());
         assertTrue(page(dash) == form);
-        assertEquals("[]", stored("immunization_status"));
-        assertEquals("[]", stored("health_book_shares"));
+        assertEquals("[]", stored("immunization_status").toString());
+        assertEquals("[]", stored("health_book_shares").toString());
     }
 
     @Test
@@ -440,8 +333,8 @@ public class HealthbookTest extends AppTest {
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        ChartVisualFragments chart = waitPage(dash, ChartVisualFragments.class);
-        api("hanna", "DELETE", "/statistics/1", null);
+        ChartVisualFragments chart = waitForPage(dash, ChartVisualFragments.class);
+        asOtherPhone("hanna", "DELETE", "/statistics/1", null);
         deleteReading(chart, 0);
         waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertTrue(alert().startsWith(dash.getString(R.string.failed_delete_data) + " "));

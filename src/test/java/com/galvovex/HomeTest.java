@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -20,31 +17,21 @@ import android.widget.TextView;
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.activity.ManageActivity;
 import com.galvovex.application.APP;
-import com.galvovex.application.DBHelper;
 import com.galvovex.database.Profile;
 import com.galvovex.fragment.home.ProfileFragment;
 import com.galvovex.global.GlobalVar;
 import com.galvovex.view.CustomSpinnerView;
 import com.galvovex.view.DateInput;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Date;
 
@@ -54,60 +41,9 @@ public class HomeTest extends AppTest {
 
     private final String today = LocalDate.now().toString(), yesterday = LocalDate.now().minusDays(1).toString();
 
-    /** A new process: no profile chosen, and the database helpers open this test's database. */
-    @Before
-    public void freshProcess() throws Exception {
-        GlobalVar.setInstance(new GlobalVar());
-        for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
-
-    /** Signs an account up as the app's sign-up does (profile, contact, emergency contact); returns its token. */
-    private String signUpOnServer(String username, String... profileFields) throws Exception {
-        String[] fields = {"email", username + "@mail.example", "username", username, "password", "secret123",
-                "password_confirmation", "secret123", "profile[first_name]", username, "profile[last_name]", "Test",
-                "contact[phone_number]", "0812345678", "contact[address]", "Main Street 1",
-                "emergency_contact[first_name]", "Ema", "emergency_contact[last_name]", "Test",
-                "emergency_contact[mobile_phone]", "0898765432", "emergency_contact[relationship]", "parent"};
-        String[] all = java.util.Arrays.copyOf(fields, fields.length + profileFields.length);
-        System.arraycopy(profileFields, 0, all, fields.length, profileFields.length);
-        return profileForm("POST", "/accounts", null, all).get("token").getAsString();
-    }
-
     private DashboardActivity signUp(String username, String... profileFields) throws Exception {
-        signUpOnServer(username, profileFields);
+        createAccount(username, "secret123", profileFields);
         return logIn(username, "secret123");
-    }
-
-    private JsonObject send(String method, String path, String token, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (token != null) {
-            c.setRequestProperty("X-GalvoVex-Token", token);
-        }
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    /** Sends a multipart profile form, as the profile screens of another phone would. */
-    private JsonObject profileForm(String method, String path, String token, String... fields) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            b.append("--b\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-                    .append(fields[i + 1]).append("\r\n");
-        }
-        return send(method, "/api/v7" + path, token, "multipart/form-data; boundary=b", b.append("--b--\r\n").toString());
     }
 
     /** Uploads band readings of a profile as the band service does; each item is {start, end, value or category}. */
@@ -125,10 +61,6 @@ public class HomeTest extends AppTest {
         return APP.getStringPref(DashboardActivity.instance, "token");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(int id) {
         return ((TextView) DashboardActivity.instance.findViewById(id)).getText().toString();
     }
@@ -139,10 +71,6 @@ public class HomeTest extends AppTest {
 
     private static String str(int id) {
         return DashboardActivity.instance.getString(id);
-    }
-
-    private static Fragment page() {
-        return DashboardActivity.instance.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
     }
 
     /** Opens the Home tab and waits until its summary has loaded. */
@@ -306,8 +234,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void choosingAnotherProfileShowsItsData() throws Exception {
-        String phone = signUpOnServer("hana");
-        int kid = profileForm("POST", "/profiles", phone, "first_name", "Kid", "last_name", "Test").get("id").getAsInt();
+        String phone = createAccount("hana", "secret123");
+        int kid = form("POST", "/profiles", phone, "first_name", "Kid", "last_name", "Test").get("id").getAsInt();
         upload(phone, "steps", kid, "", new String[]{today + " 00:05", today + " 00:35", "1234"});
         DashboardActivity dashboard = logIn("hana", "secret123");
         openHome(dashboard);
@@ -325,7 +253,7 @@ public class HomeTest extends AppTest {
         DashboardActivity dashboard = signUp("hana");
         openHome(dashboard);
         click(dashboard, R.id.lprofile);
-        waitFor(() -> page() instanceof ProfileFragment);
+        waitFor(() -> page(DashboardActivity.instance) instanceof ProfileFragment);
         assertEquals("hana Test", text(R.id.profile_page_fullname));
         assertEquals("hana@mail.example", text(R.id.profile_email));
         click(dashboard, R.id.medical_info);
@@ -336,7 +264,7 @@ public class HomeTest extends AppTest {
     private static ManageActivity openEditProfile(DashboardActivity dashboard) throws Exception {
         openHome(dashboard);
         click(dashboard, R.id.lprofile);
-        waitFor(() -> page() instanceof ProfileFragment);
+        waitFor(() -> page(DashboardActivity.instance) instanceof ProfileFragment);
         click(dashboard, R.id.actionbar_right_icon);
         ManageActivity edit = next(ManageActivity.class);
         type(edit, R.id.boarding_input_firstname, "Hanna");

@@ -2,25 +2,18 @@ package com.galvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.fragment.healthbook.doctorvisit.AddEventFragment;
@@ -38,8 +31,6 @@ import com.galvovex.fragment.healthbook.timeline.JournalDetailFragment;
 import com.galvovex.fragment.healthbook.timeline.TimelineFragment;
 import com.galvovex.fragment.healthbook.timeline.VaccineDetailFragments;
 import com.galvovex.fragment.healthbook.timeline.VaccineEditFragments;
-import com.galvovex.application.APP;
-import com.galvovex.application.Config;
 import com.galvovex.model.BaseListModel;
 import com.galvovex.model.TimelineChildModel;
 import com.galvovex.model.TimelineGroupModel;
@@ -50,44 +41,17 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class MedicalHistoryTest extends AppTest {
 
-    private static Fragment page(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private static <T extends Fragment> T at(DashboardActivity dash, Class<T> expected) throws Exception {
-        waitFor(() -> expected.isInstance(page(dash)) && page(dash).isResumed());
-        return expected.cast(page(dash));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row at the position, as a finger would. */
-    private static void tap(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** Healthbook tab → Medical history → the entry at the position. */
     private static void openHistory(DashboardActivity dash, int entry) throws Exception {
         click(dash, R.id.dashboard_tab_healthbook);
-        tap((RecyclerView) dash.findViewById(R.id.menuHealthBook), 4);
-        at(dash, MedicalHistoryFragment.class);
-        tap((RecyclerView) dash.findViewById(R.id.menuMedicalHistory), entry);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 4);
+        waitForPage(dash, MedicalHistoryFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuMedicalHistory), entry);
     }
 
     /** Opens a spinner-like field's choice dialog and taps the choice with this text. */
@@ -109,31 +73,20 @@ public class MedicalHistoryTest extends AppTest {
     private static void menu(DashboardActivity dash, int itemId) {
         dash.getActionBarRightView().performClick();
         idle();
+        // the popup is the newest window holding a list of menu items (a toast may be newer)
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
-        ListView list = find(WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
+        for (int r = roots.length - 1; r >= 0; r--) {
+            ListView list = find(WindowManagerGlobal.getInstance().getRootView(roots[r]), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                    list.performItemClick(null, i, i);
+                    idle();
+                    return;
                 }
             }
         }
-        return null;
+        throw new AssertionError("no menu item");
     }
 
     /** Taps the confirming button of the open yes/no dialog. */
@@ -141,10 +94,6 @@ public class MedicalHistoryTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.deprecated_btn_update).performClick();
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void tapRow(ListView list, int position) {
@@ -161,15 +110,15 @@ public class MedicalHistoryTest extends AppTest {
     public void allergiesAddListDetailEditDelete() throws Exception {
         DashboardActivity dash = newUser("amy");
         openHistory(dash, 0);
-        AllergyListFragment list = at(dash, AllergyListFragment.class);
+        AllergyListFragment list = waitForPage(dash, AllergyListFragment.class);
 
         for (String name : new String[]{"Peanuts", "Penicillin"}) {
             click(dash, R.id.base_btn_add);
-            ManageAllergyFragment form = at(dash, ManageAllergyFragment.class);
+            ManageAllergyFragment form = waitForPage(dash, ManageAllergyFragment.class);
             choose(form.getView().findViewById(R.id.manage_allergy_spinner_name), name);
             type(dash, R.id.manage_allergy_input_reaction, "rash");
             click(dash, R.id.manage_allergy_btn_done);
-            list = at(dash, AllergyListFragment.class);
+            list = waitForPage(dash, AllergyListFragment.class);
         }
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -185,22 +134,22 @@ public class MedicalHistoryTest extends AppTest {
         waitFor(() -> live("allergies").size() == 1 && rows.getAdapter().getCount() == 1);
 
         tapRow(rows, 0);
-        AllergyDetailFragments detail = at(dash, AllergyDetailFragments.class);
+        AllergyDetailFragments detail = waitForPage(dash, AllergyDetailFragments.class);
         String name = text(detail.getView(), R.id.base_detail_title_text);
         assertEquals("Rash", text(detail.getView(), R.id.base_detail_info_text));
 
         menu(dash, R.id.menu_edit);
-        at(dash, ManageAllergyFragment.class);
+        waitForPage(dash, ManageAllergyFragment.class);
         type(dash, R.id.manage_allergy_input_reaction, "hives");
         click(dash, R.id.manage_allergy_btn_done);
-        AllergyDetailFragments again = at(dash, AllergyDetailFragments.class);
+        AllergyDetailFragments again = waitForPage(dash, AllergyDetailFragments.class);
         waitFor(() -> "Hives".equals(text(again.getView(), R.id.base_detail_info_text)));
         assertEquals(name, text(again.getView(), R.id.base_detail_title_text));
         assertEquals("hives", live("allergies").get(0).get("reaction").getAsString());
 
         menu(dash, R.id.menu_delete);
         confirm();
-        AllergyListFragment after = at(dash, AllergyListFragment.class);
+        AllergyListFragment after = waitForPage(dash, AllergyListFragment.class);
         waitFor(() -> live("allergies").isEmpty());
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
@@ -210,10 +159,10 @@ public class MedicalHistoryTest extends AppTest {
     public void medicationsAddWithDrugCompletionListDetailOngoingEditDelete() throws Exception {
         DashboardActivity dash = newUser("mia");
         openHistory(dash, 1);
-        MedicationListFragment list = at(dash, MedicationListFragment.class);
+        MedicationListFragment list = waitForPage(dash, MedicationListFragment.class);
 
         click(dash, R.id.base_btn_add);
-        AddMedicationFragment form = at(dash, AddMedicationFragment.class);
+        AddMedicationFragment form = waitForPage(dash, AddMedicationFragment.class);
         AutoCompleteTextView name = dash.findViewById(R.id.record_add_medication_name_text);
         name.setText("Par");
         waitFor(() -> name.getAdapter().getCount() > 0);
@@ -224,13 +173,13 @@ public class MedicalHistoryTest extends AppTest {
         type(dash, R.id.record_add_dosage_text, "2");
         choose(form.getView().findViewById(R.id.record_add_dosage_type), "Tablet");
         click(dash, R.id.record_add_done_btn);
-        list = at(dash, MedicationListFragment.class);
+        list = waitForPage(dash, MedicationListFragment.class);
 
         click(dash, R.id.base_btn_add);
-        at(dash, AddMedicationFragment.class);
+        waitForPage(dash, AddMedicationFragment.class);
         type(dash, R.id.record_add_medication_name_text, "Vitamin C");
         click(dash, R.id.record_add_done_btn);
-        list = at(dash, MedicationListFragment.class);
+        list = waitForPage(dash, MedicationListFragment.class);
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         JsonObject stored = live("medications").get(0);
@@ -246,7 +195,7 @@ public class MedicalHistoryTest extends AppTest {
         waitFor(() -> live("medications").size() == 1 && rows.getAdapter().getCount() == 1);
 
         tapRow(rows, 0);
-        MedicationDetailFragments detail = at(dash, MedicationDetailFragments.class);
+        MedicationDetailFragments detail = waitForPage(dash, MedicationDetailFragments.class);
         assertTrue(text(detail.getView(), R.id.base_detail_title_text).startsWith(drug + " 2 "));
         assertEquals(View.GONE, detail.getView().findViewById(R.id.base_detail_content_text).getVisibility());
         menu(dash, R.id.menu_set_ongoing);
@@ -254,16 +203,16 @@ public class MedicalHistoryTest extends AppTest {
         assertTrue(live("medications").get(0).get("ongoing").getAsBoolean());
 
         menu(dash, R.id.menu_edit);
-        at(dash, AddMedicationFragment.class);
+        waitForPage(dash, AddMedicationFragment.class);
         type(dash, R.id.record_add_frequency_text, "1");
         click(dash, R.id.record_add_done_btn);
-        MedicationDetailFragments again = at(dash, MedicationDetailFragments.class);
+        MedicationDetailFragments again = waitForPage(dash, MedicationDetailFragments.class);
         waitFor(() -> text(again.getView(), R.id.base_detail_info_text).startsWith("1 "));
         assertEquals("1", live("medications").get(0).get("frequency").getAsString());
 
         menu(dash, R.id.menu_delete);
         confirm();
-        MedicationListFragment after = at(dash, MedicationListFragment.class);
+        MedicationListFragment after = waitForPage(dash, MedicationListFragment.class);
         waitFor(() -> live("medications").isEmpty());
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
@@ -290,14 +239,14 @@ public class MedicalHistoryTest extends AppTest {
     public void surgeriesAddListDeleteDetailEdit() throws Exception {
         DashboardActivity dash = newUser("sam");
         openHistory(dash, 2);
-        at(dash, SurgeryListFragment.class);
+        waitForPage(dash, SurgeryListFragment.class);
         for (String name : new String[]{"Appendectomy", "Arthroscopy"}) {
             click(dash, R.id.base_btn_add);
-            at(dash, AddSurgeryFragment.class);
+            waitForPage(dash, AddSurgeryFragment.class);
             fillSurgery(dash, name, 2020, 4, 6);
-            at(dash, SurgeryListFragment.class);
+            waitForPage(dash, SurgeryListFragment.class);
         }
-        SurgeryListFragment list = at(dash, SurgeryListFragment.class);
+        SurgeryListFragment list = waitForPage(dash, SurgeryListFragment.class);
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         JsonObject stored = live("surgeries").get(0);
@@ -313,23 +262,23 @@ public class MedicalHistoryTest extends AppTest {
         waitFor(() -> live("surgeries").size() == 1 && rows.getAdapter().getCount() == 1);
 
         tapRow(rows, 0);
-        SurgeryDetailFragment detail = at(dash, SurgeryDetailFragment.class);
+        SurgeryDetailFragment detail = waitForPage(dash, SurgeryDetailFragment.class);
         assertEquals("Arthroscopy", text(detail.getView(), R.id.base_detail_title_text));
         assertEquals("06-05-2020", text(detail.getView(), R.id.base_detail_date_text));
 
         menu(dash, R.id.menu_edit);
-        at(dash, AddSurgeryFragment.class);
+        waitForPage(dash, AddSurgeryFragment.class);
         assertEquals("Arthroscopy", text(dash.findViewById(R.id.dashboard_content), R.id.tieName));
         type(dash, R.id.tieName, "Knee arthroscopy");
         dash.findViewById(R.id.btnSubmit).performClick();
         idle();
-        SurgeryDetailFragment again = at(dash, SurgeryDetailFragment.class);
+        SurgeryDetailFragment again = waitForPage(dash, SurgeryDetailFragment.class);
         waitFor(() -> "Knee arthroscopy".equals(text(again.getView(), R.id.base_detail_title_text)));
         assertEquals("Knee arthroscopy", live("surgeries").get(0).get("name").getAsString());
 
         menu(dash, R.id.menu_delete);
         confirm();
-        SurgeryListFragment after = at(dash, SurgeryListFragment.class);
+        SurgeryListFragment after = waitForPage(dash, SurgeryListFragment.class);
         waitFor(() -> live("surgeries").isEmpty());
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
@@ -339,17 +288,17 @@ public class MedicalHistoryTest extends AppTest {
     public void doctorVisitAddListDetailShareEditDelete() throws Exception {
         DashboardActivity dash = newUser("dora");
         click(dash, R.id.dashboard_tab_healthbook);
-        tap((RecyclerView) dash.findViewById(R.id.menuHealthBook), 5);
-        at(dash, DoctorVisitFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 5);
+        waitForPage(dash, DoctorVisitFragment.class);
 
         click(dash, R.id.base_btn_add);
-        AddEventFragment form = at(dash, AddEventFragment.class);
+        AddEventFragment form = waitForPage(dash, AddEventFragment.class);
         choose(form.getView().findViewById(R.id.event_add_journal_type), "Doctor Consultation");
         type(dash, R.id.event_add_doctor_text, "House");
         type(dash, R.id.event_add_location_text, "Plainsboro");
         type(dash, R.id.event_add_description_text, "cough");
         click(dash, R.id.event_add_done_btn);
-        DoctorVisitFragment list = at(dash, DoctorVisitFragment.class);
+        DoctorVisitFragment list = waitForPage(dash, DoctorVisitFragment.class);
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("dr. House", ((BaseListModel) rows.getAdapter().getItem(0)).getValues());
@@ -358,7 +307,7 @@ public class MedicalHistoryTest extends AppTest {
         assertEquals("cough", stored.get("description").getAsString());
 
         tapRow(rows, 0);
-        JournalDetailFragment detail = at(dash, JournalDetailFragment.class);
+        JournalDetailFragment detail = waitForPage(dash, JournalDetailFragment.class);
         waitFor(() -> text(detail.getView(), R.id.base_detail_content_text).contains("Cough"));
         assertEquals("Doctor Consultation", text(detail.getView(), R.id.base_detail_title_text));
         assertTrue(text(detail.getView(), R.id.base_detail_info_text).contains("House"));
@@ -373,32 +322,19 @@ public class MedicalHistoryTest extends AppTest {
         assertEquals("gp@mail.example", server.store.all("shares").get(0).get("recipient").getAsString());
 
         menu(dash, R.id.menu_edit);
-        at(dash, EditEventFragment.class);
+        waitForPage(dash, EditEventFragment.class);
         type(dash, R.id.event_add_description_text, "cough and fever");
         click(dash, R.id.event_add_done_btn);
-        JournalDetailFragment again = at(dash, JournalDetailFragment.class);
+        JournalDetailFragment again = waitForPage(dash, JournalDetailFragment.class);
         waitFor(() -> text(again.getView(), R.id.base_detail_content_text).contains("Cough and fever"));
         assertEquals("cough and fever", live("events").get(0).get("description").getAsString());
 
         menu(dash, R.id.menu_delete);
         confirm();
-        DoctorVisitFragment after = at(dash, DoctorVisitFragment.class);
+        DoctorVisitFragment after = waitForPage(dash, DoctorVisitFragment.class);
         waitFor(() -> live("events").isEmpty());
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
-    }
-
-    /** Sends a request to the server with the app's session, as the user's other device would. */
-    private void otherDevice(DashboardActivity dash, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getAPIUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-GalvoVex-Token", APP.getStringPref(dash, "token"));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** Taps the timeline row of the record kept in this table. */
@@ -430,18 +366,18 @@ public class MedicalHistoryTest extends AppTest {
     public void vaccineFromTimelineDetailEditDateAndClear() throws Exception {
         DashboardActivity dash = newUser("vic");
         JsonObject vaccine = live("vaccines").get(0);
-        otherDevice(dash, "PUT", "/profiles/" + vaccine.get("profile_id").getAsInt() + "/vaccinations/"
+        apiAsUser("PUT", "/profiles/" + vaccine.get("profile_id").getAsInt() + "/vaccinations/"
                 + vaccine.get("id").getAsInt(), "{\"date_taken\":\"2021-03-04\"}");
         click(dash, R.id.dashboard_tab_healthbook);
-        tap((RecyclerView) dash.findViewById(R.id.menuHealthBook), 0);
-        TimelineFragment timeline = at(dash, TimelineFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 0);
+        TimelineFragment timeline = waitForPage(dash, TimelineFragment.class);
         dash.getActionBarRightView().performClick();
         tapTimeline(timeline, "Vaccine");
-        VaccineDetailFragments detail = at(dash, VaccineDetailFragments.class);
+        VaccineDetailFragments detail = waitForPage(dash, VaccineDetailFragments.class);
         assertEquals("Mar 04, 2021", text(detail.getView(), R.id.base_detail_date_text));
 
         menu(dash, R.id.menu_edit);
-        at(dash, VaccineEditFragments.class);
+        waitForPage(dash, VaccineEditFragments.class);
         dash.findViewById(R.id.vaccine_edit_date).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -449,13 +385,13 @@ public class MedicalHistoryTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         click(dash, R.id.vacine_edit_done_btn);
-        VaccineDetailFragments again = at(dash, VaccineDetailFragments.class);
+        VaccineDetailFragments again = waitForPage(dash, VaccineDetailFragments.class);
         waitFor(() -> "Jan 15, 2022".equals(text(again.getView(), R.id.base_detail_date_text)));
         assertTrue(server.store.all("vaccines").get(0).get("date_taken").getAsString().startsWith("2022-01-15"));
 
         menu(dash, R.id.menu_delete);
         confirm();
-        at(dash, TimelineFragment.class);
+        waitForPage(dash, TimelineFragment.class);
         waitFor(() -> server.store.all("vaccines").get(0).get("date_taken").isJsonNull());
     }
 
@@ -463,9 +399,9 @@ public class MedicalHistoryTest extends AppTest {
     public void formsRefuseEmptyRequiredFields() throws Exception {
         DashboardActivity dash = newUser("rita");
         openHistory(dash, 0);
-        at(dash, AllergyListFragment.class);
+        waitForPage(dash, AllergyListFragment.class);
         click(dash, R.id.base_btn_add);
-        ManageAllergyFragment allergy = at(dash, ManageAllergyFragment.class);
+        ManageAllergyFragment allergy = waitForPage(dash, ManageAllergyFragment.class);
         click(dash, R.id.manage_allergy_btn_done);
         assertEquals("This field is required.", text(allergy.getView().findViewById(R.id.manage_allergy_spinner_name),
                 R.id.spinner_label_error));
@@ -474,20 +410,20 @@ public class MedicalHistoryTest extends AppTest {
         dash.onBackPressed();
         idle();
 
-        tap((RecyclerView) dash.findViewById(R.id.menuMedicalHistory), 1);
-        at(dash, MedicationListFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuMedicalHistory), 1);
+        waitForPage(dash, MedicationListFragment.class);
         click(dash, R.id.base_btn_add);
-        AddMedicationFragment medication = at(dash, AddMedicationFragment.class);
+        AddMedicationFragment medication = waitForPage(dash, AddMedicationFragment.class);
         type(dash, R.id.record_add_medication_name_text, "   ");
         click(dash, R.id.record_add_done_btn);
         assertEquals("This field cannot be empty.", ((TextInputLayout) medication.getView()
                 .findViewById(R.id.record_add_medication_name_layout)).getError().toString());
 
         click(dash, R.id.dashboard_tab_healthbook);
-        tap((RecyclerView) dash.findViewById(R.id.menuHealthBook), 5);
-        at(dash, DoctorVisitFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 5);
+        waitForPage(dash, DoctorVisitFragment.class);
         click(dash, R.id.base_btn_add);
-        AddEventFragment visit = at(dash, AddEventFragment.class);
+        AddEventFragment visit = waitForPage(dash, AddEventFragment.class);
         click(dash, R.id.event_add_done_btn);
         assertEquals("Please choose a visit type.", text(visit.getView().findViewById(R.id.event_add_journal_type),
                 R.id.spinner_label_error));
@@ -502,22 +438,22 @@ public class MedicalHistoryTest extends AppTest {
     public void editOfAllergyDeletedElsewhereShowsServerMessage() throws Exception {
         DashboardActivity dash = newUser("eve");
         openHistory(dash, 0);
-        AllergyListFragment list = at(dash, AllergyListFragment.class);
+        AllergyListFragment list = waitForPage(dash, AllergyListFragment.class);
         click(dash, R.id.base_btn_add);
-        ManageAllergyFragment form = at(dash, ManageAllergyFragment.class);
+        ManageAllergyFragment form = waitForPage(dash, ManageAllergyFragment.class);
         choose(form.getView().findViewById(R.id.manage_allergy_spinner_name), "Aspirin");
         click(dash, R.id.manage_allergy_btn_done);
-        list = at(dash, AllergyListFragment.class);
+        list = waitForPage(dash, AllergyListFragment.class);
         ListView rows = list.getView().findViewById(R.id.swipe_target);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         JsonObject stored = live("allergies").get(0);
-        otherDevice(dash, "DELETE", "/profiles/" + stored.get("profile_id").getAsInt() + "/allergies/"
+        apiAsUser("DELETE", "/profiles/" + stored.get("profile_id").getAsInt() + "/allergies/"
                 + stored.get("id").getAsInt(), null);
 
         tapRow(rows, 0);
-        at(dash, AllergyDetailFragments.class);
+        waitForPage(dash, AllergyDetailFragments.class);
         menu(dash, R.id.menu_edit);
-        at(dash, ManageAllergyFragment.class);
+        waitForPage(dash, ManageAllergyFragment.class);
         type(dash, R.id.manage_allergy_input_reaction, "sneezing");
         click(dash, R.id.manage_allergy_btn_done);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -26,15 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class MoreTest extends AppTest {
-
-    private static Fragment page(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private static <T extends Fragment> T waitForPage(DashboardActivity dash, Class<T> type) throws Exception {
-        waitFor(() -> type.isInstance(page(dash)) && page(dash).getView() != null);
-        return type.cast(page(dash));
-    }
 
     private static DashboardActivity moreTab(DashboardActivity dash) throws Exception {
         runStartedServices();

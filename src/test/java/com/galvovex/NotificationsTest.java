@@ -28,9 +28,7 @@ import com.galvovex.entities.NotificationEntity;
 import com.galvovex.fragment.MainNotificationFragment;
 import com.galvovex.fragment.notification.DirectScanNotificationFragment;
 import com.galvovex.fragment.notification.NotificationDetailFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import android.content.Context;
 import com.galvovex.activity.FormActivity;
@@ -57,10 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,28 +99,9 @@ public class NotificationsTest extends AppTest {
         }
     }
 
-    private JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(text.startsWith("[") ? "{\"items\":" + text + "}" : text).getAsJsonObject();
-        }
-    }
-
     /** The clinic sends a notification to the user's first profile; returns the stored notification. */
     private JsonObject notify(String fields) throws Exception {
-        return call("POST", "/stub/notifications", "{\"profile_id\":" + profileId() + "," + fields + "}");
-    }
-
-    private JsonArray stored(String collection) throws Exception {
-        return call("GET", "/stub/" + collection, null).getAsJsonArray("items");
+        return api("POST", "/stub/notifications", null, "{\"profile_id\":" + profileId() + "," + fields + "}").getAsJsonObject();
     }
 
     private static int profileId() {
@@ -134,15 +109,11 @@ public class NotificationsTest extends AppTest {
                 .getAllAccountProfiles(APP.getIntPref(RuntimeEnvironment.getApplication(), "current_account")).get(0).getId();
     }
 
-    private static Fragment top(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
     /** Taps the bell on Home and waits for the list to load from the server. */
     private static ListView openList(DashboardActivity dash, int rows) throws Exception {
         click(dash, R.id.actionbar_right_icon);
-        assertTrue(top(dash) instanceof MainNotificationFragment);
-        ListView list = top(dash).getView().findViewById(R.id.notification_list_page_list);
+        assertTrue(page(dash) instanceof MainNotificationFragment);
+        ListView list = page(dash).getView().findViewById(R.id.notification_list_page_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
@@ -157,8 +128,8 @@ public class NotificationsTest extends AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(type, top(dash).getClass());
-        return (T) top(dash);
+        assertEquals(type, page(dash).getClass());
+        return (T) page(dash);
     }
 
     /** Waits for a recycler to lay out the view with the id, and clicks it. */
@@ -285,12 +256,12 @@ public class NotificationsTest extends AppTest {
         });
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment record = top(dash);
+        Fragment record = page(dash);
         assertEquals(DirectScanRecordDetailFragment.class, record.getClass());
         assertEquals("Fasting", text(record, R.id.base_detail_content_text));
         view(record, R.id.base_detail_view_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment values = top(dash);
+        Fragment values = page(dash);
         assertEquals(DirectScanStatisticDetailFragment.class, values.getClass());
         ListView chart = (ListView) view(values, R.id.base_detail_list_view);
         assertEquals(1, chart.getAdapter().getCount());
@@ -308,7 +279,7 @@ public class NotificationsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         view(request, R.id.notification_detail_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment form = top(dash);
+        Fragment form = page(dash);
         assertEquals(MedicalHistoryFormFragment.class, form.getClass());
         android.view.ViewGroup questions = (android.view.ViewGroup) view(form, R.id.history_layout);
         assertEquals(2, questions.getChildCount());
@@ -405,7 +376,7 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> dialogText().length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.deprecated_btn_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(dash) instanceof MainNotificationFragment);
+        assertTrue(page(dash) instanceof MainNotificationFragment);
         click(dash, R.id.dashboard_tab_home);
         Fragment again = openRow(dash, 1, "Vitals", StatisticNotificationFragment.class);
         tapIn((RecyclerView) view(again, R.id.notif_direct_scan_list), R.id.directscan_nobtn);
@@ -420,9 +391,9 @@ public class NotificationsTest extends AppTest {
         Fragment detail = openRow(dash, 1, "News", NotificationDetailFragment.class);
         waitFor(() -> view(detail, R.id.notification_detail_button).getVisibility() == View.VISIBLE);
         view(detail, R.id.notification_dismiss_button).performClick();
-        waitFor(() -> top(dash) instanceof MainNotificationFragment);
+        waitFor(() -> page(dash) instanceof MainNotificationFragment);
         assertEquals("deleted", stored("notifications").get(0).getAsJsonObject().get("resource_status").getAsString());
-        ListView list = top(dash).getView().findViewById(R.id.notification_list_page_list);
+        ListView list = page(dash).getView().findViewById(R.id.notification_list_page_list);
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
 }

@@ -13,14 +13,11 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +30,7 @@ import com.galvovex.activity.PDFBrowserActivity;
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.activity.PhotoViewerActivity;
 import com.galvovex.application.APP;
-import com.galvovex.application.DBHelper;
 import com.galvovex.database.Doctor;
-import com.galvovex.database.Record;
 import com.galvovex.fragment.healthbook.healthdata.ChartVisualFragments;
 import com.galvovex.fragment.healthbook.labtest.LabTestFragment;
 import com.galvovex.fragment.healthbook.labtest.MedbookDetailFragments;
@@ -44,19 +39,14 @@ import com.galvovex.fragment.healthbook.labtest.ProfileRecordFrament;
 import com.galvovex.global.GlobalVar;
 import com.galvovex.model.Response.SyncDoctorResponse;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,68 +56,19 @@ import java.util.List;
 
 public class RecordsTest extends AppTest {
 
-    /**
-     * Each table class keeps the DBHelper of the first context it saw in a static field; a test has
-     * a new app with a new database, so the helpers of an earlier test are dropped.
-     */
-    @Before
-    public void forgetDatabaseHelpers() throws Exception {
-        File dir = new File(Record.class.getResource("Record.class").toURI()).getParentFile();
-        for (String name : dir.list()) {
-            if (!name.endsWith(".class")) continue;
-            for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == DBHelper.class) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
-    private static Fragment page(DashboardActivity dash) {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.dashboard_content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Fragment> T expect(DashboardActivity dash, Class<T> expected) throws Exception {
-        waitFor(() -> expected.isInstance(page(dash)));
-        return expected.cast(page(dash));
-    }
-
     /** Healthbook tab, then "Lab test". */
     private static void openLabTest(DashboardActivity dash) throws Exception {
         click(dash, R.id.dashboard_tab_healthbook);
         tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 3);
-        expect(dash, LabTestFragment.class);
+        waitForPage(dash, LabTestFragment.class);
     }
 
     /** Opens the record list of the category at the position of the lab-test menu; waits for its sync. */
     private static void openCategory(DashboardActivity dash, int position) throws Exception {
         openLabTest(dash);
         tapRow((RecyclerView) dash.findViewById(R.id.menuLabTest), position);
-        expect(dash, ProfileRecordFrament.class);
+        waitForPage(dash, ProfileRecordFrament.class);
         waitFor(() -> !dash.isActivitySyncing());
-    }
-
-    /** Sends a JSON request to the server with the logged-in app's token, as another phone of the account would. */
-    private JsonObject call(String method, String path, String json) throws Exception {
-        return callFor(method, path, json).getAsJsonObject();
-    }
-
-    private JsonElement callFor(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-GalvoVex-Token", APP.getStringPref(DashboardActivity.instance, "token"));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private int profileId() {
@@ -135,17 +76,13 @@ public class RecordsTest extends AppTest {
     }
 
     private JsonObject addRecordOnServer(String type, String subtype, String location) throws Exception {
-        return call("POST", "/records", "{\"profile_id\":" + profileId() + ",\"type\":\"" + type + "\",\"subtype\":\""
-                + subtype + "\",\"date\":\"2024-03-05\",\"location\":\"" + location + "\",\"doctor_name\":\"Dr Ana\"}");
+        return apiAsUser("POST", "/records", "{\"profile_id\":" + profileId() + ",\"type\":\"" + type + "\",\"subtype\":\""
+                + subtype + "\",\"date\":\"2024-03-05\",\"location\":\"" + location + "\",\"doctor_name\":\"Dr Ana\"}")
+                .getAsJsonObject();
     }
 
     private static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount();
-    }
-
-    /** The dialog on top, support-library dialogs included. */
-    private static android.app.Dialog dialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     private static void clickInDialog(int id) {
@@ -215,19 +152,10 @@ public class RecordsTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the toolbar's overflow icon and the entry of its popup menu. */
     private static void overflow(DashboardActivity dash, int itemId) throws Exception {
         click(dash, R.id.actionbar_right_icon);
-        ListView items = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, i);
@@ -238,17 +166,10 @@ public class RecordsTest extends AppTest {
 
     /** A clinic sends a scanned record with its values, and the user accepts it (as the notification screen does). */
     private void acceptScannedRecord(String values) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v7/stub/notifications").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"profile_id\":" + profileId() + ",\"type\":\"direct_scan\",\"records\":[{\"type\":"
-                + "\"laboratory_test\",\"subtype\":\"blood_test\",\"date\":\"2024-03-05\",\"chart_data\":" + values + "}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        int notification = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("id").getAsInt();
-        call("PUT", "/confirmation/notify/" + notification + "/direct_scan/accept", "{}");
+        int notification = api("POST", "/stub/notifications", null, "{\"profile_id\":" + profileId() + ",\"type\":\"direct_scan\","
+                + "\"records\":[{\"type\":\"laboratory_test\",\"subtype\":\"blood_test\",\"date\":\"2024-03-05\",\"chart_data\":"
+                + values + "}]}").getAsJsonObject().get("id").getAsInt();
+        apiAsUser("PUT", "/confirmation/notify/" + notification + "/direct_scan/accept", "{}");
     }
 
     /** Selection mode, the first record of the grid, then the share icon: the share picker opens. */
@@ -270,7 +191,7 @@ public class RecordsTest extends AppTest {
         RecyclerView rowsView = (RecyclerView) dash.findViewById(R.id.menuLabTest);
         assertEquals(10, rows(rowsView));
         tapRow(rowsView, 2);
-        ProfileRecordFrament list = expect(dash, ProfileRecordFrament.class);
+        ProfileRecordFrament list = waitForPage(dash, ProfileRecordFrament.class);
         assertEquals("ct_scan", list.subtypeDocument);
         assertEquals("CT Scan", ((TextView) dash.findViewById(R.id.actionbar_title)).getText().toString());
     }
@@ -348,7 +269,7 @@ public class RecordsTest extends AppTest {
         attachOnServer(id, "xray.jpg", "image/jpeg", jpeg());
         openCategory(dash, 1);
         clickRow((RecyclerView) dash.findViewById(R.id.swipe_target), 0);
-        MedbookDetailFragments detail = expect(dash, MedbookDetailFragments.class);
+        MedbookDetailFragments detail = waitForPage(dash, MedbookDetailFragments.class);
         View v = detail.getView();
         waitFor(() -> ((TextView) v.findViewById(R.id.base_detail_attachment_text)).getText().toString().endsWith("( 1 )"));
         assertEquals("Lab Test - Blood Test", ((TextView) v.findViewById(R.id.base_detail_title_text)).getText().toString());
@@ -380,18 +301,18 @@ public class RecordsTest extends AppTest {
         acceptScannedRecord("[{\"chart_info_id\":6,\"value\":\"95\",\"time\":\"2024-03-05T08:00:00.000+0700\"}]");
         openCategory(dash, 1);
         clickRow((RecyclerView) dash.findViewById(R.id.swipe_target), 0);
-        View detail = expect(dash, MedbookDetailFragments.class).getView();
+        View detail = waitForPage(dash, MedbookDetailFragments.class).getView();
         waitFor(() -> detail.findViewById(R.id.base_detail_view_button).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.base_detail_view_button).performClick();
         idle();
-        ListView values = (ListView) expect(dash, MedbookStatisticDetailFragments.class).getView().findViewById(R.id.base_detail_list_view);
+        ListView values = (ListView) waitForPage(dash, MedbookStatisticDetailFragments.class).getView().findViewById(R.id.base_detail_list_view);
         assertEquals(1, values.getAdapter().getCount());
         View row = values.getAdapter().getView(0, null, values);
         assertEquals("Fasting blood glucose", ((TextView) row.findViewById(R.id.medbook_detail_chart_name)).getText().toString());
         assertEquals("95", ((TextView) row.findViewById(R.id.medbook_detail_chart_value)).getText().toString());
         values.performItemClick(row, 0, 0);
         idle();
-        expect(dash, ChartVisualFragments.class);
+        waitForPage(dash, ChartVisualFragments.class);
     }
 
     @Test
@@ -399,8 +320,8 @@ public class RecordsTest extends AppTest {
         DashboardActivity dash = newUser("yuni");
         int id = addRecordOnServer("laboratory_test", "blood_test", "Lab Prodia").get("id").getAsInt();
         // a doctor the profile is connected with, as the doctors screen stores it
-        call("POST", "/stub/connections", "{\"profile_id\":" + profileId() + ",\"clinic_id\":201,\"status\":\"connected\"}");
-        JsonObject sari = callFor("GET", "/doctors/" + profileId() + "/all", null).getAsJsonArray().get(0).getAsJsonObject();
+        apiAsUser("POST", "/stub/connections", "{\"profile_id\":" + profileId() + ",\"clinic_id\":201,\"status\":\"connected\"}");
+        JsonObject sari = apiAsUser("GET", "/doctors/" + profileId() + "/all", null).getAsJsonArray().get(0).getAsJsonObject();
         new Doctor(dash).parseDoctor(new Gson().fromJson(sari, SyncDoctorResponse.class), profileId());
         openCategory(dash, 1);
 
@@ -471,7 +392,7 @@ public class RecordsTest extends AppTest {
         attachOnServer(id, "side.jpg", "image/jpeg", jpeg());
         openCategory(dash, 2);
         clickRow((RecyclerView) dash.findViewById(R.id.swipe_target), 0);
-        View detail = expect(dash, MedbookDetailFragments.class).getView();
+        View detail = waitForPage(dash, MedbookDetailFragments.class).getView();
         waitFor(() -> ((TextView) detail.findViewById(R.id.base_detail_attachment_text)).getText().toString().endsWith("( 2 )"));
         overflow(dash, R.id.menu_edit);
         FormActivity edit = next(FormActivity.class);
@@ -493,7 +414,7 @@ public class RecordsTest extends AppTest {
         openCategory(dash, 1);
         RecyclerView grid = (RecyclerView) dash.findViewById(R.id.swipe_target);
         waitFor(() -> rows(grid) == 1);
-        call("POST", "/records/batch_delete", "{\"ids\":[" + id + "]}");
+        apiAsUser("POST", "/records/batch_delete", "{\"ids\":[" + id + "]}");
 
         shareFirstRecord(dash);
         clickInDialog(R.id.share_mail_layout);
@@ -507,11 +428,11 @@ public class RecordsTest extends AppTest {
 
         click(dash, R.id.actionbar_cancel_text);
         clickRow(grid, 0);
-        expect(dash, MedbookDetailFragments.class);
+        waitForPage(dash, MedbookDetailFragments.class);
         waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null
                 && dialogText(R.id.alert_content_text).equals(dash.getString(R.string.record_deleted_alert)));
         clickInDialog(R.id.deprecated_btn_update);
-        expect(dash, ProfileRecordFrament.class);
+        waitForPage(dash, ProfileRecordFrament.class);
         waitFor(() -> rows(grid) == 0);
     }
 

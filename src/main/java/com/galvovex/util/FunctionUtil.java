@@ -93,12 +93,20 @@ public class FunctionUtil {
     }
 
     /**
-     * Years from "from" to "to" with the fraction, e.g. 0.5 at six months. 0 when "from" is null.
+     * Years from "from" to "to" with the fraction of the year since the last birthday, e.g. 0.5 at
+     * six months and exactly 18 on the 18th birthday. 0 when "from" is null.
      */
     public static double getDiffYearsDay(Date from, Date to) {
         if (from == null)
             return 0;
-        return getDiffDay(from, to) / 365.25;
+        int years = getDiffYears(from, to);
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(from);
+        birthday.add(Calendar.YEAR, years);
+        Calendar next = Calendar.getInstance();
+        next.setTime(from);
+        next.add(Calendar.YEAR, years + 1);
+        return years + getDiffDay(birthday.getTime(), to) / getDiffDay(birthday.getTime(), next.getTime());
     }
 
     public static boolean isVideoFile(String path) {

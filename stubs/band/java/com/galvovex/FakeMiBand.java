@@ -1,3 +1,4 @@
+// Stand-in for the Mi Band, a device these machines lack: it runs with the tests, on Robolectric's Bluetooth shadows.
 package com.galvovex;
 
 import static org.robolectric.Shadows.shadowOf;
