@@ -32,6 +32,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.onesignal.OneSignal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,11 +63,15 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     protected StubServer server;
 
-    /** A new process: the database classes' static helpers and the global selection start empty. */
+    /**
+     * A new process: the database classes' static helpers and the global selection start empty, and
+     * OneSignal sees no activity in front.
+     */
     @Before
     public void freshProcess() throws Exception {
         services.clear();
         GlobalVar.setInstance(new GlobalVar());
+        ReflectionHelpers.setStaticField(OneSignal.class, "foreground", false);
         for (String name : new File(Profile.class.getResource("Profile.class").toURI()).getParentFile().list()) {
             if (name.endsWith(".class") && !name.contains("$")) {
                 for (Field f : Class.forName("com.galvovex.database." + name.replace(".class", "")).getDeclaredFields()) {

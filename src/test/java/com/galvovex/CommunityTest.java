@@ -155,7 +155,7 @@ public class CommunityTest extends AppTest {
         String[] bob = session("bob"), alice = session("alice");
         api("POST", "/friends/send-friend-request", bob[0], "{\"profile_id\":" + bob[1] + ",\"friend_id\":" + alice[1] + "}");
 
-        // Nothing in the app opens this page (see the report); it is pushed as a dashboard page.
+        // Nothing in the app opens this page (see the README); it is pushed as a dashboard page.
         DashboardActivity.instance.pushFragmentDashboard(PendingFriendFragment.newInstance());
         PendingFriendFragment pending = waitForPage(dash, PendingFriendFragment.class);
         waitFor(() -> rows(pending.getView(), R.id.friendPendingList).size() == 1);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.application.APP;
@@ -86,13 +90,19 @@ public class MoreTest extends AppTest {
         next(StartActivity.class);
     }
 
-    /** Jobs 81 and 83: the help page opens in the app; the offline switch is kept. */
+    /** Jobs 81 to 83: the help page opens in the app; the care address opens the e-mail apps; the offline switch is kept. */
     @Test
     public void helpPageAndOfflineSwitch() throws Exception {
         DashboardActivity dash = moreTab(newUser("hank"));
         Switch offline = dash.findViewById(R.id.setting_switch_offline_mode);
         offline.performClick();
         assertEquals(offline.isChecked(), APP.getBooleanPref(dash, "ONLINE_MODE"));
+
+        TextView care = dash.findViewById(R.id.setting_text_customer);
+        ((Spanned) care.getText()).getSpans(0, care.length(), ClickableSpan.class)[0].onClick(care);
+        Intent email = nextStartedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertEquals("care@app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         click(dash, R.id.more_help);
         DetailContentFragment help = waitForPage(dash, DetailContentFragment.class);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -36,6 +38,7 @@ import com.galvovex.activity.LoadingScreenActivity;
 import com.galvovex.application.Config;
 import com.galvovex.application.GalvoVexBroadcastReceiver;
 import com.galvovex.application.GalvoVexOneSignalOpenedHandler;
+import com.galvovex.application.GalvoVexOneSignalReceiver;
 import com.galvovex.fragment.dialog.NotifDialog;
 import com.galvovex.fragment.notification.HealthStatusNotificationFragment;
 import com.galvovex.fragment.notification.MedicalHistoryFormFragment;
@@ -44,6 +47,7 @@ import com.galvovex.fragment.notification.StatisticNotificationFragment;
 import com.galvovex.fragment.notification.forDetail.DirectScanRecordDetailFragment;
 import com.galvovex.fragment.notification.forDetail.DirectScanStatisticDetailFragment;
 import com.galvovex.util.Constants;
+import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
@@ -349,6 +353,21 @@ public class NotificationsTest extends AppTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("7", Constants.NOTIF_ID);
         assertEquals("Needs help", Constants.NOTIF_BODY);
+    }
+
+    /** Job 66: a OneSignal push that arrives while the app is closed is shown in its tint colour. */
+    @Test
+    public void arrivingOneSignalPushIsShownInTheTintColour() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // OneSignal skips a push id that it has seen in this process, so each run sends a new one.
+        Intent push = new Intent().putExtra("json_payload", "{\"alert\":\"Fell at home\",\"title\":\"Safety\","
+                + "\"custom\":\"{\\\"i\\\":\\\"" + java.util.UUID.randomUUID() + "\\\"}\"}");
+        GalvoVexOneSignalReceiver receiver = Robolectric.buildService(GalvoVexOneSignalReceiver.class, push).create().get();
+        ReflectionHelpers.callInstanceMethod(NotificationExtenderService.class, receiver, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, push));
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getResources().getColor(R.color.tint_color), shown.color);
+        assertEquals("Fell at home", String.valueOf(shadowOf(shown).getContentText()));
     }
 
     @Test
