@@ -234,7 +234,6 @@ public class HealthbookTest extends AppTest {
         android.app.AlertDialog ask = (android.app.AlertDialog) dialog();
         find(ask.getWindow().getDecorView(), EditText.class).setText("dr.sari@mail.example");
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertTrue(alert().endsWith("dr.sari@mail.example"));
         assertTrue(stored("shares").toString().contains("\"recipient\":\"dr.sari@mail.example\""));
     }
@@ -275,7 +274,6 @@ public class HealthbookTest extends AppTest {
         openHealthbook(dash, 1, HealthDataListFragment.class);
         click(dash, R.id.actionbar_select_btn);
         click(dash, R.id.actionbar_select_share);
-        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertEquals(dash.getString(R.string.error_empty_selection), alert());
         click(dash, R.id.actionbar_cancel_text);
 
@@ -289,7 +287,6 @@ public class HealthbookTest extends AppTest {
         filter.findViewById(R.id.done_btn).performClick();
         waitForPage(dash, AddStatisticFragment.class);
         click(dash, R.id.add_statistic_btn_submit);
-        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertEquals(dash.getString(R.string.alert_completes), alert());
         assertEquals("[]", stored("statistics").toString());
     }
@@ -336,7 +333,6 @@ public class HealthbookTest extends AppTest {
         ChartVisualFragments chart = waitForPage(dash, ChartVisualFragments.class);
         asOtherPhone("hanna", "DELETE", "/statistics/1", null);
         deleteReading(chart, 0);
-        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null);
         assertTrue(alert().startsWith(dash.getString(R.string.failed_delete_data) + " "));
         RecyclerView readings = chart.getView().findViewById(R.id.chart_visual_recyclerview);
         assertEquals(1, readings.getAdapter().getItemCount());

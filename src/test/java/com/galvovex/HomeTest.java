@@ -225,9 +225,7 @@ public class HomeTest extends AppTest {
         // the server can't be reached: every value is a dash and the error is told
         server.stop();
         click(dashboard, R.id.dashboard_tab_home);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null);
-        assertFalse(text(ShadowDialog.getLatestDialog(), R.id.alert_content_text).isEmpty());
+        assertFalse(alert().isEmpty());
         assertEquals("-", text(R.id.step_day));
         assertEquals("-", text(R.id.bmi));
     }
@@ -299,10 +297,7 @@ public class HomeTest extends AppTest {
         ManageActivity edit = openEditProfile(dashboard);
         server.stop();
         click(edit, R.id.boarding_btn_next);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_text) != null);
-        assertEquals(edit.getString(R.string.dialog_edit_profile_failed),
-                text(ShadowDialog.getLatestDialog(), R.id.alert_content_text));
+        assertEquals(edit.getString(R.string.dialog_edit_profile_failed), alert());
         assertFalse(edit.isFinishing());
     }
 

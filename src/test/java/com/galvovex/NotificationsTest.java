@@ -210,8 +210,7 @@ public class NotificationsTest extends AppTest {
                 + "\"records\":[{\"type\":\"lab_result\",\"date\":\"2024-03-01\",\"location\":\"Clinic A\",\"notes\":\"HB\"}]");
         DirectScanNotificationFragment scan = openRow(dash, 1, "Scan from clinic", DirectScanNotificationFragment.class);
         tapIn((RecyclerView) view(scan, R.id.notif_direct_scan_list), R.id.directscan_yesbtn);
-        waitFor(() -> dialogText().length() > 0);
-        assertEquals(dash.getString(R.string.direct_scan_success), dialogText());
+        assertEquals(dash.getString(R.string.direct_scan_success), alert());
         JsonObject record = stored("records").get(0).getAsJsonObject();
         assertEquals("Clinic A", record.get("location").getAsString());
         assertEquals("Clinic A", new Record(dash).getRecordById(record.get("id").getAsInt()).getLocation());
@@ -227,8 +226,7 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> text(status, R.id.notif_journal_location_text).equals("Clinic B"));
         assertEquals(View.VISIBLE, view(status, R.id.notif_record_layout).getVisibility());
         view(status, R.id.notif_nobtn).performClick();
-        waitFor(() -> dialogText().length() > 0);
-        assertEquals(dash.getString(R.string.rejected_data_success), dialogText());
+        assertEquals(dash.getString(R.string.rejected_data_success), alert());
         assertEquals("rejected", stored("notifications").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals(0, stored("records").size());
     }
@@ -239,8 +237,7 @@ public class NotificationsTest extends AppTest {
         notify("\"title\":\"Vitals\",\"type\":\"statistic\",\"statistics\":[{\"chart_info_id\":\"1\",\"value\":\"61\"}]");
         Fragment stat = openRow(dash, 1, "Vitals", StatisticNotificationFragment.class);
         tapIn((RecyclerView) view(stat, R.id.notif_direct_scan_list), R.id.directscan_yesbtn);
-        waitFor(() -> dialogText().length() > 0);
-        assertEquals(dash.getString(R.string.direct_scan_success), dialogText());
+        assertEquals(dash.getString(R.string.direct_scan_success), alert());
         JsonObject saved = stored("statistics").get(0).getAsJsonObject();
         assertEquals("61", saved.get("value").getAsString());
         assertEquals("Weight", saved.get("name_en").getAsString());
@@ -392,7 +389,7 @@ public class NotificationsTest extends AppTest {
         notify("\"title\":\"Vitals\",\"type\":\"statistic\",\"statistics\":[{\"chart_info_id\":\"1\",\"value\":\"61\"}]");
         Fragment stat = openRow(dash, 1, "Vitals", StatisticNotificationFragment.class);
         tapIn((RecyclerView) view(stat, R.id.notif_direct_scan_list), R.id.directscan_yesbtn);
-        waitFor(() -> dialogText().length() > 0);
+        alert();
         ShadowDialog.getLatestDialog().findViewById(R.id.deprecated_btn_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(dash) instanceof MainNotificationFragment);

@@ -211,7 +211,7 @@ public class RecordsTest extends AppTest {
         assertEquals("1 " + dash.getString(R.string.selected_item),
                 ((TextView) dash.findViewById(R.id.actionbar_selection_title)).getText().toString());
         click(dash, R.id.actionbar_select_delete);
-        assertEquals(dash.getString(R.string.delete_record_alert3), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.delete_record_alert3), alert());
         clickInDialog(R.id.deprecated_btn_update);
         waitFor(() -> rows(grid) == 1);
         assertEquals("deleted", serverRecord(first.get("id").getAsInt()).get("resource_status").getAsString());
@@ -289,7 +289,7 @@ public class RecordsTest extends AppTest {
         assertEquals(1, serverRecord(id).getAsJsonArray("attachments").size());
 
         overflow(dash, R.id.menu_delete);
-        assertEquals(dash.getString(R.string.delete_alert), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.delete_alert), alert());
         clickInDialog(R.id.deprecated_btn_update);
         waitFor(() -> page(dash) instanceof ProfileRecordFrament);
         assertEquals("deleted", serverRecord(id).get("resource_status").getAsString());
@@ -346,7 +346,7 @@ public class RecordsTest extends AppTest {
 
         shareFirstRecord(dash);
         clickInDialog(R.id.share_pdf_layout);
-        assertEquals(dash.getString(R.string.download_pdf_alert), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.download_pdf_alert), alert());
         clickInDialog(R.id.deprecated_btn_update);
         waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null);
         Intent browser = shadowOf(dash).getNextStartedActivity();
@@ -364,7 +364,7 @@ public class RecordsTest extends AppTest {
         click(dash, R.id.medbook_btn_add);
         FormActivity activity = next(FormActivity.class);
         click(activity, R.id.record_add_done_btn);
-        assertEquals(activity.getString(R.string.alert_attachment), dialogText(R.id.alert_content_text));
+        assertEquals(activity.getString(R.string.alert_attachment), alert());
         assertEquals(activity.getString(R.string.record_type_error),
                 ((TextView) activity.findViewById(R.id.spinner_label_error)).getText().toString());
 
@@ -444,9 +444,9 @@ public class RecordsTest extends AppTest {
         waitFor(() -> rows((RecyclerView) dash.findViewById(R.id.swipe_target)) == 1);
         click(dash, R.id.actionbar_select_btn);
         click(dash, R.id.actionbar_select_share);
-        assertEquals(dash.getString(R.string.error_empty_selection), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.error_empty_selection), alert());
         click(dash, R.id.actionbar_select_delete);
-        assertEquals(dash.getString(R.string.error_empty_selection), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.error_empty_selection), alert());
         click(dash, R.id.actionbar_cancel_text);
 
         shareFirstRecord(dash);
@@ -455,14 +455,14 @@ public class RecordsTest extends AppTest {
         ((EditText) shadowOf(ask).getView()).setText("family-at-mail");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Invalid Email Address", dialogText(R.id.alert_content_text));
+        assertEquals("Invalid Email Address", alert());
         assertTrue(server.store.all("shares").isEmpty());
 
         shadowOf((ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(dash, R.id.actionbar_select_share);
-        assertEquals(dash.getString(R.string.error_connection_offline), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.error_connection_offline), alert());
         click(dash, R.id.medbook_btn_add);
-        assertEquals(dash.getString(R.string.offline_mode), dialogText(R.id.alert_content_text));
+        assertEquals(dash.getString(R.string.offline_mode), alert());
         assertTrue(shadowOf(dash).peekNextStartedActivity() == null);
     }
 }
