@@ -204,6 +204,24 @@ public class HealthbookTest extends AppTest {
     }
 
     @Test
+    public void chartIsSharedWithAConnectedDoctor() throws Exception {
+        DashboardActivity dash = newUser("hanna");
+        api("POST", "/stub/connections", null, "{\"profile_id\":1,\"clinic_id\":202}");
+        // the Doctors tab's doctor list stores the profile's doctors
+        click(dash, R.id.dashboard_tab_doctors);
+        ((android.widget.TabHost) dash.findViewById(R.id.tabHost)).setCurrentTab(1);
+        waitFor(() -> rows(dash.getWindow().getDecorView(), R.id.doctor_list).size() == 3);
+        openHealthbook(dash, 1, HealthDataListFragment.class);
+        addReadings(dash, "Weight", "71.5");
+        waitForPage(dash, ChartVisualFragments.class);
+        click(dash, R.id.actionbar_right_icon);
+        tap(dialog().findViewById(R.id.share_doctor_layout));
+        ((ListView) dialog().findViewById(R.id.doctor_selector_listview)).performItemClick(null, 0, 0);
+        assertTrue(alert().endsWith("budi@bandungfamily.example"));
+        assertTrue(stored("shares").toString().contains("\"provider_id\":\"202\""));
+    }
+
+    @Test
     public void timelinePullsNewEntriesAndOpensTheirDetail() throws Exception {
         DashboardActivity dash = newUser("hanna");
         TimelineFragment timeline = openHealthbook(dash, 0, TimelineFragment.class);

@@ -340,10 +340,22 @@ public class NotificationsTest extends AppTest {
     @Test
     public void oneSignalPushShowsAlertOrOpensDashboard() throws Exception {
         DashboardActivity dash = newUser("wes");
+        // the account's second profile, whose band raised the alert on the other phone
+        int oma = form("POST", "/profiles", APP.getStringPref(dash, "token"), "first_name", "Oma", "last_name", "Wes",
+                "sex", "female", "contact[phone_number]", "0813999000", "contact[address]", "Jl. Kenanga 3").get("id").getAsInt();
+        apiAsUser("POST", "/safety-alerts", "{\"profile_id\":\"" + oma + "\",\"safety_alerts\":{\"alert_msg\":\"Fell\","
+                + "\"latitude\":\"-6.9147\",\"longitude\":\"107.6098\",\"severity\":\"High\"}}");
+        String alertId = server.store.all("safety_alerts").get(0).get("id").getAsString();
         GalvoVexOneSignalOpenedHandler handler = new GalvoVexOneSignalOpenedHandler((APP) dash.getApplication());
-        handler.notificationOpened(oneSignalOpen("5", "Fell at home"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dash.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NotifDialog));
+        handler.notificationOpened(oneSignalOpen(alertId, "Fell at home"));
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.alert_name) != null);
+        View shown = dialog().getWindow().getDecorView();
+        assertEquals("Oma Wes", text(shown, R.id.alert_name));
+        assertEquals("0813999000", text(shown, R.id.alert_no_hp));
+        assertEquals("Jl. Kenanga 3", text(shown, R.id.alert_address));
+        idle();
+        List<com.google.android.gms.maps.model.Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(NotifDialog.ins, "mMap"), "markers");
+        assertEquals(107.6098, markers.get(0).getPosition().longitude, 1e-6);
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, dash, "performPause");
         handler.notificationOpened(oneSignalOpen("7", "Needs help"));
         assertEquals(DashboardActivity.class.getName(),

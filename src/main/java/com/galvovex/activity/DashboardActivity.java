@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galvovex.R;
 import com.galvovex.api.DbUpdateJobService;
+import com.galvovex.api.TaskGetAlertProfile;
 import com.galvovex.api.TaskGetInitialCHartInfo;
 import com.galvovex.api.TaskGetInitialDrugs;
 import com.galvovex.api.TaskGetInitialMedicalHistoryMaster;
@@ -46,6 +47,7 @@ import com.galvovex.model.Request.ActiveLocationRequest;
 import com.galvovex.model.Request.SyncRecordRequest;
 import com.galvovex.model.Request.SyncStatisticRequest;
 import com.galvovex.model.Response.ActiveLocationResponse;
+import com.galvovex.model.Response.AlertProfileResponse;
 import com.galvovex.model.Response.SyncMasterAllergyResponse;
 import com.galvovex.model.Response.SyncMasterChartInfoResponse;
 import com.galvovex.model.Response.SyncMasterEventResponse;
@@ -357,11 +359,25 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     /**
      * Shows a pushed alert over the current page.
      */
-    public void showAlert(String notifId, String notifBody) {
+    public void showAlert(String notifId, final String notifBody) {
         APP.log("Alert " + notifId);
-        NotifDialog dialog = new NotifDialog();
-        dialog.setTitleandContent("", "", "", "", "", "", "", notifBody);
-        getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
+        final NotifDialog dialog = new NotifDialog();
+        // The alert's profile fills the dialog; without it the body is still shown.
+        new TaskGetAlertProfile(this) {
+            @Override
+            protected void onSuccess(AlertProfileResponse r) {
+                dialog.setTitleandContent(r.getName(), r.getSex(), r.getAddress(), r.getDate_of_birth(), r.getPhone_number(),
+                        r.getLongitude(), r.getLatitude(), notifBody);
+                getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
+            }
+
+            @Override
+            protected void onFailed(String errorMessage) {
+                APP.logError(errorMessage);
+                dialog.setTitleandContent("", "", "", "", "", "", "", notifBody);
+                getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notifId);
     }
 
     public void setSyncingListener(onSYncingListener listener) {

@@ -228,6 +228,12 @@ class Api {
                     "alert_msg", "latitude", "longitude", "severity"));
             return obj("success", true, "message", "Safety alert saved");
         });
+        o.on("GET", "/safety-alerts/{}", r -> {
+            JsonObject a = own(r, "safety_alerts", r.pi(0)), p = st.get("profiles", num(a, "profile_id"));
+            JsonObject c = p.getAsJsonObject("contact");
+            return copy(copy(obj("name", name(p), "address", str(c, "address"), "phone_number", str(c, "phone_number")),
+                    p, "sex", "date_of_birth"), a, "id", "profile_id", "alert_msg", "latitude", "longitude", "severity", "created_at");
+        });
         o.on("GET", "/wearable/{}", this::wearable);
         o.on("GET", "/wearable/{}/get-all-data", this::wearableHistory);
         o.on("GET", "/wearable/sleep_id/{}", r -> obj("sleep_id", readings(r, ownProfile(r, r.pi(0)), "sleeps", -1, Long.MAX_VALUE)

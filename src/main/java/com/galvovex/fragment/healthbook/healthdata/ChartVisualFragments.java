@@ -1272,9 +1272,22 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
                     public void onProviderClick(DoctorEntity selectedDoctor) {
 
                         // Only the first entry of the list is shared, identified by its id and
-                        // profile id.
+                        // profile id. A provider without a work email is asked for an address.
                         ChartEntity theEntity = chartData.get(0);
 
+                        List<Integer> idList = new ArrayList<>();
+                        idList.add(theEntity.getId());
+
+                        ShareRecordRequest requestData = new ShareRecordRequest();
+                        requestData.setIds(idList);
+                        requestData.setProfile_id(theEntity.getProfileID()+"");
+                        requestData.setProvider_id("" + selectedDoctor.getId());
+                        if (!StringUtil.checkNullString(selectedDoctor.getWorkEmail()).isEmpty()) {
+                            requestData.setRecipient(selectedDoctor.getWorkEmail());
+                            sendShareEmail(requestData);
+                        } else {
+                            openShareEmailDialog(requestData, true);
+                        }
                     }
 
                     @Override
