@@ -22,6 +22,7 @@ import com.galvovex.activity.LoadingScreenActivity;
 import com.galvovex.activity.UpdateAppsActivity;
 import com.galvovex.api.DbUpdateJobService;
 import com.galvovex.application.APP;
+import com.galvovex.database.Allergy;
 import com.galvovex.database.Drug;
 import com.galvovex.database.MedicalQuestion;
 import com.galvovex.database.Profile;
@@ -275,6 +276,7 @@ public class AuthTest extends AppTest {
         assertEquals("Nora", profile.get("first_name").getAsString());
         assertEquals("168", profile.get("height").getAsString());
         assertEquals("Ben", profile.getAsJsonObject("emergency_contact").get("first_name").getAsString());
+        assertEquals("0811111111", profile.getAsJsonObject("emergency_contact").get("mobile_phone").getAsString());
         assertEquals("0812345678", profile.getAsJsonObject("contact").get("phone_number").getAsString());
         assertEquals(account.get("id").getAsInt(), APP.getIntPref(dash, "current_account"));
         assertEquals("Nora", new Profile(dash).getAllAccountProfiles(account.get("id").getAsInt()).get(0).getFirstName());
@@ -303,11 +305,17 @@ public class AuthTest extends AppTest {
         assertEquals("", APP.getStringPref(intro, "token"));
     }
 
-    // Job 9: the loading screen pulls what the server holds for the account into the local database.
+    // Job 9: the loading screen pulls what the server holds for the account into the local database,
+    // every page of it (45 allergies are two pages).
     @Test
     public void loadingScreenDownloadsAccountData() throws Exception {
-        DashboardActivity dash = newUser("pia");
-        int profileId = new Profile(dash).getAllAccountProfiles(APP.getIntPref(dash, "current_account")).get(0).getId();
+        String token = createAccount("pia", "secret123");
+        int profileId = stored("profiles").get(0).getAsJsonObject().get("id").getAsInt();
+        for (int i = 0; i < 45; i++) {
+            api("POST", "/profiles/" + profileId + "/allergies", token, "{\"name\":\"Allergy " + i + "\",\"category_name\":\"food\"}");
+        }
+        DashboardActivity dash = logIn("pia", "secret123");
+        waitFor(() -> new Allergy(dash).getAllergyByProfile(profileId).size() == 45);
         int onServer = 0;
         for (JsonElement v : api("GET", "/stub/vaccines", null, null).getAsJsonArray()) {
             if (v.getAsJsonObject().get("profile_id").getAsInt() == profileId) onServer++;

@@ -153,8 +153,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * First start: the background services, the bundled master lists, a sync when the loading
-     * screen did not just run one, and a tip page when a tips push opened the app.
+     * First start: the background services, the bundled master lists, a sync of every page (the
+     * loading screen opens this page before its own paging, which stops once it is finishing), and
+     * a tip page when a tips push opened the app.
      */
     private void startUp() {
         // UICommunicationService first: DbUpdateJobService.onStartCommand asks it for the band's state.
@@ -166,7 +167,6 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         loadInitialMasters();
 
         Bundle extras = getIntent().getExtras();
-        boolean fromLoadingPage = extras != null && extras.getBoolean("IS_FROM_LOADING_PAGE");
         if (FunctionUtil.isConnected(this)) {
             new TaskSyncingSpeciality(this) {
                 @Override
@@ -178,9 +178,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                     APP.logError(msg);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            if (!fromLoadingPage) {
-                syncingData(1);
-            }
+            syncingData(1);
         }
 
         if (extras != null && extras.getBoolean("IS_FROM_PUSH_NOTIF")) {

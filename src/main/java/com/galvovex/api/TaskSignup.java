@@ -115,7 +115,7 @@ public class TaskSignup extends AsyncTask<SignupRequest, Void, Boolean> {
             if(!StringUtil.checkNullString(signupRequest.getEmergency_contact().getLast_name()).isEmpty())
                 data.addPart("emergency_contact[last_name]", new TypedString(signupRequest.getEmergency_contact().getLast_name()));
 
-            if(!StringUtil.checkNullString(signupRequest.getEmergency_contact().getHome_phone()).isEmpty())
+            if(!StringUtil.checkNullString(signupRequest.getEmergency_contact().getMobile_phone()).isEmpty())
                 data.addPart("emergency_contact[mobile_phone]", new TypedString(signupRequest.getEmergency_contact().getMobile_phone()));
 
             if(!StringUtil.checkNullString(signupRequest.getEmergency_contact().getRelationship()).isEmpty())
