@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 
@@ -52,10 +53,13 @@ public class CalendarTest extends AppTest {
 
         ((EditText) add.getView().findViewById(R.id.input_event_title)).setText("Dentist");
         ((EditText) add.getView().findViewById(R.id.input_event_location)).setText("Main street");
+        tap(add.getView().findViewById(R.id.repeat_layout));
+        tap(add.getView().findViewById(R.id.weekly));
         add.getView().findViewById(R.id.event_add_done_btn).performClick();
         waitFor(() -> calendar().size() == 1);
         assertEquals("Dentist", calendar().get(0).get("title").getAsString());
         assertEquals(today(), calendar().get(0).get("date").getAsString());
+        assertEquals("Weekly", calendar().get(0).get("repeat").getAsString());
 
         CalendarFragment back = waitForPage(dash, CalendarFragment.class);
         MaterialCalendarView view = back.getView().findViewById(R.id.calendar);
@@ -63,6 +67,9 @@ public class CalendarTest extends AppTest {
         CalendarEventDetailFragment day = waitForPage(dash, CalendarEventDetailFragment.class);
         RecyclerView list = day.getView().findViewById(R.id.listEvent);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        tap(day.getView().findViewById(R.id.one_week_before));
+        String weekBefore = LocalDate.now().minusDays(7).toString();
+        waitFor(() -> weekBefore.equals(server.store.all("reminders").get(0).get("reminder_at").getAsString()));
     }
 
     /** Job 72: edit, then delete an event. */

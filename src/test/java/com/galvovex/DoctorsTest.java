@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -123,10 +122,22 @@ public class DoctorsTest extends AppTest {
 
         click(dash, R.id.actionbar_right_icon);
         Dialog filter = dialogAfterIdle();
-        ((RadioButton) filter.findViewById(R.id.con_clinic)).setChecked(true);
+        tap(filter.findViewById(R.id.con_clinic));
         tap(filter.findViewById(R.id.yes_dialog));
         assertEquals(List.of("Bandung Family Clinic"), names(v, R.id.clinic_list));
         assertEquals(View.VISIBLE, v.findViewById(R.id.emptyDoctor).getVisibility());
+
+        // a second choice replaces the first
+        click(dash, R.id.actionbar_right_icon);
+        filter = dialogAfterIdle();
+        tap(filter.findViewById(R.id.discon_clinic));
+        tap(filter.findViewById(R.id.yes_dialog));
+        assertEquals(List.of("Klinik Sehat Sentosa", "Surabaya Heart Centre"), names(v, R.id.clinic_list));
+        click(dash, R.id.actionbar_right_icon);
+        filter = dialogAfterIdle();
+        tap(filter.findViewById(R.id.con_all));
+        tap(filter.findViewById(R.id.yes_dialog));
+        assertEquals(3, names(v, R.id.clinic_list).size());
     }
 
     @Test

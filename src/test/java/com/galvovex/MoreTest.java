@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -108,6 +112,7 @@ public class MoreTest extends AppTest {
         DetailContentFragment help = waitForPage(dash, DetailContentFragment.class);
         WebView web = help.getView().findViewById(R.id.tips_webview);
         assertEquals("https://app.example/helps/faq", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Help", text(dash.getWindow().getDecorView(), R.id.actionbar_title));
     }
 
     /** Job 80: choosing Indonesian is stored and the app restarts to apply it. */
@@ -125,7 +130,18 @@ public class MoreTest extends AppTest {
     @Test
     public void safetyMonitoring() throws Exception {
         DashboardActivity dash = moreTab(newUser("jane"));
-        click(dash, R.id.heart_rate_activate);
+        click(dash, R.id.heartrate_deteksi);
+        // scrolled to, then a finger on the toggle where the screen shows it
+        View toggle = dash.findViewById(R.id.heart_rate_activate), root = dash.getWindow().getDecorView();
+        waitFor(() -> toggle.getHeight() > 0);
+        toggle.requestRectangleOnScreen(new Rect(0, 0, toggle.getWidth(), toggle.getHeight()), true);
+        int[] at = new int[2];
+        toggle.getLocationInWindow(at);
+        float x = at[0] + toggle.getWidth() / 2f, y = at[1] + toggle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         waitFor(() -> server.store.all("active_locations").size() == 1);
         JsonObject sent = server.store.all("active_locations").get(0);
         assertEquals("1", sent.get("gps_status").getAsString());
