@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.text.Spanned;
@@ -110,15 +111,19 @@ public class MoreTest extends AppTest {
         assertEquals("https://app.example/helps/faq", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 80: choosing Indonesian is stored and the app restarts to apply it. */
+    /** Job 80: choosing Indonesian is stored and the app restarts in it: its own text is Indonesian. */
     @Test
     public void changeLanguage() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DashboardActivity dash = moreTab(newUser("ivan"));
         click(dash, R.id.change_language);
         ChangeLanguageFragment language = waitForPage(dash, ChangeLanguageFragment.class);
         language.getView().findViewById(R.id.change_language_indonesian).performClick();
         assertEquals("in", new DBLanguage(dash).getAllLanguage().get(0).getLanguage());
         next(StartActivity.class);
+        dash = moreTab(next(DashboardActivity.class));
+        assertEquals("Lainnya", text(dash.getWindow().getDecorView(), R.id.dashboard_tab_more));
+        assertEquals("Kirimkan masukan Anda ke care@app.example", text(dash.getWindow().getDecorView(), R.id.setting_text_customer));
     }
 
     /** Job 84: safety monitoring on sends the location status to the server. */
