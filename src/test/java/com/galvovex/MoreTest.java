@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.application.APP;
 import com.galvovex.database.DBLanguage;
+import com.galvovex.fragment.healthbook.labtest.LabTestFragment;
+import com.galvovex.fragment.healthbook.labtest.ProfileRecordFrament;
 import com.galvovex.fragment.more.ChangeLanguageFragment;
 import com.galvovex.fragment.more.ChangePasswordFragment;
 import com.galvovex.fragment.more.DetailContentFragment;
+import com.galvovex.global.GlobalVar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -111,7 +115,7 @@ public class MoreTest extends AppTest {
         assertEquals("https://app.example/helps/faq", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 80: choosing Indonesian is stored and the app restarts in it: its own text is Indonesian. */
+    /** Job 80: choosing Indonesian is stored and the app restarts in it: its own text is Indonesian, and "all records" still lists them. */
     @Test
     public void changeLanguage() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -124,6 +128,16 @@ public class MoreTest extends AppTest {
         dash = moreTab(next(DashboardActivity.class));
         assertEquals("Lainnya", text(dash.getWindow().getDecorView(), R.id.dashboard_tab_more));
         assertEquals("Kirimkan masukan Anda ke care@app.example", text(dash.getWindow().getDecorView(), R.id.setting_text_customer));
+
+        apiAsUser("POST", "/records", "{\"profile_id\":" + GlobalVar.getInstance().getSelectedProfile()
+                + ",\"type\":\"imaging\",\"subtype\":\"x_ray\",\"date\":\"2024-03-05\"}");
+        click(dash, R.id.dashboard_tab_healthbook);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 3);
+        waitForPage(dash, LabTestFragment.class);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuLabTest), 0);
+        ProfileRecordFrament all = waitForPage(dash, ProfileRecordFrament.class);
+        waitFor(() -> rows(all.getView(), R.id.swipe_target).size() == 1);
+        assertEquals("Rontgen", text(rows(all.getView(), R.id.swipe_target).get(0), R.id.medbook_element_type_text));
     }
 
     /** Job 84: safety monitoring on sends the location status to the server. */

@@ -494,7 +494,7 @@ public class ProfileRecordFrament extends BaseFragmentWithActionBar implements
         System.out.println("theTag :" + theTag);
 
         // an empty tag loads every record of the profile
-        if ("All Records".equalsIgnoreCase(theTag))
+        if (getResources().getString(R.string.record_all_records).equalsIgnoreCase(theTag))
             theTag = "";
 
 
