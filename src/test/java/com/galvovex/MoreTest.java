@@ -133,6 +133,7 @@ public class MoreTest extends AppTest {
         dash = moreTab(next(DashboardActivity.class));
         assertEquals("Lainnya", text(dash.getWindow().getDecorView(), R.id.dashboard_tab_more));
         assertEquals("Kirimkan masukan Anda ke care@app.example", text(dash.getWindow().getDecorView(), R.id.setting_text_customer));
+        assertEquals("Mode offline", text(dash.getWindow().getDecorView(), R.id.setting_switch_offline_mode));
 
         apiAsUser("POST", "/records", "{\"profile_id\":" + GlobalVar.getInstance().getSelectedProfile()
                 + ",\"type\":\"imaging\",\"subtype\":\"x_ray\",\"date\":\"2024-03-05\"}");
