@@ -75,6 +75,7 @@ public class CalendarTest extends AppTest {
         ((EditText) add.getView().findViewById(R.id.input_event_title)).setText("Checkup");
         add.getView().findViewById(R.id.event_add_done_btn).performClick();
         waitFor(() -> calendar().size() == 1);
+        String time = calendar().get(0).get("time").getAsString();
 
         CalendarFragment month = waitForPage(dash, CalendarFragment.class);
         month.onDateSelected(month.getView().findViewById(R.id.calendar), CalendarDay.today(), true);
@@ -88,6 +89,7 @@ public class CalendarTest extends AppTest {
         title.setText("Checkup at noon");
         detail.getView().findViewById(R.id.event_add_done_btn).performClick();
         waitFor(() -> "Checkup at noon".equals(calendar().get(0).get("title").getAsString()));
+        assertEquals(time, calendar().get(0).get("time").getAsString());
 
         CalendarEventDetailFragment again = waitForPage(dash, CalendarEventDetailFragment.class);
         RecyclerView rows = again.getView().findViewById(R.id.listEvent);

@@ -92,8 +92,8 @@ public class HealthbookTest extends AppTest {
         idle();
     }
 
-    /** Health data "+", pick the types, fill their values in order, submit. */
-    private void addReadings(DashboardActivity dash, String... typesAndValues) throws Exception {
+    /** Health data "+", pick the types, fill their values in order, date them, submit. */
+    private void addReadings(DashboardActivity dash, java.util.Date date, String... typesAndValues) throws Exception {
         HealthDataListFragment list = waitForPage(dash, HealthDataListFragment.class);
         click(dash, R.id.base_btn_add);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.done_btn) != null);
@@ -108,6 +108,7 @@ public class HealthbookTest extends AppTest {
         for (int i = 1; i < typesAndValues.length; i += 2) {
             ((EditText) form.getChildAt(i / 2).findViewById(R.id.value_edit_text)).setText(typesAndValues[i]);
         }
+        ((com.galvovex.view.DateInput) add.getView().findViewById(R.id.add_statistic_input_date)).setDate(date);
         click(dash, R.id.add_statistic_btn_submit);
     }
 
@@ -155,20 +156,30 @@ public class HealthbookTest extends AppTest {
     public void addedReadingIsStoredAndItsChartOpens() throws Exception {
         DashboardActivity dash = newUser("hanna");
         openHealthbook(dash, 1, HealthDataListFragment.class);
-        addReadings(dash, "Weight", "71.5");
+        java.util.Date threeDaysAgo = new java.util.Date(System.currentTimeMillis() - 3 * 86400000L);
+        addReadings(dash, threeDaysAgo, "Weight", "71.5");
         ChartVisualFragments chart = waitForPage(dash, ChartVisualFragments.class);
         assertEquals("71.5", ((TextView) chart.getView().findViewById(R.id.chart_visual_value)).getText().toString());
         assertTrue(stored("statistics").toString().contains("\"value\":\"71.5\""));
+        waitFor(() -> text(chart.getView()).contains(new java.text.SimpleDateFormat("dd MMMM yyyy").format(threeDaysAgo)));
+        String day = new java.text.SimpleDateFormat("MMM dd',' yyyy").format(threeDaysAgo);
         dash.onBackPressed();
         HealthDataListFragment list = waitForPage(dash, HealthDataListFragment.class);
         assertTrue(text(list.getView()).contains("71.5 kg"));
+        assertTrue(text(list.getView()).contains(day));
+        dash.onBackPressed();
+        idle();
+        TimelineFragment timeline = openHealthbook(dash, 0, TimelineFragment.class);
+        ListView days = timeline.getView().findViewById(R.id.timelineList);
+        waitFor(() -> days.getChildCount() > 0);
+        assertTrue(text(days.getChildAt(0)).contains(day));
     }
 
     @Test
     public void deletingTheNewestWeightSetsTheProfileToTheNextOne() throws Exception {
         DashboardActivity dash = newPatient("hanna");
         openHealthbook(dash, 1, HealthDataListFragment.class);
-        addReadings(dash, "Weight", "70");
+        addReadings(dash, new java.util.Date(), "Weight", "70");
         ChartVisualFragments first = waitForPage(dash, ChartVisualFragments.class);
         click(dash, R.id.base_btn_add);
         AddStatisticFragment add = waitForPage(dash, AddStatisticFragment.class);
@@ -265,7 +276,7 @@ public class HealthbookTest extends AppTest {
         RecyclerView again = back.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> again.findViewHolderForAdapterPosition(15) != null
                 && ((android.widget.ImageView) again.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent)).getDrawable() != null);
-        assertTrue(stored("immunization_status").toString().contains("\"doctor\":\"dr. Sari\""));
+        assertTrue(stored("vaccines").toString().contains("\"doctor\":\"dr. Sari\""));
     }
 
     @Test
@@ -318,7 +329,7 @@ public class HealthbookTest extends AppTest {
         assertEquals(dash.getString(R.string.required_doctor_name),
                 ((android.support.design.widget.TextInputLayout) form.getView().findViewById(R.id.doctor_name)).getError().toString());
         assertTrue(page(dash) == form);
-        assertEquals("[]", stored("immunization_status").toString());
+        assertTrue(!stored("vaccines").toString().contains("Close"));
         assertEquals("[]", stored("health_book_shares").toString());
     }
 

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import com.galvovex.activity.DashboardActivity;
 import com.galvovex.fragment.healthbook.doctorvisit.AddEventFragment;
 import com.galvovex.fragment.healthbook.doctorvisit.DoctorVisitFragment;
+import com.galvovex.fragment.healthbook.immunization.ImmunizationFormFragment;
+import com.galvovex.fragment.healthbook.immunization.ImmunizationFragment;
 import com.galvovex.fragment.healthbook.medicalhistory.AllergyListFragment;
 import com.galvovex.fragment.healthbook.medicalhistory.MedicalHistoryFragment;
 import com.galvovex.fragment.healthbook.medicalhistory.MedicationListFragment;
@@ -335,6 +337,22 @@ public class MedicalHistoryTest extends AppTest {
         waitFor(() -> live("events").isEmpty());
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
+
+        // Job 44: a visit deleted from the list, beside a surgery.
+        apiAsUser("POST", "/surgeries", "{\"profile_id\":" + stored.get("profile_id").getAsInt() + ",\"name\":\"Appendectomy\"}");
+        click(dash, R.id.base_btn_add);
+        choose(waitForPage(dash, AddEventFragment.class).getView().findViewById(R.id.event_add_journal_type), "Doctor Consultation");
+        type(dash, R.id.event_add_description_text, "rash");
+        click(dash, R.id.event_add_done_btn);
+        ListView visits = waitForPage(dash, DoctorVisitFragment.class).getView().findViewById(R.id.swipe_target);
+        waitFor(() -> visits.getAdapter().getCount() == 1);
+        dash.findViewById(R.id.actionbar_select_btn).performClick();
+        tapRow(visits, 0);
+        dash.findViewById(R.id.actionbar_select_delete).performClick();
+        idle();
+        confirm();
+        waitFor(() -> live("events").isEmpty());
+        assertEquals("Appendectomy", live("surgeries").get(0).get("name").getAsString());
     }
 
     /** Taps the timeline row of the record kept in this table. */
@@ -365,10 +383,18 @@ public class MedicalHistoryTest extends AppTest {
     @Test
     public void vaccineFromTimelineDetailEditDateAndClear() throws Exception {
         DashboardActivity dash = newUser("vic");
-        JsonObject vaccine = live("vaccines").get(0);
-        apiAsUser("PUT", "/profiles/" + vaccine.get("profile_id").getAsInt() + "/vaccinations/"
-                + vaccine.get("id").getAsInt(), "{\"date_taken\":\"2021-03-04\"}");
         click(dash, R.id.dashboard_tab_healthbook);
+        tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 2);
+        RecyclerView cells = waitForPage(dash, ImmunizationFragment.class).getView().findViewById(R.id.rvDailyHistory);
+        waitFor(() -> cells.getAdapter() != null && cells.findViewHolderForAdapterPosition(15) != null);
+        cells.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent).performClick();
+        ImmunizationFormFragment dose = waitForPage(dash, ImmunizationFormFragment.class);
+        ((com.galvovex.view.DateInput) dose.getView().findViewById(R.id.immunization_date)).setDate("2021-03-04");
+        type(dash, R.id.input_doctor_name, "dr. Sari");
+        click(dash, R.id.save_btn);
+        waitForPage(dash, ImmunizationFragment.class);
+        dash.onBackPressed();
+        idle();
         tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 0);
         TimelineFragment timeline = waitForPage(dash, TimelineFragment.class);
         dash.getActionBarRightView().performClick();
@@ -387,12 +413,14 @@ public class MedicalHistoryTest extends AppTest {
         click(dash, R.id.vacine_edit_done_btn);
         VaccineDetailFragments again = waitForPage(dash, VaccineDetailFragments.class);
         waitFor(() -> "Jan 15, 2022".equals(text(again.getView(), R.id.base_detail_date_text)));
-        assertTrue(server.store.all("vaccines").get(0).get("date_taken").getAsString().startsWith("2022-01-15"));
+        assertEquals("BCG", text(again.getView(), R.id.base_detail_title_text));
+        JsonObject bcg = live("vaccines").stream().filter(v -> v.has("vaccine_id") && v.get("vaccine_id").getAsInt() == 1).findFirst().get();
+        assertTrue(bcg.get("date_taken").getAsString().startsWith("2022-01-15"));
 
         menu(dash, R.id.menu_delete);
         confirm();
         waitForPage(dash, TimelineFragment.class);
-        waitFor(() -> server.store.all("vaccines").get(0).get("date_taken").isJsonNull());
+        waitFor(() -> bcg.get("date_taken").isJsonNull() && "Open".equals(bcg.get("status").getAsString()));
     }
 
     @Test

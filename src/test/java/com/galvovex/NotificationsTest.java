@@ -300,11 +300,13 @@ public class NotificationsTest extends AppTest {
     public void tipsPushOpensTipPage() throws Exception {
         DashboardActivity dash = newUser("uma");
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, dash, "performPause");
-        new GalvoVexBroadcastReceiver().onReceive(dash.getApplicationContext(), parsePush("{\"notify_type\":\"tips\",\"notify_id\":\"12\"}"));
+        new GalvoVexBroadcastReceiver().onReceive(dash.getApplicationContext(), parsePush("{\"notify_type\":\"tips\",\"notify_id\":\"1\"}"));
         next(DashboardActivity.class);
         FormActivity form = next(FormActivity.class);
         android.webkit.WebView page = form.findViewById(R.id.tips_webview);
-        assertEquals(Config.getAPIUrl() + "/tips/12", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Config.getAPIUrl() + "/tips/1", shadowOf(page).getLastLoadedUrl());
+        String html = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("Five habits for a healthy heart"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.galvovex.stubserver.StubServer.Router;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -135,10 +136,11 @@ class Api {
         o.on("GET", "/profiles/{}/chart_info/top", this::topChartInfo);
 
         o.on("PUT", "/profiles/{}/vaccinations/{}", r -> {
-            JsonObject v = own(r, "vaccines", r.pi(1));
+            JsonObject v = vaccine(num(ownProfile(r, r.pi(0)), "id"), r.pi(1));
             String taken = str(r.json(), "date_taken");
             v.addProperty("date_taken", taken == null || taken.isEmpty() ? null : Store.normalize(taken));
-            return st.touch(v, "updated");
+            v.addProperty("status", taken == null || taken.isEmpty() ? "Open" : "Close");
+            return vaccination(st.touch(v, "updated"));
         });
         o.on("GET", "/immunizations/{}", r -> {
             ownProfile(r, r.pi(0));
@@ -162,7 +164,7 @@ class Api {
         o.on("POST", "/surgeries", r -> saveSurgery(r, new JsonObject(), "Surgery added"));
         o.on("PUT", "/surgeries/{}", r -> saveSurgery(r, own(r, "surgeries", r.pi(0)), "Surgery updated"));
         o.on("DELETE", "/surgeries/{}/{}", r -> {
-            JsonObject s = own(r, "surgeries", r.pi(0));
+            JsonObject s = own(r, st.get("surgeries", r.pi(0)) != null ? "surgeries" : "events", r.pi(0));
             return obj("success", true, "message", "Surgery deleted", "data", st.touch(s, "deleted"));
         });
 
@@ -243,6 +245,12 @@ class Api {
             Store.FilePart f = st.files.get(r.pi(0));
             if (f == null) throw new Fail(404, NOT_FOUND);
             return f;
+        });
+        o.open("GET", "/tips/{}", r -> {
+            JsonObject tip = st.get("articles", r.pi(0));
+            if (tip == null) throw new Fail(404, NOT_FOUND);
+            return new Store.FilePart("tip.html", "text/html; charset=UTF-8", ("<html><body><h1>" + str(tip, "title")
+                    + "</h1><p>" + str(tip, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         });
         o.open("GET", "/shares/{}", r -> st.live("shares").filter(s -> r.p(0).equals(str(s, "key"))).findFirst()
                 .orElseThrow(() -> new Fail(404, NOT_FOUND)));
@@ -428,8 +436,8 @@ class Api {
         JsonObject p = obj("account_id", num(account, "id"), "email", str(account, "email"), "order", String.valueOf(count),
                 "bookmark_list", List.of());
         st.add("profiles", fillProfile(p, form));
-        st.live("vaccine_master").forEach(v -> st.add("vaccines", copy(obj("profile_id", num(p, "id")), v, "name",
-                "name_translation", "category_name", "category_name_translation")));
+        for (String g : IMMUNIZATION_GROUPS)
+            for (JsonElement e : list(st.immunizations, g)) vaccine(num(p, "id"), num(e.getAsJsonObject(), "id"));
         return p;
     }
 
@@ -490,6 +498,7 @@ class Api {
         Stream<JsonObject> out = slice.stream();
         if (name.equals("records")) out = out.map(this::recordView);
         if (name.equals("events")) out = out.map(this::eventView);
+        if (name.equals("vaccines")) out = out.map(this::vaccination);
         return obj("collection", array(out), "current_page", page, "total_pages", total, "last_page", page >= total);
     }
 
@@ -670,10 +679,17 @@ class Api {
             JsonObject rem = st.get("reminders", num(c, "reminder_id"));
             for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1))
                 if (occursOn(c, start, d)) out.add(copy(obj("id", num(c, "id"), "reminder_id", num(c, "reminder_id"),
-                        "start_date", d.toString(), "reminder_at", str(rem, "reminder_at")), c, "title", "time", "location", "notes", "repeat"));
+                        "start_date", d.toString(), "reminder_at", str(rem, "reminder_at"), "time", stamp(d, str(c, "time"))),
+                        c, "title", "location", "notes", "repeat"));
         });
         out.sort(Comparator.comparing((JsonObject e) -> str(e, "start_date")).thenComparing(e -> String.valueOf(str(e, "time"))));
         return obj("events", out);
+    }
+
+    /** The app's timestamp of a calendar time, "HH:mm" or "HH:mm:ss" as the app sends it, on the day. */
+    private static String stamp(LocalDate d, String time) {
+        return blank(time) ? time : Store.format(d.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toInstant()
+                .toEpochMilli(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     }
 
     private Object updateInterval(Req r) {
@@ -687,12 +703,24 @@ class Api {
         return obj("success", true);
     }
 
+    /** Whether the notification proposes a reminder of that name, at that time unless the time is null. */
+    private static boolean proposes(JsonObject n, JsonObject m, String at) {
+        for (JsonElement e : list(n, "reminders"))
+            if (String.valueOf(str(e.getAsJsonObject(), "name")).equals(str(m, "name"))
+                    && (at == null || at.equals(Store.normalize(str(e.getAsJsonObject(), "at"))))) return true;
+        return false;
+    }
+
+    /** Files each reminder under the profile of the newest notification that proposed it, one at the same time first. */
     private Object scheduleReminders(Req r) {
-        int pid = profiles(r.session).stream().mapToInt(p -> num(p, "id")).min().orElseThrow(() -> new Fail(404, NOT_FOUND));
+        List<JsonObject> sent = notifications(r).sorted(Comparator.comparingInt((JsonObject x) -> num(x, "id")).reversed())
+                .collect(Collectors.toList());
         int n = 0;
         for (JsonElement e : list(r.json(), "reminders")) {
             JsonObject m = e.getAsJsonObject();
             String at = Store.normalize(str(m, "at"));
+            int pid = num(sent.stream().filter(x -> proposes(x, m, at)).findFirst().orElseGet(() -> sent.stream()
+                    .filter(x -> proposes(x, m, null)).findFirst().orElseThrow(() -> new Fail(404, NOT_FOUND))), "profile_id");
             st.add("reminders", obj("profile_id", pid, "kind", "scheduled", "name", str(m, "name"), "reminder_at", at,
                     "event_date", at, "num_of_reminder", 1, "status", !m.has("scheduled") || m.get("scheduled").getAsBoolean()));
             n++;
@@ -757,14 +785,9 @@ class Api {
         JsonObject o = copy(new JsonObject(), s, "id", "chart_info_id", "parent_id", "name_en", "name_id", "value", "value_unit",
                 "classification", "category_name", "time", "notes", "hidden");
         o.addProperty("profile_id", pid);
+        if (o.has("time")) o.addProperty("time", Store.normalize(str(o, "time")));
         if (recordId != null) o.addProperty("medical_record_id", recordId);
-        JsonObject info = st.get("chart_info", num(s, "chart_info_id"));
-        if (info != null) {
-            String[][] defaults = {{"category_name", "category_name"}, {"classification", "classification"},
-                    {"name_en", "label_en"}, {"name_id", "label_id"}, {"value_unit", "unit"}};
-            for (String[] d : defaults) if (blank(str(o, d[0])) && info.has(d[1])) o.add(d[0], info.get(d[1]));
-        }
-        judge(o, info, str(st.get("profiles", pid), "sex"));
+        judge(o, named(o), str(st.get("profiles", pid), "sex"));
         st.add("statistics", o);
         JsonObject v = o.deepCopy();
         JsonArray kids = new JsonArray();
@@ -775,6 +798,17 @@ class Api {
         }
         v.add("child_statistics", kids);
         return v;
+    }
+
+    /** Fills what a statistic leaves blank from its chart: category, classification, names and unit; gives the chart. */
+    private JsonObject named(JsonObject o) {
+        JsonObject info = st.get("chart_info", num(o, "chart_info_id"));
+        if (info != null) {
+            String[][] defaults = {{"category_name", "category_name"}, {"classification", "classification"},
+                    {"name_en", "label_en"}, {"name_id", "label_id"}, {"value_unit", "unit"}};
+            for (String[] d : defaults) if (blank(str(o, d[0])) && info.has(d[1])) o.add(d[0], info.get(d[1]));
+        }
+        return info;
     }
 
     private static void judge(JsonObject o, JsonObject info, String sex) {
@@ -824,21 +858,39 @@ class Api {
     private JsonObject immunization(int pid, JsonObject master) {
         JsonObject v = master.deepCopy();
         v.addProperty("status", "Open");
-        st.live("immunization_status").filter(s -> num(s, "profile_id") == pid && num(s, "vaccine_id") == num(master, "id"))
+        st.live("vaccines").filter(s -> num(s, "profile_id") == pid && num(s, "vaccine_id") == num(master, "id"))
                 .findFirst().ifPresent(s -> copy(v, s, "status", "date_taken", "doctor", "reminder_at"));
         return v;
     }
 
+    private JsonObject master(int vid) {
+        for (String g : IMMUNIZATION_GROUPS)
+            for (JsonElement e : list(st.immunizations, g)) if (num(e.getAsJsonObject(), "id") == vid) return e.getAsJsonObject();
+        throw new Fail(404, NOT_FOUND);
+    }
+
+    /** The profile's vaccination of an immunization master entry, which the grid and the vaccine detail both change. */
+    private JsonObject vaccine(int pid, int vid) {
+        master(vid);
+        return st.live("vaccines").filter(x -> num(x, "profile_id") == pid && num(x, "vaccine_id") == vid)
+                .findFirst().orElseGet(() -> st.add("vaccines", obj("profile_id", pid, "vaccine_id", vid, "status", "Open")));
+    }
+
+    /** A vaccination as the app keeps it: under its immunization master's id, named as the grid names it. */
+    private JsonObject vaccination(JsonObject v) {
+        JsonObject m = master(num(v, "vaccine_id"));
+        String name = str(m, "immunization_name");
+        return copy(obj("id", num(m, "id"), "name", name, "name_translation", obj("en", name, "id", name),
+                "category_name", str(m, "immunization_type")), v, "profile_id", "date_taken", "doctor", "created_at", "updated_at",
+                "resource_status");
+    }
+
     private Object putImmunization(Req r) {
         int vid = r.pi(0), pid = num(ownProfile(r, r.pi(1)), "id");
-        JsonObject master = null;
-        for (String g : IMMUNIZATION_GROUPS)
-            for (JsonElement e : list(st.immunizations, g)) if (num(e.getAsJsonObject(), "id") == vid) master = e.getAsJsonObject();
-        if (master == null) throw new Fail(404, NOT_FOUND);
-        JsonObject s = st.live("immunization_status").filter(x -> num(x, "profile_id") == pid && num(x, "vaccine_id") == vid)
-                .findFirst().orElseGet(() -> st.add("immunization_status", obj("profile_id", pid, "vaccine_id", vid)));
-        st.touch(copy(s, r.json(), "status", "date_taken", "doctor", "reminder_at"), "updated");
-        return obj("data", immunization(pid, master));
+        JsonObject v = copy(vaccine(pid, vid), r.json(), "status", "date_taken", "doctor", "reminder_at");
+        v.addProperty("date_taken", Store.normalize(str(v, "date_taken")));
+        st.touch(v, "updated");
+        return obj("data", immunization(pid, master(vid)));
     }
 
     private Object saveSurgery(Req r, JsonObject s, String message) {
@@ -847,6 +899,7 @@ class Api {
         if (isNew) s.addProperty("profile_id", num(ownProfile(r, num(b, "profile_id")), "id"));
         copy(s, b, "name", "date", "location", "body_location", "notes", "condition_type", "result");
         if (b.has("physician")) s.add("doctor", b.get("physician"));
+        if (isNew) s.addProperty("id", st.nextId("events"));
         return obj("success", true, "message", message, "data", isNew ? st.add("surgeries", s) : st.touch(s, "updated"));
     }
 
@@ -1000,11 +1053,12 @@ class Api {
         return st.live("notifications").filter(n -> ids.contains(num(n, "profile_id")));
     }
 
-    /** Gives the ids that the proposed items will keep once accepted. */
+    /** Gives the ids that the proposed items will keep once accepted, and statistics their chart's names. */
     private void reserve(JsonElement e, String col, int pid) {
         if (e == null || !e.isJsonObject()) return;
         JsonObject o = e.getAsJsonObject();
         if (num(o, "id") == 0) o.addProperty("id", st.nextId(col));
+        if (col.equals("statistics")) named(o);
         o.addProperty("profile_id", pid);
         if (!o.has("resource_status")) o.addProperty("resource_status", "new");
         for (JsonElement c : list(o, "child_statistics")) reserve(c, "statistics", pid);

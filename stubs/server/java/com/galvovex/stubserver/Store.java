@@ -32,6 +32,7 @@ public class Store {
 
     private static final String STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     private static final String[] FORMATS = {STAMP, "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
+            "yyyy-MM-dd'T'HH:mm:ssZ",
             "EEE MMM dd HH:mm:ss zzz yyyy", "dd MMMM yyyy HH:mm:ss", "dd MMMM yyyy HH:mm", "yyyy-MM-dd HH:mm:ss",
             "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy"};
 
