@@ -187,6 +187,7 @@ public class DoctorsTest extends AppTest {
         assertEquals("Paediatrician", text(v, R.id.speciality_value));
         assertEquals("Children's health and immunisation.", text(v, R.id.about_value));
         assertEquals(1, rows(v, R.id.doctordetail_list2).size());
+        assertEquals("Mon, Wed, Fri", text(rows(v, R.id.doctordetail_list2).get(0), R.id.day_schedule));
 
         click(dash, R.id.actionbar_right_icon);
         assertEquals("tel:0813-5550212", nextStartedIntent().getDataString());

@@ -167,6 +167,7 @@ public class HealthbookTest extends AppTest {
         HealthDataListFragment list = waitForPage(dash, HealthDataListFragment.class);
         assertTrue(text(list.getView()).contains("71.5 kg"));
         assertTrue(text(list.getView()).contains(day));
+        assertTrue(text(list.getView()).contains(dash.getString(R.string.general)));
         dash.onBackPressed();
         idle();
         TimelineFragment timeline = openHealthbook(dash, 0, TimelineFragment.class);

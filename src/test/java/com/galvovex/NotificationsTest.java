@@ -237,6 +237,7 @@ public class NotificationsTest extends AppTest {
         notify("\"title\":\"Vitals\",\"type\":\"statistic\",\"statistics\":[{\"chart_info_id\":\"1\",\"value\":\"61\"}]");
         Fragment stat = openRow(dash, 1, "Vitals", StatisticNotificationFragment.class);
         tapIn((RecyclerView) view(stat, R.id.notif_direct_scan_list), R.id.directscan_yesbtn);
+        assertEquals("Weight", ((TextView) view(stat, R.id.medbook_detail_chart_name)).getText().toString());
         assertEquals(dash.getString(R.string.direct_scan_success), alert());
         JsonObject saved = stored("statistics").get(0).getAsJsonObject();
         assertEquals("61", saved.get("value").getAsString());
