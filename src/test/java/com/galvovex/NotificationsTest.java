@@ -237,6 +237,7 @@ public class NotificationsTest extends AppTest {
         notify("\"title\":\"Vitals\",\"type\":\"statistic\",\"statistics\":[{\"chart_info_id\":\"1\",\"value\":\"61\"}]");
         Fragment stat = openRow(dash, 1, "Vitals", StatisticNotificationFragment.class);
         tapIn((RecyclerView) view(stat, R.id.notif_direct_scan_list), R.id.directscan_yesbtn);
+        assertEquals("Weight", ((TextView) view(stat, R.id.medbook_detail_chart_name)).getText().toString());
         assertEquals(dash.getString(R.string.direct_scan_success), alert());
         JsonObject saved = stored("statistics").get(0).getAsJsonObject();
         assertEquals("61", saved.get("value").getAsString());
@@ -300,11 +301,13 @@ public class NotificationsTest extends AppTest {
     public void tipsPushOpensTipPage() throws Exception {
         DashboardActivity dash = newUser("uma");
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, dash, "performPause");
-        new GalvoVexBroadcastReceiver().onReceive(dash.getApplicationContext(), parsePush("{\"notify_type\":\"tips\",\"notify_id\":\"12\"}"));
+        new GalvoVexBroadcastReceiver().onReceive(dash.getApplicationContext(), parsePush("{\"notify_type\":\"tips\",\"notify_id\":\"1\"}"));
         next(DashboardActivity.class);
         FormActivity form = next(FormActivity.class);
         android.webkit.WebView page = form.findViewById(R.id.tips_webview);
-        assertEquals(Config.getAPIUrl() + "/tips/12", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Config.getAPIUrl() + "/tips/1", shadowOf(page).getLastLoadedUrl());
+        String html = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("Five habits for a healthy heart"));
     }
 
     @Test
