@@ -174,11 +174,13 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void generalNotificationLinkPhotosAndCalendar() throws Exception {
-        DashboardActivity dash = newUser("omar");
+        // sent for the account's second profile: its reminders are filed under it
+        int kid = form("POST", "/profiles", createAccount("omar", "secret123"), "first_name", "Kid", "last_name", "Omar").get("id").getAsInt();
+        DashboardActivity dash = logIn("omar", "secret123");
         Robolectric.buildContentProvider(PhoneCalendar.class).create(CalendarContract.AUTHORITY);
-        notify("\"title\":\"Vaccines due\",\"content\":\"Two doses\",\"link\":\"http://example.org/v\","
+        api("POST", "/stub/notifications", null, "{\"profile_id\":" + kid + ",\"title\":\"Vaccines due\",\"content\":\"Two doses\",\"link\":\"http://example.org/v\","
                 + "\"link_title\":\"Read more\",\"attachments\":[\"http://example.org/a.png\",\"http://example.org/b.png\"],"
-                + "\"reminders\":[{\"name\":\"Polio\",\"at\":\"2030-01-05T08:00:00.000+0000\"}]");
+                + "\"reminders\":[{\"name\":\"Polio\",\"at\":\"2030-01-05T08:00:00.000+0000\"}]}");
         NotificationDetailFragment detail = openRow(dash, 1, "Vaccines due", NotificationDetailFragment.class);
         waitFor(() -> view(detail, R.id.notification_detail_photo_layout).getVisibility() == View.VISIBLE);
         assertEquals("Read more", text(detail, R.id.notification_detail_button));
@@ -200,6 +202,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(Integer.valueOf(360), PhoneCalendar.inserted.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
         waitFor(() -> stored("reminders").size() == 1);
         assertEquals("Polio", stored("reminders").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(kid, stored("reminders").get(0).getAsJsonObject().get("profile_id").getAsInt());
     }
 
     @Test
