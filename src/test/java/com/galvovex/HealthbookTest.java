@@ -224,7 +224,7 @@ public class HealthbookTest extends AppTest {
         ((android.widget.TabHost) dash.findViewById(R.id.tabHost)).setCurrentTab(1);
         waitFor(() -> rows(dash.getWindow().getDecorView(), R.id.doctor_list).size() == 3);
         openHealthbook(dash, 1, HealthDataListFragment.class);
-        addReadings(dash, "Weight", "71.5");
+        addReadings(dash, new java.util.Date(), "Weight", "71.5");
         waitForPage(dash, ChartVisualFragments.class);
         click(dash, R.id.actionbar_right_icon);
         tap(dialog().findViewById(R.id.share_doctor_layout));
