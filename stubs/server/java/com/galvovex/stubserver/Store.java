@@ -45,7 +45,7 @@ public class Store {
 
     Store(Path dataDir) throws IOException {
         for (String name : new String[]{"clinics", "doctors", "organizations", "programs", "articles", "ads",
-                "chart_info", "vaccine_master", "medical_questions"}) {
+                "chart_info", "medical_questions"}) {
             for (JsonElement e : read(dataDir.resolve(name + ".json")).getAsJsonArray()) {
                 JsonObject o = e.getAsJsonObject();
                 add(name, o);
