@@ -105,7 +105,11 @@ public class NotificationsTest extends AppTest {
 
     /** The clinic sends a notification to the user's first profile; returns the stored notification. */
     private JsonObject notify(String fields) throws Exception {
-        return api("POST", "/stub/notifications", null, "{\"profile_id\":" + profileId() + "," + fields + "}").getAsJsonObject();
+        return notify(profileId(), fields);
+    }
+
+    private JsonObject notify(int profileId, String fields) throws Exception {
+        return api("POST", "/stub/notifications", null, "{\"profile_id\":" + profileId + "," + fields + "}").getAsJsonObject();
     }
 
     private static int profileId() {
@@ -178,9 +182,9 @@ public class NotificationsTest extends AppTest {
         int kid = form("POST", "/profiles", createAccount("omar", "secret123"), "first_name", "Kid", "last_name", "Omar").get("id").getAsInt();
         DashboardActivity dash = logIn("omar", "secret123");
         Robolectric.buildContentProvider(PhoneCalendar.class).create(CalendarContract.AUTHORITY);
-        api("POST", "/stub/notifications", null, "{\"profile_id\":" + kid + ",\"title\":\"Vaccines due\",\"content\":\"Two doses\",\"link\":\"http://example.org/v\","
+        notify(kid, "\"title\":\"Vaccines due\",\"content\":\"Two doses\",\"link\":\"http://example.org/v\","
                 + "\"link_title\":\"Read more\",\"attachments\":[\"http://example.org/a.png\",\"http://example.org/b.png\"],"
-                + "\"reminders\":[{\"name\":\"Polio\",\"at\":\"2030-01-05T08:00:00.000+0000\"}]}");
+                + "\"reminders\":[{\"name\":\"Polio\",\"at\":\"2030-01-05T08:00:00.000+0000\"}]");
         NotificationDetailFragment detail = openRow(dash, 1, "Vaccines due", NotificationDetailFragment.class);
         waitFor(() -> view(detail, R.id.notification_detail_photo_layout).getVisibility() == View.VISIBLE);
         assertEquals("Read more", text(detail, R.id.notification_detail_button));

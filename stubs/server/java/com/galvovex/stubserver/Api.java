@@ -138,8 +138,8 @@ class Api {
         o.on("PUT", "/profiles/{}/vaccinations/{}", r -> {
             JsonObject v = vaccine(num(ownProfile(r, r.pi(0)), "id"), r.pi(1));
             String taken = str(r.json(), "date_taken");
-            v.addProperty("date_taken", taken == null || taken.isEmpty() ? null : Store.normalize(taken));
-            v.addProperty("status", taken == null || taken.isEmpty() ? "Open" : "Close");
+            v.addProperty("date_taken", blank(taken) ? null : Store.normalize(taken));
+            v.addProperty("status", blank(taken) ? "Open" : "Close");
             return vaccination(st.touch(v, "updated"));
         });
         o.on("GET", "/immunizations/{}", r -> {
