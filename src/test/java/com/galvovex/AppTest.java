@@ -178,6 +178,25 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
+    /** Opens the profile selector from the toolbar and taps the row of the named profile. */
+    protected static void selectProfile(String name) throws Exception {
+        click(DashboardActivity.instance, R.id.actionbar_left_icon);
+        RecyclerView list = (RecyclerView) DashboardActivity.instance.findViewById(R.id.myProfileList);
+        waitFor(() -> row(list, name) != null);
+        row(list, name).performClick();
+        idle();
+    }
+
+    protected static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.profile_name);
+            if (label.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Clicks a view of the activity and lets the app answer. */
     protected static void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();

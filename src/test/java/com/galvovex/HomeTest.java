@@ -114,25 +114,6 @@ public class HomeTest extends AppTest {
         idle();
     }
 
-    /** Opens the profile selector from the toolbar and taps the row of the named profile. */
-    private static void selectProfile(String name) throws Exception {
-        click(DashboardActivity.instance, R.id.actionbar_left_icon);
-        RecyclerView list = (RecyclerView) DashboardActivity.instance.findViewById(R.id.myProfileList);
-        waitFor(() -> row(list, name) != null);
-        row(list, name).performClick();
-        idle();
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.profile_name);
-            if (label.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The user comes back to the dashboard from another screen. */
     private static void backToDashboard() {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(DashboardActivity.instance);

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvovex.activity.DashboardActivity;
+import com.galvovex.database.Vaccine;
+import com.galvovex.entities.VaccineEntity;
 import com.galvovex.fragment.healthbook.doctorvisit.AddEventFragment;
 import com.galvovex.fragment.healthbook.doctorvisit.DoctorVisitFragment;
 import com.galvovex.fragment.healthbook.immunization.ImmunizationFormFragment;
@@ -43,7 +45,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 public class MedicalHistoryTest extends AppTest {
@@ -380,9 +384,27 @@ public class MedicalHistoryTest extends AppTest {
         }
     }
 
+    /** Each profile holds locally just the server's vaccinations of that profile, under their own ids. */
+    private void assertOwnVaccinations(DashboardActivity dash, int... profileIds) throws Exception {
+        for (int p : profileIds) {
+            Set<Integer> onServer = live("vaccines").stream().filter(v -> v.get("profile_id").getAsInt() == p)
+                    .map(v -> v.get("id").getAsInt()).collect(Collectors.toSet());
+            assertEquals(8, onServer.size());
+            waitFor(() -> onServer.equals(new Vaccine(dash).getVaccineByProfile(p).stream()
+                    .map(VaccineEntity::getId).collect(Collectors.toSet())));
+        }
+    }
+
+    // Jobs 48-49 on a family profile: the grid's date shows on the timeline, whose edit and clear change that
+    // vaccination; the main profile keeps its own vaccinations throughout.
     @Test
     public void vaccineFromTimelineDetailEditDateAndClear() throws Exception {
-        DashboardActivity dash = newUser("vic");
+        int kid = form("POST", "/profiles", createAccount("vic", "secret123"), "first_name", "Kid", "last_name", "Vic")
+                .get("id").getAsInt();
+        DashboardActivity dash = logIn("vic", "secret123");
+        int main = stored("profiles").get(0).getAsJsonObject().get("id").getAsInt();
+        assertOwnVaccinations(dash, main, kid);
+        selectProfile("Kid Vic");
         click(dash, R.id.dashboard_tab_healthbook);
         tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 2);
         RecyclerView cells = waitForPage(dash, ImmunizationFragment.class).getView().findViewById(R.id.rvDailyHistory);
@@ -393,6 +415,11 @@ public class MedicalHistoryTest extends AppTest {
         type(dash, R.id.input_doctor_name, "dr. Sari");
         click(dash, R.id.save_btn);
         waitForPage(dash, ImmunizationFragment.class);
+        JsonObject bcg = live("vaccines").stream().filter(v -> v.get("vaccine_id").getAsInt() == 1
+                && v.get("profile_id").getAsInt() == kid).findFirst().get();
+        assertEquals(Arrays.asList(bcg.get("id").getAsInt()), new Vaccine(dash).getVaccineByProfile(kid).stream()
+                .filter(v -> v.getDateTaken() != null).map(VaccineEntity::getId).collect(Collectors.toList()));
+        assertOwnVaccinations(dash, main, kid);
         dash.onBackPressed();
         idle();
         tapRow((RecyclerView) dash.findViewById(R.id.menuHealthBook), 0);
@@ -414,7 +441,6 @@ public class MedicalHistoryTest extends AppTest {
         VaccineDetailFragments again = waitForPage(dash, VaccineDetailFragments.class);
         waitFor(() -> "Jan 15, 2022".equals(text(again.getView(), R.id.base_detail_date_text)));
         assertEquals("BCG", text(again.getView(), R.id.base_detail_title_text));
-        JsonObject bcg = live("vaccines").stream().filter(v -> v.has("vaccine_id") && v.get("vaccine_id").getAsInt() == 1).findFirst().get();
         assertTrue(bcg.get("date_taken").getAsString().startsWith("2022-01-15"));
 
         menu(dash, R.id.menu_delete);

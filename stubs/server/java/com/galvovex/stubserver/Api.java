@@ -136,7 +136,8 @@ class Api {
         o.on("GET", "/profiles/{}/chart_info/top", this::topChartInfo);
 
         o.on("PUT", "/profiles/{}/vaccinations/{}", r -> {
-            JsonObject v = vaccine(num(ownProfile(r, r.pi(0)), "id"), r.pi(1));
+            JsonObject v = own(r, "vaccines", r.pi(1));
+            if (num(v, "profile_id") != r.pi(0)) throw new Fail(404, NOT_FOUND);
             String taken = str(r.json(), "date_taken");
             v.addProperty("date_taken", blank(taken) ? null : Store.normalize(taken));
             v.addProperty("status", blank(taken) ? "Open" : "Close");
@@ -882,11 +883,11 @@ class Api {
                 .findFirst().orElseGet(() -> st.add("vaccines", obj("profile_id", pid, "vaccine_id", vid, "status", "Open")));
     }
 
-    /** A vaccination as the app keeps it: under its immunization master's id, named as the grid names it. */
+    /** A vaccination as the app keeps it: under its own id, unique across profiles, named as the grid names it. */
     private JsonObject vaccination(JsonObject v) {
         JsonObject m = master(num(v, "vaccine_id"));
         String name = str(m, "immunization_name");
-        return copy(obj("id", num(m, "id"), "name", name, "name_translation", obj("en", name, "id", name),
+        return copy(obj("id", num(v, "id"), "name", name, "name_translation", obj("en", name, "id", name),
                 "category_name", str(m, "immunization_type")), v, "profile_id", "date_taken", "doctor", "created_at", "updated_at",
                 "resource_status");
     }
@@ -896,7 +897,9 @@ class Api {
         JsonObject v = copy(vaccine(pid, vid), r.json(), "status", "date_taken", "doctor", "reminder_at");
         v.addProperty("date_taken", Store.normalize(str(v, "date_taken")));
         st.touch(v, "updated");
-        return obj("data", immunization(pid, master(vid)));
+        JsonObject data = immunization(pid, master(vid));
+        data.addProperty("id", num(v, "id"));
+        return obj("data", data);
     }
 
     private Object saveSurgery(Req r, JsonObject s, String message) {
