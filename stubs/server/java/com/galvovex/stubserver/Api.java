@@ -897,9 +897,7 @@ class Api {
         JsonObject v = copy(vaccine(pid, vid), r.json(), "status", "date_taken", "doctor", "reminder_at");
         v.addProperty("date_taken", Store.normalize(str(v, "date_taken")));
         st.touch(v, "updated");
-        JsonObject data = immunization(pid, master(vid));
-        data.addProperty("id", num(v, "id"));
-        return obj("data", data);
+        return obj("data", copy(master(vid).deepCopy(), v, "id", "status", "date_taken", "doctor", "reminder_at"));
     }
 
     private Object saveSurgery(Req r, JsonObject s, String message) {
