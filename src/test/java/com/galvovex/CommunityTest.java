@@ -89,10 +89,11 @@ public class CommunityTest extends AppTest {
         assertEquals(R.drawable.add_connection, icon(rows(hub.getView(), R.id.menuOrganisasi).get(0)));
     }
 
-    /** Job 75: an organisation's detail shows its info, schedule and map marker; the button connects. */
+    /** Job 75: an organisation's detail shows its info, schedule and map marker, whose tap opens directions; the button connects. */
     @Test
     public void organisationDetailShowsInfoScheduleAndMapAndConnects() throws Exception {
         CommunityFragment hub = community();
+        locate(-6.1754, 106.8272);
         tap(rows(hub.getView(), R.id.menuOrganisasi).get(0));
         DetailKomunitasFragment detail = waitForPage(dash, DetailKomunitasFragment.class);
         View v = detail.getView();
@@ -104,6 +105,8 @@ public class CommunityTest extends AppTest {
         List<Marker> markers = field(field(detail, "myMapKomunitas"), "markers");
         Marker marker = markers.get(0);
         assertEquals("-6.2088,106.8456", marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?f=d&hl=en&saddr=-6.1754,106.8272&daddr=-6.2088,106.8456",
+                directions(map));
 
         tap(v.findViewById(R.id.connect_detail));
         waitFor(() -> stored("connections").size() == 1 && shadowOf(((ImageView) v.findViewById(R.id.connect_detail))

@@ -2,6 +2,8 @@ package com.galvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,7 @@ public class DoctorsTest extends AppTest {
     @Test
     public void job53_clinicDetail() throws Exception {
         View list = openDoctors("fira", 103).getView();
+        locate(-7.2891, 112.6348);
         tap(row(list, R.id.clinic_list, "Surabaya Heart Centre"));
         DetailClinicFragment detail = (DetailClinicFragment) top();
         View v = detail.getView();
@@ -168,6 +171,8 @@ public class DoctorsTest extends AppTest {
         ViewGroup map = (ViewGroup) detail.getChildFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals(1, map.getChildCount());
         assertTrue(((TextView) map.getChildAt(0)).getText().toString().startsWith("Heart Centre Surabaya"));
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?f=d&hl=en&saddr=-7.2891,112.6348&daddr=-7.2575,112.7521",
+                directions(map));
 
         click(dash, R.id.actionbar_right_icon);
         Intent dial = nextStartedIntent();
@@ -190,6 +195,8 @@ public class DoctorsTest extends AppTest {
     @Test
     public void job54_doctorDetail() throws Exception {
         View list = openDoctors("gani").getView();
+        locate(-6.9175, 107.6191);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         tab(list, 1);
         waitFor(() -> names(list, R.id.doctor_list).size() == 3);
         tap(row(list, R.id.doctor_list, "Budi Santoso"));
@@ -205,6 +212,18 @@ public class DoctorsTest extends AppTest {
 
         tap(v.findViewById(R.id.connect_detail));
         waitFor(() -> stored("connections").toString().contains("\"clinic_id\":202,\"status\":\"pending\""));
+
+        // the phone's position is known but location not allowed: the marker opens nothing and the page stays
+        Fragment detail = top();
+        assertNull(directions(detail.getChildFragmentManager().findFragmentById(R.id.map_doctor).getView()));
+        assertSame(detail, top());
+        // allowed, the page opened again leads from the phone to the doctor
+        dash.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tap(row(top().getView(), R.id.doctor_list, "Budi Santoso"));
+        waitFor(() -> text(top().getView(), R.id.doctor_name).equals("Dr Budi Santoso"));
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?f=d&hl=en&saddr=-6.9175,107.6191&daddr=-6.8915,107.6107",
+                directions(top().getChildFragmentManager().findFragmentById(R.id.map_doctor).getView()));
     }
 
     @Test

@@ -350,6 +350,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void oneSignalPushShowsAlertOrOpensDashboard() throws Exception {
         DashboardActivity dash = newUser("wes");
+        locate(-6.9034, 107.6186);
         // the account's second profile, whose band raised the alert on the other phone
         int oma = form("POST", "/profiles", APP.getStringPref(dash, "token"), "first_name", "Oma", "last_name", "Wes",
                 "sex", "female", "contact[phone_number]", "0813999000", "contact[address]", "Jl. Kenanga 3").get("id").getAsInt();
@@ -366,6 +367,8 @@ public class NotificationsTest extends AppTest {
         idle();
         List<com.google.android.gms.maps.model.Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(NotifDialog.ins, "mMap"), "markers");
         assertEquals(107.6098, markers.get(0).getPosition().longitude, 1e-6);
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?f=d&hl=en&saddr=-6.9034,107.6186&daddr=-6.9147,107.6098",
+                directions(NotifDialog.ins.getFragmentManager().findFragmentById(R.id.map_safety).getView()));
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, dash, "performPause");
         handler.notificationOpened(oneSignalOpen("7", "Needs help"));
         assertEquals(DashboardActivity.class.getName(),

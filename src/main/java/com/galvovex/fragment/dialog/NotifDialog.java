@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.galvovex.R;
 import com.galvovex.application.APP;
+import com.galvovex.fit.helpers.PermissionHelper;
 import com.galvovex.util.StringUtil;
 import com.galvovex.view.ButtonRegular;
 import com.galvovex.view.TextViewRegular;
@@ -198,6 +199,8 @@ public class NotifDialog extends DialogFragment {
                 mMap.getUiSettings().setCompassEnabled(true);
                 mMap.getUiSettings().setZoomControlsEnabled(true);
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                if (PermissionHelper.isLocationAllowed(getActivity()))
+                    mMap.setMyLocationEnabled(true);
                 // The camera moves to the marker at zoom level 15.
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 

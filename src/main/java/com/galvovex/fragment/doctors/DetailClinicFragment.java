@@ -48,6 +48,7 @@ import com.galvovex.entities.ClinicScheduleEntity;
 import com.galvovex.entities.ClinicServicesEntity;
 import com.galvovex.entities.DoctorEntity;
 import com.galvovex.entities.ProfileEntity;
+import com.galvovex.fit.helpers.PermissionHelper;
 import com.galvovex.fragment.BaseFragmentWithActionBar;
 import com.galvovex.fragment.dialog.LoadingDialog;
 import com.galvovex.global.GlobalVar;
@@ -461,6 +462,8 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                                 DetailClinicFragment.this.myMap.getUiSettings().setCompassEnabled(true);
                                 DetailClinicFragment.this.myMap.getUiSettings().setZoomControlsEnabled(true);
                                 DetailClinicFragment.this.myMap.getUiSettings().setMyLocationButtonEnabled(true);
+                                if (PermissionHelper.isLocationAllowed(DetailClinicFragment.this.getActivity()))
+                                    DetailClinicFragment.this.myMap.setMyLocationEnabled(true);
                                 // The camera moves to the clinic at zoom level 15.
                                 DetailClinicFragment.this.myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
                                 // Tapping the marker opens driving directions from the current location

@@ -41,6 +41,7 @@ import com.galvovex.database.Doctor;
 import com.galvovex.database.Profile;
 import com.galvovex.entities.DoctorEntity;
 import com.galvovex.entities.ProfileEntity;
+import com.galvovex.fit.helpers.PermissionHelper;
 import com.galvovex.fragment.BaseFragmentWithActionBar;
 import com.galvovex.fragment.dialog.LoadingDialog;
 import com.galvovex.global.GlobalVar;
@@ -476,6 +477,8 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
                 myMapDoctor.getUiSettings().setCompassEnabled(true);
                 myMapDoctor.getUiSettings().setZoomControlsEnabled(true);
                 myMapDoctor.getUiSettings().setMyLocationButtonEnabled(true);
+                if (PermissionHelper.isLocationAllowed(getActivity()))
+                    myMapDoctor.setMyLocationEnabled(true);
                 // Zoom 15 centers on the clinic at street level.
                 myMapDoctor.animateCamera(CameraUpdateFactory.newLatLngZoom(maps, 15));
 

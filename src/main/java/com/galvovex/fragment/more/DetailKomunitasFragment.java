@@ -32,6 +32,7 @@ import com.galvovex.application.APP;
 import com.galvovex.callbacks.OnActionbarListener;
 import com.galvovex.database.Profile;
 import com.galvovex.entities.ProfileEntity;
+import com.galvovex.fit.helpers.PermissionHelper;
 import com.galvovex.fragment.BaseFragmentWithActionBar;
 import com.galvovex.fragment.dialog.LoadingDialog;
 import com.galvovex.global.GlobalVar;
@@ -337,6 +338,8 @@ public class DetailKomunitasFragment extends BaseFragmentWithActionBar implement
                         myMapKomunitas.getUiSettings().setCompassEnabled(true);
                         myMapKomunitas.getUiSettings().setZoomControlsEnabled(true);
                         myMapKomunitas.getUiSettings().setMyLocationButtonEnabled(true);
+                        if (PermissionHelper.isLocationAllowed(getActivity()))
+                            myMapKomunitas.setMyLocationEnabled(true);
 
                         //arahkan kamera ke lokasi komunitas
                         myMapKomunitas.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));

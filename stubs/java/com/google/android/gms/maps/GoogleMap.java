@@ -1,7 +1,9 @@
 // Stand-in for Google Maps GoogleMap (the served maps are AndroidX-only): only the members this app calls. No map is drawn: each marker is a row (icon, title, snippet) in the fragment's view, and tapping the row is tapping the marker.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ public final class GoogleMap {
     private CameraUpdate camera;
     private int mapType = MAP_TYPE_NORMAL;
     private OnMarkerClickListener onMarkerClickListener;
+    private boolean myLocationEnabled;
 
     GoogleMap(LinearLayout view) {
         this.view = view;
@@ -55,9 +58,18 @@ public final class GoogleMap {
         this.camera = update;
     }
 
-    /** The my-location layer is never enabled here, so there is no location. */
+    public void setMyLocationEnabled(boolean enabled) {
+        this.myLocationEnabled = enabled;
+    }
+
+    /** With the my-location layer on, the phone's last known position (GPS, else network); null before any fix. */
     public Location getMyLocation() {
-        return null;
+        if (!myLocationEnabled) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     public UiSettings getUiSettings() {
