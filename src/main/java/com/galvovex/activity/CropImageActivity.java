@@ -16,6 +16,7 @@ import com.galvovex.application.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crops the image given as the intent data to its centred square and, on confirm, saves it as a
@@ -37,10 +38,18 @@ public class CropImageActivity extends AppCompatActivity {
             Uri uri = getIntent().getData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            if (in != null) in.close();
             options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / MAX_SIZE);
             options.inJustDecodeBounds = false;
-            Bitmap source = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            in = getContentResolver().openInputStream(uri);
+            Bitmap source = BitmapFactory.decodeStream(in, null, options);
+            if (in != null) in.close();
+            if (source == null) {
+                finish();
+                return;
+            }
             int size = Math.min(source.getWidth(), source.getHeight());
             cropped = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
         } catch (IOException e) {
