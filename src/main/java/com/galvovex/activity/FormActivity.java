@@ -109,6 +109,14 @@ public class FormActivity extends BaseActivityWithActionBar{
     }
 
     @Override
+    protected void onDestroy() {
+        if(instance == this){
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
