@@ -561,8 +561,13 @@ public class LoadingScreenActivity extends BaseActivity implements View.OnClickL
 	private void getNearbyAds() {
 		Profile profileService = new Profile(this);
 		List<ProfileEntity> profileList = profileService.getAllAccountProfiles(APP.getIntPref(this, "current_account"));
-		// A selected profile of 0 falls back to the account's first profile, so the profile list
-		// must not be empty in that case.
+		// A selected profile of 0 falls back to the account's first profile. With no profiles in
+		// that case, the ads request is skipped and the status check runs directly.
+		if(GlobalVar.getInstance().getSelectedProfile() == 0 && (profileList == null || profileList.isEmpty()))
+		{
+			checkAppStatus();
+			return;
+		}
 		ProfileEntity selectedProfile = profileService.getProfileById(GlobalVar.getInstance().getSelectedProfile() == 0 ? profileList.get(0).getId() : GlobalVar.getInstance().getSelectedProfile());
 		
 		TaskGetNearbyAds task = new TaskGetNearbyAds(this) {
