@@ -56,6 +56,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoHolder> implem
     public void onBindViewHolder(AddPhotoHolder holder, final int position) {
 
         String item = data.get(position);
+        Glide.clear(holder.photo_picture);
 
         if (item == null){
 
