@@ -57,6 +57,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AddPhotoHolder> impl
     public void onBindViewHolder(AddPhotoHolder holder, final int position) {
 
         AttachmentsEntity item = data.get(position);
+        Glide.clear(holder.photo_picture);
 
         if (item == null){
 
@@ -74,7 +75,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AddPhotoHolder> impl
 
             if (StringUtil.checkNullString(previewImageURL).isEmpty()){
 
-                previewImageURL = item.getPdfUrl();
+                previewImageURL = StringUtil.checkNullString(item.getPdfUrl());
             }
 
             // The PDF check runs on whichever source was chosen. An attachment with only a PDF URL
