@@ -301,7 +301,7 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if(StringUtil.checkNullString(url).isEmpty()) {
                                 url = attach.getImage_url();
                                 if(StringUtil.checkNullString(url).isEmpty()) {
-                                    url = attach.getFile_url();
+                                    url = StringUtil.checkNullString(attach.getFile_url());
                                 }
                             }
                         }
@@ -413,6 +413,12 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Collections.sort(attachments, new Comparator<SyncAttachmentResponse>() {
             @Override
             public int compare(SyncAttachmentResponse lhs, SyncAttachmentResponse rhs) {
+                if (lhs == null) {
+                    return rhs == null ? 0 : 1;
+                }
+                if (rhs == null) {
+                    return -1;
+                }
                 return Integer.valueOf(rhs.getId()).compareTo(Integer.valueOf(lhs.getId()));
             }
         });
