@@ -86,7 +86,7 @@ public class DrugFilterAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             APP.log("The Constraints : " + constraint);
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<String> suggestions = new ArrayList<String>();
                 // Typing "par" loads matching names from drugDB into snipsetData; "para" makes no
                 // new query and keeps only cached names that contain it.
                 if ((constraint.length() == 3)) {
