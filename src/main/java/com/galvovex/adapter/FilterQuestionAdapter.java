@@ -156,7 +156,7 @@ public class FilterQuestionAdapter extends ArrayAdapter<FilterQuestionModel> {
                 Pattern word = Pattern.compile(Pattern.quote(mWord), Pattern.CASE_INSENSITIVE);
                 Matcher match = word.matcher(name);
                 while (match.find()) {
-                    spannable.setSpan(boldSpan, match.start(), match.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spannable.setSpan(new StyleSpan(boldSpan.getStyle()), match.start(), match.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             } catch (Exception e) {
             }
