@@ -149,7 +149,7 @@ public class FilterStatisticAdapter extends ArrayAdapter<FilterStatisticModel> {
                 Pattern word = Pattern.compile(Pattern.quote(mWord), Pattern.CASE_INSENSITIVE);
                 Matcher match = word.matcher(name);
                 while (match.find()) {
-                    spannable.setSpan(boldSpan, match.start(), match.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), match.start(), match.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             } catch (Exception e) {
             }
