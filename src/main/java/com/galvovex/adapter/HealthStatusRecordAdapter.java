@@ -167,6 +167,7 @@ public class HealthStatusRecordAdapter extends RecyclerView.Adapter<RecyclerView
         // An empty url hides both preview views. A url containing ".pdf" anywhere gets the pdf
         // icon, and video files get the video icon. Anything else is loaded as an image at 200x150
         // dp, with the placeholder shown while loading and on error.
+        Glide.clear(holder.photos);
         if (StringUtil.checkNullString(url).isEmpty()) {
             holder.photos.setVisibility(View.GONE);
             holder.photosLayout.setVisibility(View.GONE);
@@ -221,6 +222,7 @@ public class HealthStatusRecordAdapter extends RecyclerView.Adapter<RecyclerView
         Collections.sort(sortingList, new Comparator<SyncAttachmentResponse>() {
             @Override
             public int compare(SyncAttachmentResponse result1, SyncAttachmentResponse result2) {
+                if (result1 == null || result2 == null) return result1 == result2 ? 0 : (result1 == null ? 1 : -1);
                 return Integer.valueOf(result2.getId()).compareTo(Integer.valueOf(result1.getId()));
             }
         });
