@@ -54,7 +54,7 @@ public class HealthStatusStatisticAdapter extends RecyclerView.Adapter<RecyclerV
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         View v = null;
         RecyclerView.ViewHolder viewHolder;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.statistic_notif_item_row, null);
+        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.statistic_notif_item_row, viewGroup, false);
         viewHolder = new StatisticNotifItemHolder(v);
         return viewHolder;
     }
