@@ -45,8 +45,8 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
     }
 
     /**
-     * Layouts and texts follow these counters, advanced on each create and bind call, not the
-     * position. They match only while cells are created and bound once each, in position order.
+     * Layouts follow the view type of each position, and each bind derives these counters from
+     * its position, so cells may be created and bound in any order.
      * Both update methods reset them before redrawing.
      */
     private void inisialization() {
@@ -83,11 +83,11 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
     public ImmunizationAdapter.ImmunizationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The first row holds the immunization names; each following row starts with a dose number column header.
         View view = null;
-        // The first list.size()+1 holders created get the name-row layout.
-        if (indexParent > -1 && indexParent <= list.size()) {
+        // The list.size()+1 positions of the first row get the name-row layout.
+        if (viewType == 0) {
             indexParent++;
             view = LayoutInflater.from(context).inflate(R.layout.immunization_row_header1, parent, false);
-        } else if (indexParent > list.size() && indexParentHeader == indexParent) {
+        } else if (viewType == 1) {
             indexParent++;
             view = LayoutInflater.from(context).inflate(R.layout.immunization_column_header, parent, false);
         } else {
@@ -98,18 +98,34 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
     }
 
     @Override
+    public int getItemViewType(int position) {
+        int columns = list.size() + 1;
+        if (position < columns) {
+            return 0;
+        } else if (position % columns == 0) {
+            return 1;
+        }
+        return 2;
+    }
+
+    @Override
     public void onBindViewHolder(final ImmunizationViewHolder holder, int position) {
+        int columns = list.size() + 1;
+        indexListHeader = position - 1;
+        indexDetailContent = position / columns;
+        indexListContent = position % columns - 1;
         // Names come from the first detail of each inner list, so every inner list needs at least
         // one entry.
-        if (position > 0 && indexParent > 0 && position <= list.size()) {
+        if (position == 0) {
+            holder.tvHeader.setText("");
+        } else if (position > 0 && position <= list.size()) {
             details = list.get(indexListHeader);
             holder.tvHeader.setText(details.get(0).getKey());
             indexListHeader++;
-        } else if (indexParentHeader == position && indexParentHeader != 0) {
-            holder.tvHeader.setText(String.valueOf(indexDetailContent + 1));
+        } else if (position > 0 && position % columns == 0) {
+            holder.tvHeader.setText(String.valueOf(indexDetailContent));
             indexDetailContent++;
             indexParentHeader += (list.size() + 1);
-            indexListContent = 0;
         } else if (position > 0) {
             details = list.get(indexListContent);
             boolean bIsInBound;
