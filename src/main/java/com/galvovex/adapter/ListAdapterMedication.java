@@ -71,6 +71,8 @@ public class ListAdapterMedication extends BaseAdapter {
 			if (m.getName() != null && !m.getName().isEmpty())
 				holder._nameMedicine.setText(m.getName() + " x"
 						+ m.getQuantity());
+			else
+				holder._nameMedicine.setText("");
 
 			// When a dosage and unit are present, this replaces the name text set just above with
 			// the dose spliced in: "<name> <dosage> <unit> x<quantity>".
@@ -87,11 +89,15 @@ public class ListAdapterMedication extends BaseAdapter {
 						+ " per day for "
 						+ StringUtil.capitalizeFirstString(m.getDuration()
 								+ " days"));
+			else
+				holder._noteMedicine.setText("");
 
 			// Notes go into the view whose id is priceMedicine.
 			if (m.getNotes() != null && !m.getNotes().isEmpty())
 				holder._priceMedicine.setText(StringUtil
 						.capitalizeFirstString(m.getNotes()));
+			else
+				holder._priceMedicine.setText("");
 
 		}
 		return rowView;
