@@ -78,7 +78,7 @@ public class ScheduleClinicAdapter extends RecyclerView.Adapter<ScheduleClinicAd
      */
     public void addItem(ClinicSchedulesDetailModel item) {
         scheduleList.add(scheduleList.size(), item);
-        notifyItemInserted(scheduleList.size());
+        notifyItemInserted(scheduleList.size() - 1);
     }
 
     /**
