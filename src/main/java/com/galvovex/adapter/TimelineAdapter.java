@@ -34,6 +34,8 @@ import com.galvovex.view.TextViewSemiBold;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Each row is one timeline group with a date header, a type label and an always-built list of
@@ -47,6 +49,8 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 	private LayoutInflater inflater;
 	private View rowView;
 	private ProfileEntity selectedProfile;
+	private Map<TimelineGroupModel, Boolean> shownGroups = new IdentityHashMap<TimelineGroupModel, Boolean>();
+	private Integer defaultChildVisibility;
 	Profile profileDB;
 	TimeLine timelineDB;
 	ChartVisual chartDB;
@@ -101,6 +105,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 			holder.timelineGroupType = (TextView) rowView.findViewById(R.id.timeline_group_type);
 			holder.childList = (ExpandableHeightListView) rowView.findViewById(R.id.childData);
 			holder.groupLayout = (LinearLayout) rowView.findViewById(R.id.groupLayout);
+			if (defaultChildVisibility == null) {
+				defaultChildVisibility = holder.childList.getVisibility();
+			}
 			rowView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
@@ -198,6 +205,11 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 			}
 		});
 
+		Boolean shown = shownGroups.get(group);
+		boolean visible = shown != null ? shown : defaultChildVisibility == View.VISIBLE;
+		holder.childList.setVisibility(visible ? View.VISIBLE : View.GONE);
+		holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(shown == null ? R.drawable.expand : visible ? R.drawable.arrow_up : R.drawable.arrow_down));
+
 		// Toggles the child list's visibility and records the state on the group through setShow.
 		holder.groupLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -208,9 +220,11 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 					holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arrow_up));
 					holder.childList.setVisibility(View.VISIBLE);
 					finalG.setShow(true);
+					shownGroups.put(finalG, true);
 				} else {
 					holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arrow_down));
 					finalG.setShow(false);
+					shownGroups.put(finalG, false);
 					holder.childList.setVisibility(View.GONE);
 				}
 
