@@ -85,6 +85,7 @@ public class ClinicDetailScheduleItemViewHolder extends MyViewHolder<ClinicSched
         } else {
             // A null days value shows "-".
             _schedule_days.setText(String.valueOf("-"));
+            _schedule_start.setText("-");
         }
         //--------get data lokasi/alamat----------------
         if (item.getLocation() != null && item.getAddress() != null && item.getCity() != null) {
