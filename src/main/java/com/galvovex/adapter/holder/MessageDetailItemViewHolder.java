@@ -203,12 +203,13 @@ public class MessageDetailItemViewHolder extends MyViewHolder<MessageEntity> {
             Speciality specialityDB = new Speciality(getContext());
             DoctorEntity doctorEntity = doctorDB.getDoctorById(messageEntity.getSpeakerId());
             String spec = "";
-            // If the doctor is not in the local table, the speciality view keeps its earlier text
-            // and visibility.
+            // If the doctor is not in the local table, the speciality view is hidden.
             if(doctorEntity != null){
                 spec = specialityDB.getSpecialityTranslation(StringUtil.checkNullString(doctorEntity.getSpecialist()));
                 _specialist.setText(StringUtil.capitalizeString(spec));
                 _specialist.setVisibility(View.VISIBLE);
+            }else{
+                _specialist.setVisibility(View.GONE);
             }
             _name.setText("Dr " + messageEntity.getFullName());
         }
@@ -216,6 +217,8 @@ public class MessageDetailItemViewHolder extends MyViewHolder<MessageEntity> {
         // Content counts as present unless it is null, empty or a single space.
         if(messageEntity.getContent() != null && !messageEntity.getContent().isEmpty() && !messageEntity.getContent().equals(" ")){
             _content.setVisibility(View.VISIBLE);
+        }else{
+            _content.setVisibility(View.GONE);
         }
         _content.setText(StringUtil.convertSpannable(messageEntity.getContent(), getContext()), TextView.BufferType.SPANNABLE);
         _content.setClickable(true);
@@ -224,6 +227,9 @@ public class MessageDetailItemViewHolder extends MyViewHolder<MessageEntity> {
         if(!getModel().isInSelectMode()){
             _content.setMovementMethod(LinkMovementMethod.getInstance());
             _content.setHighlightColor(Color.TRANSPARENT);
+        }else{
+            _content.setMovementMethod(null);
+            _content.setClickable(true);
         }
 
         Glide.with(getContext())
