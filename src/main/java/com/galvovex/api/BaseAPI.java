@@ -14,6 +14,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,10 @@ public class BaseAPI {
     private static final TrustManager[] trustAllCerts;
     private static final SSLContext trustAllSslContext;
     private static final SSLSocketFactory trustAllSslSocketFactory;
+
+    // HTTP executors shared by every adapter from getMTAPIWithExecutor and getMTAPIWithExecutor2.
+    private static final ExecutorService executorHttpPool = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor2HttpPool = Executors.newFixedThreadPool(3);
 
     static {
         // This block runs on the first use of BaseAPI, even when Config.isSafeSSL() is true and
@@ -436,13 +441,13 @@ public class BaseAPI {
         if (!Config.isSafeSSL()) {
             okClient = trustAllSslClient(okClient);
         }
-        // Each call creates a new fixed pool of three threads for HTTP work, so at most three
-        // requests from one adapter run at once. Callbacks are delivered on the Android main
-        // thread.
+        // All adapters from this method share one fixed pool of three threads for HTTP work, so
+        // at most three of their requests run at once. Callbacks are delivered on the Android
+        // main thread.
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(Config.getAPIUrl())
                 .setClient(new Ok3Client(okClient))
-                .setExecutors(Executors.newFixedThreadPool(3), new MainThreadExecutor())
+                .setExecutors(executorHttpPool, new MainThreadExecutor())
                 .setLog(new AndroidLog(Config.APP_NAME))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -493,7 +498,7 @@ public class BaseAPI {
     }
 
     /**
-     * Same as getMTAPIWithExecutor, including the new three-thread pool per call, but with
+     * Same as getMTAPIWithExecutor, with its own shared three-thread pool, but with
      * 90-second timeouts.
      */
     public static RestAdapter getMTAPIWithExecutor2(final Context ctx) {
@@ -510,7 +515,7 @@ public class BaseAPI {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(Config.getAPIUrl())
                 .setClient(new Ok3Client(okClient))
-                .setExecutors(Executors.newFixedThreadPool(3), new MainThreadExecutor())
+                .setExecutors(executor2HttpPool, new MainThreadExecutor())
                 .setLog(new AndroidLog(Config.APP_NAME))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
