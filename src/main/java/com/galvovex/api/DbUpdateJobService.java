@@ -98,8 +98,8 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
     public static DbUpdateJobService instan;
     /**
      * Sleep entries collected across Fitness reads, in time order, with start and end times stored
-     * as Date.toString() text. The list is cleared only after a sleep upload returns, so entries
-     * from reads that finish before then are sent together.
+     * as Date.toString() text. Sent entries are removed only after a sleep upload returns, so
+     * entries from later reads stay for the next upload.
      */
     private ArrayList<SleepModelResponse> allList = new ArrayList<>();
     Date date;
@@ -127,7 +127,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
      * Readings from the current measurement window. It is replaced in onStartMeasure and averaged
      * and cleared in onStopMeasure.
      */
-    private ArrayList<HeartRateModelResponse> heartRateData;
+    private ArrayList<HeartRateModelResponse> heartRateData = new ArrayList<>();
     private boolean runAlert = false;
 
     /**
@@ -730,7 +730,9 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
                                 // Drops the first entry. This is the awake bridge from the stored
                                 // resume point whenever printDataSleep inserted one, so the new
                                 // session does not begin with that bridge.
-                                allList.remove(0);
+                                if ("awake".equals(allList.get(0).getType())) {
+                                    allList.remove(0);
+                                }
 
                                 senAsleep(allList, (last_id + 1));
 
@@ -741,7 +743,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
                         }
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
 
 
@@ -756,13 +758,14 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
     }
 
     /**
-     * Posts the batch under the given sleep id. In both response cases allList is cleared, and the
+     * Posts the batch under the given sleep id. In both response cases the batch leaves allList, and the
      * resume point is moved so the next read starts after what was handled.
      */
     private void senAsleep(ArrayList<SleepModelResponse> list, int last_id) {
         SleepsModel sleepModel = new SleepsModel();
         sleepModel.setProfile_id(selectedProfile.getId());
-        sleepModel.setSleeps(list);
+        final ArrayList<SleepModelResponse> sent = new ArrayList<>(list);
+        sleepModel.setSleeps(sent);
         sleepModel.setSleep_id(last_id);
         new TaskPostSleeps(getApplication()) {
             @Override
@@ -781,7 +784,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
 
                             // On success, the next read resumes at the end of the last sent entry,
                             // stored with minute precision.
-                            endSleep = sdf_format.parse(list.get(list.size() - 1).getEnd_time());
+                            endSleep = sdf_format.parse(sent.get(sent.size() - 1).getEnd_time());
 
                             APP.setPreference(getApplication(), "date_sleep_back_new", String.valueOf(sdf22.format(endSleep)));
 
@@ -790,7 +793,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
                         }
                     }
 
-                    allList.clear();
+                    allList.removeAll(sent);
 
                 } else {
 
@@ -827,6 +830,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
             @Override
             protected void onFailedPostSleep(String reason) {
                 APP.log("" + reason);
+                allList.removeAll(sent);
                 Toast.makeText(getApplication(), "Sleep : " + reason, Toast.LENGTH_LONG).show();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sleepModel);
@@ -968,6 +972,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
     @Override
     public void onDestroy() {
         instan.unregisterReceiver(measureReceiver);
+        EventBus.getDefault().unregister(this);
         stopAllSchedule();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -29,6 +29,10 @@ public class SleepModelResponse {
         this.source = source;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
