@@ -639,7 +639,7 @@ public interface MedicAPI {
     @POST("/events/share")
     ShareRecordResponse shareEvent(@Body ShareRecordRequest shareRecordRequest);
 
-    @POST("//health-book/share/")
+    @POST("/health-book/share/")
     ShareDataResponse shareData(@Body ShareDataRequest shareRecordRequest);
 
     @PUT("/medical_history_requests/{id}/answer")
