@@ -42,12 +42,13 @@ public abstract class TaskCheckEmail extends AsyncTask<String, Void, String> {
             // comparison as a server message.
             return errorMessage;
         } catch (Exception e) {
-            // If there is no cause, execution falls through to the final return, which reads
-            // response.
+            // If there is no cause, the exception's own message is returned instead.
             if (e.getCause() != null) {
                 errorMessage = e.getCause().getMessage();
                 return errorMessage;
             }
+            errorMessage = e.getMessage();
+            return errorMessage;
         }
         return response.getMessage();
 
@@ -63,7 +64,7 @@ public abstract class TaskCheckEmail extends AsyncTask<String, Void, String> {
         } else if (result != null && result.equals("Resource not found")) {
             onSuccessCheckUser(response);
         } else {
-            onFailedCheckUser(errorMessage);
+            onFailedCheckUser(result);
         }
     }
 
