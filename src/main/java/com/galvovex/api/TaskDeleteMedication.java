@@ -59,6 +59,8 @@ public abstract class TaskDeleteMedication extends AsyncTask<Integer, Void, Bool
                 errorMessage = e.getCause().getMessage();
                 return false;
             }
+            errorMessage = e.getMessage();
+            return false;
         }
 
         return true;
