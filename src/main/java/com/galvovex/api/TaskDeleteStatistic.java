@@ -47,6 +47,8 @@ public abstract class TaskDeleteStatistic extends AsyncTask<Integer, Void, Strin
                 errorMessage = e.getCause().getMessage();
                 return errorMessage;
             }
+            errorMessage = e.getMessage();
+            return errorMessage;
         }
 
         return response.getMessage();
