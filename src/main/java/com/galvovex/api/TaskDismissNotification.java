@@ -50,6 +50,8 @@ public abstract class TaskDismissNotification extends AsyncTask<String, Void, St
                 errorMessage = e.getCause().getMessage();
                 return errorMessage;
             }
+            errorMessage = e.getMessage();
+            return errorMessage;
         }
 
         return response.getMessage();
