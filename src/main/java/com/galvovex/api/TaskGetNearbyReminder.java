@@ -65,9 +65,10 @@ public abstract class TaskGetNearbyReminder extends AsyncTask<Integer, Void, Boo
             ReminderDb reminder = new ReminderDb(context);
             if (response.getReminder() != null) {
 
-                // A non-empty list is inserted without first clearing this profile's reminders.
-                // Only an empty or null list clears them.
+                // A non-empty list replaces this profile's reminders.
+                // An empty or null list clears them.
                 if (response.getReminder().size() > 0) {
+                    reminder.deleteAllReminder(profileId);
                     for (ReminderResponse reminderResponse : response.getReminder()) {
                         reminder.parseReminder(reminderResponse, profileId);
                         APP.logError("###Reminder 2 "+reminderResponse.getName()+reminderResponse.getReminder_at());
