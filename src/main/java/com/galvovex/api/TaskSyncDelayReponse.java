@@ -80,7 +80,7 @@ public abstract class TaskSyncDelayReponse extends AsyncTask<SyncRecordRequest, 
         super.onPostExecute(isSuccess);
         Account account = new Account(context);
         if (isSuccess){
-            if (response.getCollection() != null){
+            if (response != null && response.getCollection() != null){
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 Date currentDate = new Date();
                 String lastSyncDate = request.getLast_sync();
@@ -88,7 +88,7 @@ public abstract class TaskSyncDelayReponse extends AsyncTask<SyncRecordRequest, 
                     if (StringUtil.checkNullString(lastSyncDate).isEmpty()){
                         currentDate = format.parse("2013-01-01T09:45:03.000+07:00");
                     } else {
-                        currentDate = format.parse("2013-01-01T09:45:03.000+07:00");
+                        currentDate = format.parse(lastSyncDate);
                     }
                 } catch (Exception e){
                     e.printStackTrace();
