@@ -81,7 +81,7 @@ public abstract class TaskSyncDrugs extends AsyncTask<SyncRecordRequest,Void,Boo
     protected void onPostExecute(Boolean isSuccess) {
         super.onPostExecute(isSuccess);
         if (isSuccess){
-            if (response.getCollection() != null){
+            if (response != null && response.getCollection() != null){
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 Date currentDate = new Date();
                 String lastSyncDate = request.getLast_sync();
