@@ -55,8 +55,11 @@ public abstract class TaskSyncEvent extends AsyncTask<SyncRecordRequest,Void, Bo
         }
 
         try {
-            // Nothing is parsed here, so a null response still returns true.
+            // Nothing is parsed here; a null response is reported as a failure.
             response = api.syncEvent(request);
+            if (response == null){
+                return false;
+            }
         } catch (RetrofitError error){
             errorMessage = error.getLocalizedMessage();
             return false;
