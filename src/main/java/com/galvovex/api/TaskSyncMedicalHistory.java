@@ -53,8 +53,11 @@ public abstract class TaskSyncMedicalHistory extends AsyncTask<SyncRecordRequest
             request.setClear_cache(false);
         }
         try {
-            // A null response is not treated as an error here.
+            // A null response is treated as an error here.
             response = api.syncMedicalHistory(request);
+            if (response == null) {
+                return false;
+            }
         } catch (RetrofitError error){
             errorMessage = error.getLocalizedMessage();
             return false;
