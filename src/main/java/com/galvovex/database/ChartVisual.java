@@ -572,7 +572,9 @@ public class ChartVisual {
 			Iterator<Object[]> iterator = arr.iterator();
 			while (iterator.hasNext()) {
 				Object[] objects = iterator.next();
-				idList.add(Integer.parseInt("" + objects[1]));
+				if (objects[1] != null) {
+					idList.add(Integer.parseInt("" + objects[1]));
+				}
 			}
 			arr.close();
 		} catch (SQLException e) {
@@ -608,7 +610,9 @@ public class ChartVisual {
 			Iterator<Object[]> iterator = arr.iterator();
 			while (iterator.hasNext()) {
 				Object[] objects = iterator.next();
-				idList.add(Integer.parseInt("" + objects[1]));
+				if (objects[1] != null) {
+					idList.add(Integer.parseInt("" + objects[1]));
+				}
 			}
 			arr.close();
 		} catch (SQLException e) {
@@ -822,11 +826,12 @@ public class ChartVisual {
 		List<ChartEntity> list = new ArrayList<ChartEntity>();
 		try {
 			QueryBuilder<ChartEntity, ?> qb = dao.queryBuilder();
-			// Rows are meant to be grouped by name after ordering by date, and the result is then
+			// Only the newest row of each name by date is kept, and the result is then
 			// sorted by classification and name.
-			qb.where().eq("profile_id", profileId);
-			qb.where().ne("is_deleted", true);
-			qb.orderBy("date", false);
+			qb.where().eq("profile_id", profileId)
+					.and().ne("is_deleted", true)
+					.and().raw("date = (select max(c.date) from data_chart c where c.name = data_chart.name"
+							+ " and c.profile_id = data_chart.profile_id and c.is_deleted = 0)");
 			qb.groupBy("name");
 			qb.orderBy("classification", false);
 			qb.orderBy("name", true);
