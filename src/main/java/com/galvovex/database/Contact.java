@@ -46,6 +46,7 @@ public class Contact {
      */
     public void parseContact(SyncContactProfileResponse result,ProfileEntity profileEntity) {
         ContactEntity item = getContactById(result.getId());
+        boolean isNewContact = item == null;
         if (item == null){
             item = new ContactEntity();
             item.setId(result.getId());
@@ -69,13 +70,15 @@ public class Contact {
         String getCreatedDate = StringUtil.checkNullString(result.getCreated_at());
 
         // Both dates are parsed again on every call, so an existing row's created date is
-        // overwritten too. On a parse failure the current time is stored, so neither date is left
-        // unset here.
+        // overwritten too. On a parse failure the current time is stored, except that an existing
+        // row keeps its stored created date.
         try {
             item.setCreatedDate(formatTime.parse(getCreatedDate));
         } catch (Exception e) {
             e.printStackTrace();
-            item.setCreatedDate(new Date());
+            if (isNewContact) {
+                item.setCreatedDate(new Date());
+            }
         }
 
         try {
