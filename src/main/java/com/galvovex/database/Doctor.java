@@ -197,8 +197,8 @@ public class Doctor {
         String avatarUrl = StringUtil.checkNullString(data.getAvatar());
 
         // The stored URL gets the Config.getMTURL() prefix, while the cache download uses the path
-        // as received. With an empty avatar the stored value is the prefix alone.
-        doctorEntity.setAvatarUrl(Config.getMTURL() + avatarUrl);
+        // as received. With an empty avatar the stored value is empty.
+        doctorEntity.setAvatarUrl(avatarUrl.isEmpty() ? "" : Config.getMTURL() + avatarUrl);
         if (!avatarUrl.isEmpty())
             APP.downloadImageCache(ctx, avatarUrl);
         String blurredAvatar = StringUtil.checkNullString(data.getBlurred_avatar());
