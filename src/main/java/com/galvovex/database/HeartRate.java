@@ -126,9 +126,12 @@ public class HeartRate {
         Date date = new Date();
 
         List<HeartRateEntity> listHR = getAllHeartRate();
-        // With 3 rows stored, the new id is 4. Because createOrUpdate is used, an id that already
-        // exists is overwritten rather than added.
+        // With 3 rows stored, the new id starts at 4 and moves past any id already in use. Because
+        // createOrUpdate is used, an id that already exists would be overwritten rather than added.
         int key = listHR.size() + 1;
+        while (getHRById(key) != null) {
+            key++;
+        }
 
         HeartRateEntity profile = new HeartRateEntity();
 
@@ -191,16 +194,21 @@ public class HeartRate {
         }
     }
     /**
-     * Every row of the profile is marked sent and stamped, one upsert per row.
+     * On success, every row of the profile is marked sent and stamped; on failure, each row's
+     * retry goes up by one. One upsert per row.
      */
     public void successHeartRateProfile(int profileId, boolean success) {
         List<HeartRateEntity> lsthr = getHRByProfileId(profileId);
         if (lsthr.size()>0) {
             for(HeartRateEntity hr : lsthr) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
-                Date date = new Date();
-                hr.setIsTerkirim("true");
-                hr.setTglTerkirim(simpleDateFormat.format(date));
+                if (success) {
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
+                    Date date = new Date();
+                    hr.setIsTerkirim("true");
+                    hr.setTglTerkirim(simpleDateFormat.format(date));
+                } else {
+                    hr.setRetry((Integer.valueOf(hr.getRetry()) + 1) + "");
+                }
                 upsertToDatabase(hr);
             }
         }
