@@ -44,8 +44,10 @@ public class HeartRateSettings {
 
     private HeartRateSettingEntity getSetting() {
         List<HeartRateSettingEntity> list = new ArrayList<>();
+        boolean queried = false;
         try {
             list = dao.queryBuilder().where().eq(HeartRateSettingEntity.ID, SETTING_ID).query();
+            queried = true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -61,7 +63,8 @@ public class HeartRateSettings {
         setting.setGoogle_active(false);
         setting.setMin_heartrate(DEFAULT_MIN_HEARTRATE);
         setting.setMax_heartrate(DEFAULT_MAX_HEARTRATE);
-        save(setting);
+        if (queried)
+            save(setting);
         return setting;
     }
 
