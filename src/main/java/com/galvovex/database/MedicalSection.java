@@ -145,7 +145,7 @@ public class MedicalSection {
         try {
             dao.delete(medicalCategoryEntity);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
