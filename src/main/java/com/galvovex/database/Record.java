@@ -752,7 +752,7 @@ public class Record {
                 }
                 firstName=firstName+lastName;
             }
-            tags = tags + "profile_" + firstName;
+            tags = tags + ";profile_" + firstName;
         }
 
 		String tmp=checkNullString(recordEntity.getDoctorName());
