@@ -14,9 +14,9 @@ public class AppConfig {
     public static final long TWO_MINUTES = 120000;
     
     /**
-     * Evaluates to 10*60*1000*1000 = 600,000,000, which is 1000 times ONE_MINUTE*10.
+     * 10 * 60 * 1000 = 600,000 ms.
      */
-    public static final long  TEN_MINUTES = (long)10*60*1000*1000;
+    public static final long  TEN_MINUTES = (long)10*60*1000;
     public static final long ONE_MINUTE = (long)60*1000;
     public static final long TEN_SECONDS = (long)10*1000;
     public static final long ONE_SECOND = 1000;
