@@ -207,6 +207,9 @@ public class BleCommunicationService extends Service
   public void onDestroy()
   {
     disconnect();
+    EventBus.getDefault().unregister(this);
+    statusHandler.removeCallbacksAndMessages(null);
+    handlerThread.quit();
     super.onDestroy();
   }
 
@@ -531,8 +534,9 @@ public class BleCommunicationService extends Service
       case EVENT_CHANGE_LANGUAGE:
       {
         byte[] language = intent.getExtras().getByteArray("arg_action_data");
-        // This calls the band directly, so a band object must already exist.
-        connectedMiBand.changeLanguage(language);
+        // This calls the band directly, and is skipped while no band object exists yet.
+        if (connectedMiBand != null)
+          connectedMiBand.changeLanguage(language);
         break;
       }
       default:
@@ -692,7 +696,7 @@ public class BleCommunicationService extends Service
         {
           // The list is fresh per scan, so STATUS_FOUND_DEVICES lists only this scan's bands plus
           // already connected ones. The devices map keeps earlier entries.
-          miBandDevices = new ArrayList<>();
+          miBandDevices = new CopyOnWriteArrayList<>();
           scanInProgress = true;
           runScanProcedure();
 
@@ -849,10 +853,10 @@ public class BleCommunicationService extends Service
   {
     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     alarmManager.cancel(getReconnectAlarmIntent());
-    // The alarm fires immediately and then repeats every getReconnectInterval() ms. RTC_WAKEUP
-    // wakes the device for it.
+    // The alarm first fires after getReconnectInterval() ms and then repeats at that interval.
+    // RTC_WAKEUP wakes the device for it.
     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-        System.currentTimeMillis(),
+        System.currentTimeMillis() + getReconnectInterval(),
         getReconnectInterval(),
         getReconnectAlarmIntent());
   }
