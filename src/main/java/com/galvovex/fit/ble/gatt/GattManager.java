@@ -50,14 +50,6 @@ public class GattManager extends BluetoothGattCallback {
         synchronized (commandsQueue) {
             commandsQueue.add(command);
             commandExecutor.execute(new ExecuteCommandRunnable(command));
-            // Release the lock if the command got no callback in time
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // Skips commands already removed by a callback or by disconnect's clear.
-                    if (commandsQueue.contains(command)) dequeueCommand();
-                }
-            }, BLUETOOTH_COMMAND_TIMEOUT);
         }
     }
 
@@ -220,7 +212,7 @@ public class GattManager extends BluetoothGattCallback {
     }
 
     /**
-     * Clears pending commands, then releases one permit so a blocked command can proceed. Commands
+     * Clears pending commands, then releases the permit of a command in flight, if any. Commands
      * already handed to the executor still run, find connectedGatt null and return false.
      */
     public void disconnect() {
@@ -230,7 +222,7 @@ public class GattManager extends BluetoothGattCallback {
                 connectedGatt.close();
                 connectedGatt = null;
                 commandsQueue.clear();
-                dequeueCommand();
+                if (commandLock.availablePermits() == 0) dequeueCommand();
             }
         }
     }
@@ -265,6 +257,14 @@ public class GattManager extends BluetoothGattCallback {
             // Blocks the single executor thread until the previous command completes, so commands
             // run one at a time in submission order.
             commandLock.acquireUninterruptibly();
+            // Release the lock if the command got no callback in time
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Skips commands already removed by a callback or by disconnect's clear.
+                    if (commandsQueue.contains(mCommand)) dequeueCommand();
+                }
+            }, BLUETOOTH_COMMAND_TIMEOUT);
             // The result is not checked. A command that starts nothing holds the permit until its
             // timeout.
             mCommand.execute(connectedGatt);
