@@ -55,6 +55,8 @@ public class BandAdapter extends ArrayAdapter<MiBandDevice>{
             }
             // Only when Constants.frime_ware is non-empty and equals this row's address is the
             // name disabled and the connect label shown.
+            tt1.setEnabled(true);
+            connect.setVisibility(View.GONE);
             if(!StringUtil.checkNullString(Constants.frime_ware).isEmpty()){
                 if (String.valueOf(Constants.frime_ware).equals(p.getAddress())) {
                     tt1.setEnabled(false);
