@@ -37,16 +37,16 @@ public class DayDataRange extends DataRange {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-        // Only the day of the year is compared, not the year.
+        // The day of the year and the year are compared.
         int yesterdayDate = yesterday.get(Calendar.DAY_OF_YEAR);
         int todayDate = today.get(Calendar.DAY_OF_YEAR);
 
         int dateOfEntry = date.get(Calendar.DAY_OF_YEAR);
 
-        if(dateOfEntry == todayDate){
+        if(dateOfEntry == todayDate && date.get(Calendar.YEAR) == today.get(Calendar.YEAR)){
             // Needs a non-null context, unlike getString in DataRange.
             return context.getString(R.string.today);
-        } else if(dateOfEntry == yesterdayDate){
+        } else if(dateOfEntry == yesterdayDate && date.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)){
             return context.getString(R.string.yesterday);
         }
 
