@@ -167,8 +167,11 @@ public class ExportData {
                     file.createNewFile();
 
                     BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-                    writer.write(data);
-                    writer.close();
+                    try {
+                        writer.write(data);
+                    } finally {
+                        writer.close();
+                    }
 
                     return file.getPath();
                 } catch (IOException e) {
