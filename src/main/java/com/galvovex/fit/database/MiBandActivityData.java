@@ -73,7 +73,7 @@ public class MiBandActivityData extends Model implements GroupableChartEntry {
     @Override
     public String getLabel() {
         // Charts show these rows by their step count, labelled with the sample time.
-        return TimeHelper.getReadeableDate(timestamp * 1000);
+        return TimeHelper.getReadeableDate(timestamp * 1000L);
     }
 
 
