@@ -37,9 +37,9 @@ public class MonthDataRange extends DataRange {
         SimpleDateFormat formatter = new SimpleDateFormat("E, MM-dd", Locale.getDefault());
         Calendar dayCalendar = Calendar.getInstance();
         dayCalendar.setTimeInMillis(from);
-        // toDays truncates, so a partial final day gets no bucket of its own.
+        // Rounded to whole days so the final day, ending just before midnight, gets its own bucket.
         long difference = Math.abs(to - from);
-        long numDays = TimeUnit.MILLISECONDS.toDays(difference);
+        long numDays = Math.round((double) difference / TimeUnit.DAYS.toMillis(1));
 
         // Pre-creates one empty bucket per day so days without data still appear.
         for (int i = 0; i < numDays; i++) {
