@@ -82,6 +82,8 @@ public abstract class BaseMiBand implements MiBandInterface {
         }
     };
     private boolean singleScanActive;
+    private Handler singleHeartRateTimeoutHandler;
+    private final Runnable singleHeartRateTimeoutTask = new SingleHeartRateTimeoutTask();
 
     public BaseMiBand(Context context, MiBandBleIO miBandBleIO) {
         this.context = context;
@@ -146,8 +148,12 @@ public abstract class BaseMiBand implements MiBandInterface {
         singleScanActive = true;
         heartRateBufferList.clear();
         startHeartRateScan();
+        if (singleHeartRateTimeoutHandler != null) {
+            singleHeartRateTimeoutHandler.removeCallbacks(singleHeartRateTimeoutTask);
+        }
+        singleHeartRateTimeoutHandler = new Handler();
         // after 15 s the average of what was collected so far is reported
-        new Handler().postDelayed(new SingleHeartRateTimeoutTask(), 15000L);
+        singleHeartRateTimeoutHandler.postDelayed(singleHeartRateTimeoutTask, 15000L);
     }
 
     @Override
