@@ -27,6 +27,10 @@ public class MeasurementsManager {
     public synchronized void startedHeartRateMeasure() {
         stopTimers();
         HeartRateMonitorStatusTask.clearTimeout();
+        if (currentSession != null) {
+            currentSession.end = System.currentTimeMillis();
+            currentSession.save();
+        }
         currentSession = startSession();
         timer = new Timer();
         // the status task counts one second per run
