@@ -161,7 +161,7 @@ public class SmartAlarmReceiver extends BroadcastReceiver {
         Calendar alarmNext = alarm.getNextAlarmTime();
         alarmNext.add(Calendar.MINUTE, 2);
         long scheduleAt = alarmNext.getTimeInMillis();
-        smartAlarmManager.set(AlarmManager.RTC_WAKEUP, scheduleAt, PendingIntent.getBroadcast(context, 0, intent, 0));
+        smartAlarmManager.set(AlarmManager.RTC_WAKEUP, scheduleAt, PendingIntent.getBroadcast(context, alarm.getIndex(), intent, 0));
         log(TAG, "Scheduling clean up to: " + scheduleAt + " for alarm index" + alarm.getIndex());
     }
 
