@@ -33,7 +33,7 @@ public class StepsBufferList extends ArrayList<StepsWithTimestamp> {
             return (int) (stepsDiff*ratio);
         } else {
             int avg = 0;
-            for(int i = 0; i < size() - 2; i++) {
+            for(int i = 0; i < size() - 1; i++) {
                 StepsWithTimestamp beginning = get(i);
                 StepsWithTimestamp end = get(i + 1);
                 long diffTime = end.timestamp - beginning.timestamp;
