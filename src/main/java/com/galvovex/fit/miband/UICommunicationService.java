@@ -97,7 +97,7 @@ public class UICommunicationService extends Service implements ScheduleListener 
             String NOTIFICATION_CHANNEL_ID = "my_service"; //Make this unique to not conflict with other apps
             String channelName = "My Background Service";
 
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_MIN);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
@@ -209,7 +209,7 @@ public class UICommunicationService extends Service implements ScheduleListener 
     public SessionEntry getCurrentSessionEntry(){
         if(continuesHeartRateMeasureActive){
             List<SessionEntry> slist = new Select().from(SessionEntry.class).orderBy("start DESC").limit(1).execute();
-            return slist.get(0);
+            return slist.isEmpty() ? null : slist.get(0);
         } else {
             return null;
         }
@@ -493,9 +493,11 @@ public class UICommunicationService extends Service implements ScheduleListener 
         level = batteryLevel.level;
         // The charging value 1 means charging; any other value means not charging.
         charging = batteryLevel.charging == 1;
-        miBand.setBatteryLevel(batteryLevel.level);
-        miBand.setCharging(batteryLevel.charging == 1);
-        APP.log("MIBAND2" + "setBatteryLevel in UI: " + batteryLevel.level + " GET: " + miBand.getBatteryLevel());
+        if (miBand != null) {
+            miBand.setBatteryLevel(batteryLevel.level);
+            miBand.setCharging(batteryLevel.charging == 1);
+            APP.log("MIBAND2" + "setBatteryLevel in UI: " + batteryLevel.level + " GET: " + miBand.getBatteryLevel());
+        }
     }
 
 
