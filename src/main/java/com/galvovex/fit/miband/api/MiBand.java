@@ -49,21 +49,23 @@ public class MiBand extends BaseMiBand {
                 try {
                     Log.d(TAG, "USER INFO SUCCESS");
                     // If this throws a NullPointerException, setup is skipped and the caller's
-                    // callback is never notified.
+                    // callback is notified of the failure.
                     saveUserInfo(((BluetoothGattCharacteristic)data).getValue());
                     setupMiBand();
                     callback.onSuccess(null);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     Log.d(TAG, "USER INFO Exc");
+                    callback.onFail(-1, "user info unavailable");
                 }
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
-                // When the user info read fails, setup still runs, but the caller's callback gets
-                // neither success nor failure.
+                // When the user info read fails, setup still runs, and the caller's callback is
+                // notified of the failure.
                 setupMiBand();
+                callback.onFail(errorCode, msg);
             }
         });
 
@@ -110,6 +112,9 @@ public class MiBand extends BaseMiBand {
 
     @Override
     public void syncActivity() {
+        finishOnNextMeta = false;
+        activityData.clear();
+        bytesTransfered = 0;
         setActivityListener();
         // Low latency is requested before the fetch command, so the data notifications arrive
         // under the shorter interval.
