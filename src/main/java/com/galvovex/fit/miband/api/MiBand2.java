@@ -312,9 +312,10 @@ public class MiBand2 extends BaseMiBand {
 
   private void activitySyncFinished() {
     lastPacketCounter = -1;
+    boolean receivedData = !activityData.isEmpty();
     saveData();
     log(TAG, "Activity sync finished");
-    if (shouldSynchronizeAgain()) {
+    if (receivedData && shouldSynchronizeAgain()) {
       syncActivity();
     } else {
       finishSynchronization();
