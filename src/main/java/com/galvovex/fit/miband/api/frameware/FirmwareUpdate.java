@@ -73,6 +73,9 @@ public class FirmwareUpdate {
                     }
                 }
             } else if (value[2] == 6) {
+                if (EventBus.getDefault().isRegistered(FirmwareUpdate.this)) {
+                    EventBus.getDefault().unregister(FirmwareUpdate.this);
+                }
                 firmwareUpdateStatusCallback.onFirmwareUpdateFail();
             }
         }
