@@ -99,7 +99,9 @@ public class FirmwareUpdateMiBand4 {
         } else if (arrayStartsWith(theFile, WATCHFACE_HEADER)) {
             return 8;
         } else {
-            if (arrayStartsWith(theFile, NEWFT_HEADER) && theFile[FONT_TYPE_OFFSET + 1] == 3) {
+            if (arrayStartsWith(theFile, NEWFT_HEADER) && (theFile[FONT_TYPE_OFFSET + 1] == 1 || theFile[FONT_TYPE_OFFSET + 1] == 2 || theFile[FONT_TYPE_OFFSET + 1] == 3)) {
+                return 1;
+            } else if (arrayStartsWith(theFile, FT_HEADER)) {
                 return 1;
             } else if (arrayStartsWith(theFile, RES_HEADER)) {
                 return 2;
@@ -165,6 +167,9 @@ public class FirmwareUpdateMiBand4 {
                     }
                 }
             } else if (value[2] == 6) {
+                if (EventBus.getDefault().isRegistered(FirmwareUpdateMiBand4.this)) {
+                    EventBus.getDefault().unregister(FirmwareUpdateMiBand4.this);
+                }
                 firmwareUpdateStatusCallback.onFirmwareUpdateFail();
             }
         }
