@@ -213,6 +213,14 @@ public abstract class BaseFragmentForDetail extends BaseFragmentWithActionBar im
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // we need save data incase re-load fragment
         outState.putInt(PROFILES_ID, profileId);
