@@ -482,6 +482,14 @@ public abstract class BaseFragmentWithList extends BaseFragmentWithActionBar imp
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // The profile id is restored into profileId in onCreate before selectedProfile is looked
         // up.
