@@ -298,10 +298,10 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void updateUI() {
-        // Every resume puts state back on the profile page. The flipper child is only set from
-        // state in initView and the page-change methods, so this does not move the flipper by
+        // Every resume takes state from the page the flipper shows. The flipper child is only set
+        // from state in initView and the page-change methods, so this does not move the flipper by
         // itself.
-        state =STATE_PROFILE;
+        state =(_flipper!=null) ? _flipper.getDisplayedChild() : STATE_PROFILE;
         if(_firstname!=null && _lastname!=null) {
             _firstname.setText(baseactivity.getSignupFirstname());
             _lastname.setText(baseactivity.getSignupLastname());
@@ -359,6 +359,7 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                     _birthDate.setDate(dobDate);
 
                 setAvatarImg();
+                savedData=null;
             }
         }
 
@@ -569,7 +570,10 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA) &&
                                     shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                openCamera();
+                                requestPermissions(new String[]{android.Manifest.permission.CAMERA,
+                                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        99);
                             else
                                 requestPermissions(new String[]{android.Manifest.permission.CAMERA,
                                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -589,7 +593,7 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                         else {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE) &&
                                     shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                openGallery();
+                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             else
                                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                         }
@@ -1020,6 +1024,10 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                         startActivityForResult(intent, ACTIVITY_IMAGE_CROPPED);
                     }
                 }
+                else {
+                    photoSelected=null;
+                    photoFilePaths="";
+                }
                 break;
 
             case ACTIVITY_IMAGE_CROPPED:
@@ -1071,6 +1079,8 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            photoSelected=null;
+            photoFilePaths="";
         }
     }
 
