@@ -27,6 +27,7 @@ public class LoginAccessCodePageFragment extends BaseFragment implements View.On
     private Button _login;
     private EditText _input;
     private TextView _error;
+    private String _sentAccessCode;
 
 
 
@@ -94,6 +95,7 @@ public class LoginAccessCodePageFragment extends BaseFragment implements View.On
 
 
     private void sendLogin(){
+        final String accessCode = _input.getText().toString();
         final LoadingDialog loading = new LoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putString("DIALOG_CONTENT", getResources().getString(R.string.dialog_verifying_account));
@@ -119,6 +121,7 @@ public class LoginAccessCodePageFragment extends BaseFragment implements View.On
 
                     // The account and preferences are written before the activity change, so they
                     // are in place when the next screen starts.
+                    _sentAccessCode = accessCode;
                     saveAccountToDB(response);
 
                     APP.setPreference(getActivity(), "ONLINE_MODE", false);
@@ -148,7 +151,7 @@ public class LoginAccessCodePageFragment extends BaseFragment implements View.On
         registerTask(task);
 
         //run task
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,_input.getText().toString());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,accessCode);
     }
 
     /**
@@ -174,9 +177,8 @@ public class LoginAccessCodePageFragment extends BaseFragment implements View.On
         APP.setPreference(getActivity(), "token", response.getToken());
         APP.setPreference(getActivity(), "current_account", response.getId());
         APP.setPreference(getActivity(), "is_access_code", true);
-        // Stores whatever the input holds when the response arrives, not a copy taken at send
-        // time.
-        APP.setPreference(getActivity(), "access_codes", _input.getText().toString());
+        // Stores the access code copied when the request was sent.
+        APP.setPreference(getActivity(), "access_codes", _sentAccessCode);
         APP.setPreference(getActivity(), "expired_at", response.getExpired_at());
     }
 
