@@ -77,6 +77,15 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (_firstname != null && _lastname != null && baseactivity != null) {
+            baseactivity.setSignupFirstname(_firstname.getText().toString());
+            baseactivity.setSignupLastname(_lastname.getText().toString());
+        }
+    }
+
+    @Override
     public int getFragmentLayout() {
         return R.layout.signup_page_fragment;
     }
@@ -169,8 +178,8 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This sets isEmailValid from the format alone. The server check can later
-                // overwrite it, and whichever ran last decides what validateForm sees.
+                // A changed address is never valid from its format alone. Only the server check,
+                // run when the field loses focus, can set isEmailValid to true.
                 if(StringUtil.isEmailFormatCorrect(s.toString()) == false){
                     _email.setTextColor(getResources().getColor(R.color.material_red));
                     _labelEmail.setError(getResources().getString(R.string.invalid_email));
@@ -178,7 +187,8 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
                 } else {
                     _labelEmail.setError(null);
                     _email.setTextColor(getResources().getColor(R.color.dark_text_input));
-                    isEmailValid = true;
+                    isEmailValid = false;
+                    lastEmail = "";
                 }
             }
         });
@@ -401,26 +411,27 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
                 // The server availability check runs only when the field loses focus with a
                 // well-formed, non-empty address.
                 if(hasFocus == false && _email.getText().toString().isEmpty() == false) {
-                    // lastEmail is updated before the connectivity check, so an address that
-                    // failed only for lack of connection is not checked again until its text
-                    // changes.
+                    // lastEmail is cleared again when there is no connection, so the address is
+                    // checked on the next focus loss.
                     if(lastEmail.equals(_email.getText().toString()) == false){
-                        lastEmail = _email.getText().toString();
-                        _loadingEmail.setVisibility(View.VISIBLE);
-
-                        // The spinner is shown before this point, so returning here leaves it
-                        // visible and sends no request.
+                        // No request is sent while this fragment is not visible.
                         if(baseactivity.getSignupFragment().isVisible() == false){
                             return;
                         }
+
+                        lastEmail = _email.getText().toString();
+                        _loadingEmail.setVisibility(View.VISIBLE);
 
                         boolean connected = FunctionUtil.isConnected(getActivity());
                         if(!connected) {
                             /* Check network connection */
                             _labelEmail.setError(getResources().getString(R.string.no_connection));
                             _loadingEmail.setVisibility(View.GONE);
+                            lastEmail = "";
+                            isEmailValid = false;
                         } else {
                             _labelEmail.setError(null);
+                            final String checkedEmail = _email.getText().toString();
 
                             TaskCheckEmail checkTask = new TaskCheckEmail(getActivity()) {
                                 @Override
@@ -435,6 +446,9 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
                                     if(!SignupPageFragment.this.isFragmentSafety()){
                                         return;
                                     }
+                                    if(!checkedEmail.equals(_email.getText().toString())){
+                                        return;
+                                    }
                                     _labelEmail.setError(null);
                                     _email.setTextColor(SignupPageFragment.this.getResources().getColor(R.color.dark_text_input));
                                     _loadingEmail.setVisibility(View.GONE);
@@ -446,6 +460,9 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
                                     SignupPageFragment.this.removeTask(this);
 
                                     if(!SignupPageFragment.this.isFragmentSafety()){
+                                        return;
+                                    }
+                                    if(!checkedEmail.equals(_email.getText().toString())){
                                         return;
                                     }
                                     _email.setTextColor(SignupPageFragment.this.getResources().getColor(R.color.material_red));
@@ -492,8 +509,8 @@ public class SignupPageFragment extends BaseFragment implements View.OnClickList
                 _email.setTextColor(getResources().getColor(R.color.material_red));
                 valid = false;
             } else {
-                // A well-formed address is accepted only if isEmailValid is still true, whether it
-                // was set by the format watcher or by the server check.
+                // A well-formed address is accepted only if isEmailValid is still true, as set by
+                // the server check.
                 if(isEmailValid){
                     _labelEmail.setError(null);
                 } else {
