@@ -324,7 +324,7 @@ public class CalendarAddEventFragment extends BaseFragmentWithActionBar implemen
 
     private boolean checkError() {
         boolean isSuccess = true;
-        if (title.getText().toString().isEmpty()) {
+        if (title.getText().toString().trim().isEmpty()) {
             isSuccess = false;
             eventTitle.setErrorEnabled(true);
             eventTitle.setError(getResources().getString(R.string.required_title));
