@@ -62,8 +62,8 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
     private RadioGroup radioGroup;
     private int selectReminderSet;
     /**
-     * Ids are appended on every successful load and never cleared here. The update request sends
-     * every id gathered since this fragment was created.
+     * Ids are replaced on every successful load. The update request sends the ids of the events
+     * last loaded.
      */
     List<Integer> reminderIds = new ArrayList<>();
 
@@ -187,8 +187,7 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
         getBaseActivity().setRightIcon(0);
         getBaseActivity().showDisplayLogoTitle(false);
         getBaseActivity().changeHomeToolbarBackground(false);
-        // Runs on every updateUI, so returning to this screen reloads the list and appends the ids
-        // again.
+        // Runs on every updateUI, so returning to this screen reloads the list and its ids.
         getEventByDate();
     }
 
@@ -217,6 +216,7 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
                 // A missing response, a null list or an empty list are all treated as no events.
                 if (null != tasksResponse && null != tasksResponse.getReminders() && tasksResponse.getReminders().size() > 0) {
                     if (null != tasksResponse.getReminders()) {
+                        reminderIds.clear();
                         for (EventResponse item : tasksResponse.getReminders()) {
                             reminderIds.add(item.getReminder_id());
                         }
