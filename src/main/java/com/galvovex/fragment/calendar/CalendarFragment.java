@@ -395,8 +395,9 @@ public class CalendarFragment extends BaseFragmentWithActionBar implements OnDat
     private void getEventBymonth(CalendarDay date) {
 
         // removeDecorators() drops every decorator, including the weekend and today ones added in
-        // initView; only an EventDecorator is added back below.
+        // initView; those are added back here, and an EventDecorator is added below.
         calendarView.removeDecorators();
+        calendarView.addDecorators(new HighlightWeekendsDecorator(), new OneDayDecorator());
         String currentDateYear = sdfYear.format(date.getDate());
         String currentDateMonth = sdfMonth.format(date.getDate());
         // Parameter order is month (1–12), year, profile id.
@@ -432,6 +433,7 @@ public class CalendarFragment extends BaseFragmentWithActionBar implements OnDat
                     else {
                         // A null or empty response leaves the month with no markers.
                         calendarView.removeDecorators();
+                        calendarView.addDecorators(new HighlightWeekendsDecorator(), new OneDayDecorator());
                     }
                 }
             }
