@@ -488,7 +488,7 @@ public class EventDetailFragment extends BaseFragmentWithActionBar implements Vi
         // Every check runs even after one fails, so all field errors show at once.
         boolean valid = true;
 
-        if(title.getText().toString().isEmpty())
+        if(title.getText().toString().trim().isEmpty())
         {
             eventTitle.setErrorEnabled(true);
             eventTitle.setError(getResources().getString(R.string.required_title));
