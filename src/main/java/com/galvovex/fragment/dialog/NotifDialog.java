@@ -73,7 +73,7 @@ public class NotifDialog extends DialogFragment {
 
     /**
      * Holds whichever instance most recently built its dialog. It is overwritten on every
-     * onCreateDialog and never cleared here.
+     * onCreateDialog and cleared when that instance is destroyed.
      */
     public static NotifDialog ins;
 
@@ -119,7 +119,7 @@ public class NotifDialog extends DialogFragment {
 
         initViews();
 
-        btn_ok.setText("OK");
+        btn_ok.setText(okTitle != null ? okTitle : "OK");
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,6 +257,8 @@ public class NotifDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         isActivNotif = false;
+        if (ins == this)
+            ins = null;
         APP.log("ONDESTROY");
         super.onDestroy();
 
@@ -264,6 +266,6 @@ public class NotifDialog extends DialogFragment {
         // finds it.
         mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map_safety);
         if (mapFragment != null)
-            getFragmentManager().beginTransaction().remove(mapFragment).commit();
+            getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
     }
 }
