@@ -54,6 +54,7 @@ public class StatisticFilterDialog extends DialogFragment {
 
     ArrayList<ChartInfoEntity> initiaLData;
     ArrayList<ChartInfoEntity> bankData;
+    private String bankKey;
     ArrayList<Integer> hiddenData;
     private boolean isBloodLabs;
 
@@ -326,6 +327,7 @@ public class StatisticFilterDialog extends DialogFragment {
                     temp = new ArrayList<>();
                 }
                 bankData.addAll(temp);
+                bankKey = key;
 
                 for (ChartInfoEntity s : temp) {
                     FilterStatisticModel m = new FilterStatisticModel();
@@ -338,7 +340,22 @@ public class StatisticFilterDialog extends DialogFragment {
                     data.add(m);
                 }
             } else {
-                // Further characters: narrow down the loaded candidates
+                // Further characters: narrow down the loaded candidates, loading them first if
+                // they were not loaded for this first character
+                String first = key.substring(0, 1);
+                if (!first.equals(bankKey)) {
+                    bankData.clear();
+                    List<ChartInfoEntity> loaded;
+                    if (isBloodLabs) {
+                        loaded = chartInfoDB.getFilterChartInfoBloodLabs(first, hiddenData);
+                    } else {
+                        loaded = chartInfoDB.getFilterChartInfoByString(first, hiddenData);
+                    }
+                    if (loaded != null) {
+                        bankData.addAll(loaded);
+                    }
+                    bankKey = first;
+                }
                 for (ChartInfoEntity s : bankData) {
                     String str1 = StringUtil.checkNullString(s.getLabel_en()).toLowerCase();
                     String str2 = StringUtil.checkNullString(s.getLabel_id()).toLowerCase();
