@@ -304,9 +304,9 @@ public class UploadAttachmentDialog extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancels in-flight uploads when the dialog stops. Clearing the list makes later
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels in-flight uploads when the dialog is destroyed. Clearing the list makes later
         // removeTask calls no-ops.
         if(threadList != null){
             for(AsyncTask task : threadList){
