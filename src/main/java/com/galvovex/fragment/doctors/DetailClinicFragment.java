@@ -318,9 +318,9 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
         }
         this.connect_detail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Only the exact lowercase "disconnected" starts a connect request. The icon
-                // choice above matches the status case-insensitively.
-                if ("disconnected".equals(DetailClinicFragment.this.clinicEntity.getStatus_request())) {
+                // A "disconnected" status starts a connect request, matched case-insensitively
+                // like the icon choice above.
+                if ("disconnected".equalsIgnoreCase(DetailClinicFragment.this.clinicEntity.getStatus_request())) {
                     DetailClinicFragment.this.Connect();
                 }
             }
@@ -447,16 +447,19 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                             } else {
                                 DetailClinicFragment.this.emptyLokasi.setVisibility(View.GONE);
                                 DetailClinicFragment.this.view_map.setVisibility(View.VISIBLE);
-                                LatLng sydney = new LatLng(Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLatitude()), Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLongitude()));
-                                MarkerOptions markerOptions = new MarkerOptions();
+                                final LatLng sydney = new LatLng(Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLatitude()), Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLongitude()));
+                                final MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(sydney);
                                 // The marker title puts the last name first, unlike the header,
                                 // which shows the first name first.
                                 markerOptions.title(String.valueOf(DetailClinicFragment.this.clinicEntity.getLastName() + " " + DetailClinicFragment.this.clinicEntity.getFirstName()));
                                 markerOptions.snippet(DetailClinicFragment.this.clinicEntity.getHomeAddress());
                                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
-                                // myMap is set only in onMapReady, so drawing the marker depends
-                                // on the map having been delivered before this response arrives.
+                                // The marker is drawn once the map fragment has delivered the map,
+                                // whether that happens before or after this response.
+                                DetailClinicFragment.this.supportMapFragment.getMapAsync(new OnMapReadyCallback() {
+                                    public void onMapReady(GoogleMap googleMap) {
+                                DetailClinicFragment.this.myMap = googleMap;
                                 DetailClinicFragment.this.myMap.addMarker(markerOptions);
                                 DetailClinicFragment.this.myMap.setMapType(1);
                                 DetailClinicFragment.this.myMap.getUiSettings().setCompassEnabled(true);
@@ -486,6 +489,8 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                                         } catch (Exception e) {
                                             return false;
                                         }
+                                    }
+                                });
                                     }
                                 });
                             }
@@ -552,10 +557,12 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
         new TaskConnectClinic(getActivity()) {
             protected void onSuccessConnect(BaseResponse response) {
                 DetailClinicFragment.this.dialog.dismiss();
-                new Doctor(DetailClinicFragment.this.getActivity()).setStatusRequestConnect(DetailClinicFragment.this.clinicEntity, "pending");
-                // The local status is stored as "pending", and setUICallbacks is rerun to refresh
-                // the connect icon and register its listeners again.
-                DetailClinicFragment.this.setUICallbacks();
+                if (DetailClinicFragment.this.isFragmentSafety()) {
+                    new Doctor(DetailClinicFragment.this.getActivity()).setStatusRequestConnect(DetailClinicFragment.this.clinicEntity, "pending");
+                    // The local status is stored as "pending", and setUICallbacks is rerun to refresh
+                    // the connect icon and register its listeners again.
+                    DetailClinicFragment.this.setUICallbacks();
+                }
             }
 
             protected void onFailedConnect(String error) {
