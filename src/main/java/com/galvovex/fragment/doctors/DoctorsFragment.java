@@ -746,6 +746,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 @Override
                 protected void onFailedGetSearchClinic(String error) {
                     removeTask(this);
+
+                    if (!isFragmentSafety())
+                        return;
+
+                    loading.setVisibility(View.GONE);
+                    cliniclist.setVisibility(View.GONE);
+                    emptyClinic.setVisibility(View.VISIBLE);
+                    emptyData.setVisibility(View.VISIBLE);
+                    emptyData.setText(getResources().getString(R.string.clinic_empty_subtitle));
                 }
             };
             registerTask(task);
@@ -816,6 +825,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 @Override
                 protected void onFailedGetSearchDoctor(String error) {
                     removeTask(this);
+
+                    if (!isFragmentSafety())
+                        return;
+
+                    loading2.setVisibility(View.GONE);
+                    doctorlist.setVisibility(View.GONE);
+                    emptyDoctor.setVisibility(View.VISIBLE);
+                    emptyDataDoctor.setVisibility(View.VISIBLE);
+                    emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
                 }
             };
             registerTask(task);
@@ -852,6 +870,8 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                         List<DoctorEntity> doctorByProfileId = doctorDB.getDoctorByProfileId(selectedProfile.getId());
 
                         if(!doctorByProfileId.isEmpty()) {
+                            adapterDoctor = new DoctorListAdapter(getActivity(), new MyDoctorAdapterListener());
+                            doctorList = new ArrayList<>();
                             doctorlist.invalidate();
                             doctorlist.setVisibility(View.VISIBLE);
                             loading2.setVisibility(View.GONE);
