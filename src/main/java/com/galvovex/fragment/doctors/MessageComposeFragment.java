@@ -103,6 +103,7 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
      * and send requests.
      */
     private final LoadingDialog loading = new LoadingDialog();
+    private boolean sending;
 
     //list
     private ArrayList<Integer> selectedRecord;
@@ -172,6 +173,7 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
         outState.putIntegerArrayList(SELECTED_RECORD, selectedRecord);
         outState.putString(RECORD_PHOTO_URI, photoSelected != null ? photoSelected.toString() : "");
         outState.putString(RECORD_PHOTO_PATH, photoFilePaths);
+        outState.putString(RECORD_PHOTO_FILE, filePathDatas);
         super.onSaveInstanceState(outState);
     }
 
@@ -283,10 +285,8 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
                     }
                 }).start();
 
-                // Removing the photo also drops the selected records and any shared records URL,
-                // although the record layout itself stays visible.
-                selectedRecord = new ArrayList<>();
-                recordsUrl = photoFilePaths = "";
+                // Removing the photo keeps the selected records and any shared records URL.
+                photoFilePaths = "";
                 filePathDatas = null;
                 photoSelected = null;
             }
@@ -318,6 +318,8 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
                 if (_message.getText().toString().isEmpty() && _photoLayout.getVisibility() == View.GONE && ( selectedRecord==null || selectedRecord.size()==0 )) {
                     getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), getResources().getString(R.string.please_insert_message_attachment),false);
                 } else {
+                    if (sending) return;
+                    sending = true;
                     //Show loading
                     loading.show(getFragmentManager(), "DF_FLAG");
                     // Records must be shared first, because the returned URL goes into the
@@ -341,6 +343,7 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
                             @Override
                             protected void onFailedShareRecords(String response) {
                                 removeTask(this);
+                                sending = false;
                                 if( getWeakReferenceActivity()==null || getWeakReferenceActivity().isFinishing() || !isAdded() ) return;
 
                                 // On a failed share the loading dialog stays open and shows the
@@ -424,6 +427,8 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
             }
 
 
+            filePathDatas = savedData.getString(RECORD_PHOTO_FILE);
+
             // The photo is shown again only if setAttachmentImg finds both a URI and a file path.
             setAttachmentImg();
 
@@ -444,13 +449,12 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
         if (requestCode == ACTIVITY_PHOTO_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 // For the camera, photoSelected was set before launch to the output file, and the
-                // result carries no URI. For the gallery, the picked URI comes in data, and a
-                // result without it is ignored.
-                if (photoSelected == null) {
-                    if (data == null || data.getData() == null) {
-                        return;
-                    }
+                // result carries no URI. For the gallery, the picked URI comes in data and takes
+                // precedence; a result without any URI is ignored.
+                if (data != null && data.getData() != null) {
                     photoSelected = data.getData();
+                } else if (photoSelected == null) {
+                    return;
                 }
 
                 Uri rotated = photoSelected;
@@ -480,6 +484,7 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
     public static final String SELECTED_RECORD = "_selectedRecord";
     static final String RECORD_PHOTO_URI  = "RECORD_PHOTO_URI" ;
     static final String RECORD_PHOTO_PATH  = "RECORD_PHOTO_PATH" ;
+    static final String RECORD_PHOTO_FILE  = "RECORD_PHOTO_FILE" ;
 
     private Bundle savedData;
     private String filePathDatas;
@@ -620,11 +625,11 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
                         && ContextCompat.checkSelfPermission(getBaseActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
                     openCamera();
                 } else {
-                    // When the system would show a rationale for both permissions, the picker is
-                    // launched without asking again.
+                    // The permissions are requested again even when the system would show a
+                    // rationale for both.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
                             && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        openCamera();
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                     }
@@ -794,6 +799,7 @@ public abstract class MessageComposeFragment extends BaseFragmentWithActionBar {
             protected void onFailedSendMessage(String errorMessage) {
                 super.onFailedSendMessage(errorMessage);
                 removeTask(this);
+                sending = false;
                 if (getWeakReferenceActivity()==null || getWeakReferenceActivity().isFinishing() || !isAdded() ) return;
 
                 // Unlike a failed share, a failed send closes the loading dialog and shows an
