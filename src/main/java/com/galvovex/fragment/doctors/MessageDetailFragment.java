@@ -359,6 +359,7 @@ public class MessageDetailFragment extends BaseFragmentWithActionBar {
     public void updateUI() {
         setupActionBar();
 
+        scrollDown = true;
         getMessages();
         refreshData();
     }
@@ -400,6 +401,7 @@ public class MessageDetailFragment extends BaseFragmentWithActionBar {
                     }
                 }
 
+                scrollDown = true;
                 getMessages();
             }
 
@@ -524,6 +526,7 @@ public class MessageDetailFragment extends BaseFragmentWithActionBar {
         _messageList.setLayoutManager(linearLayoutManager);
 
         // Every item is added with its selected and select-mode flags cleared.
+        selectedList.clear();
         for (int i = 0; i < messageList.size(); i++) {
             messageList.get(i).setSelected(false);
             messageList.get(i).setInSelectMode(false);
@@ -710,7 +713,7 @@ public class MessageDetailFragment extends BaseFragmentWithActionBar {
                 } else if (model.getPdfUrl() != null && URLUtil.isValidUrl(model.getPdfUrl())) {
                     part = getResources().getString(R.string.record) + ": " + model.getPdfUrl() + " \n";
                 } else if (model.getReferredDoctorObject() != null) {
-                    part = model.getFullName() + " " + getResources().getString(R.string.recommend) + " " + model.getReferredDoctorObject().getFullName();
+                    part = model.getFullName() + " " + getResources().getString(R.string.recommend) + " " + model.getReferredDoctorObject().getFullName() + "\n";
                 } else {
                     part = model.getContent() + "\n";
                 }
@@ -767,6 +770,7 @@ public class MessageDetailFragment extends BaseFragmentWithActionBar {
                 messageList.get(i).setSelected(false);
                 adapter.notifyItemChanged(i);
             }
+            selectedList.clear();
 
             modeSelect = false;
 
