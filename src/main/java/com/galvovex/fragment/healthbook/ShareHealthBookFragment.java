@@ -223,8 +223,8 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                         @Override
                         protected void onSuccessShareData(ShareDataResponse response) {
                             removeTask(this);
-                            // Only a reported success opens the dialog here. A response whose
-                            // getSuccess() is false shows nothing to the user.
+                            // A reported success opens the success dialog here. A response whose
+                            // getSuccess() is false opens the failure dialog.
                             if (isFragmentSafety()) {
                                 APP.log("status : " + response.getSuccess());
 
@@ -233,6 +233,9 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                                     // status must be set before popUp(), which reads it both for
                                     // the message and for whether OK leaves the screen.
                                     status = true;
+                                    popUp();
+                                } else {
+                                    status = false;
                                     popUp();
                                 }
                             }
@@ -299,6 +302,9 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                                 if (response.getSuccess()) {
                                     APP.log("Share Sukses");
                                     status = true;
+                                    popUp();
+                                } else {
+                                    status = false;
                                     popUp();
                                 }
                             }
@@ -370,8 +376,8 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                 // either way.
                 if (isFragmentSafety()) {
 
-                    // An empty clinic list changes no views here, so the loading bar stays visible
-                    // unless the doctor load hides it.
+                    // An empty clinic list hides the loading bar and the form and shows the
+                    // empty-state view.
                     if (response.getClinic().size() > 0) {
                         loading.setVisibility(View.GONE);
                         layoutKlinik.setVisibility(View.VISIBLE);
@@ -418,6 +424,10 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                             formShareData.setVisibility(View.GONE);
                             emptyData.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        loading.setVisibility(View.GONE);
+                        formShareData.setVisibility(View.GONE);
+                        emptyData.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -449,7 +459,7 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                 removeTask(this);
                 if (isFragmentSafety()) {
 
-                    // A null or empty doctor list leaves all views as they are.
+                    // A null or empty doctor list shows the doctor empty-state view.
                     if (response != null && response.size() > 0) {
 
                         for (int i = 0; i < response.size(); i++) {
@@ -489,6 +499,10 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                             formShareDataDoctor.setVisibility(View.GONE);
                             emptyDataDoctor.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        loading.setVisibility(View.GONE);
+                        formShareDataDoctor.setVisibility(View.GONE);
+                        emptyDataDoctor.setVisibility(View.VISIBLE);
                     }
 
                 }
