@@ -349,7 +349,9 @@ public class AddEventFragment extends BaseFragmentWithActionBar implements
             eventTypeSpinner.setSelection2(position - 1);
         }
 
-        updateProfileContent();
+        if (selectedProfile != null) {
+            updateProfileContent();
+        }
 
         // Runs after updateProfileContent and the selectedEvent lookup, so restored form values
         // replace both the default spinner choice and today's date.
@@ -362,6 +364,14 @@ public class AddEventFragment extends BaseFragmentWithActionBar implements
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
