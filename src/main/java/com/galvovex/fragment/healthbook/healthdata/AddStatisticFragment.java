@@ -650,6 +650,7 @@ public class AddStatisticFragment extends BaseFragmentWithActionBar implements V
         outState.putInt(SELECTED_PROFILE_ID, profileId);
         outState.putString(TITLES, title);
         outState.putBoolean(ISHEADERHIDDEN, isHeaderHidden);
+        outState.putSerializable(TOP_DATA, topData);
         // The views hold the user's edits, so the saved state is rebuilt from them rather than
         // from the last resultData. resultData is refreshed as a side effect.
         resultData = generateResult();
@@ -929,8 +930,8 @@ public class AddStatisticFragment extends BaseFragmentWithActionBar implements V
                                 itemChild.setName_id(StringUtil.checkNullString(elements.getLabel_id()));
                                 itemChild.setValue_unit(StringUtil.checkNullString(elements.getUnit()));
                             } else {// chart info not found, fall back to the parent data
-                                statisticRequest.setChart_info_id(null);
-                                statisticRequest.setClassification("blood_test");
+                                itemChild.setChart_info_id(null);
+                                itemChild.setClassification("blood_test");
                                 itemChild.setName_en(parent.getName_en());
                                 itemChild.setName_id(parent.getName_id());
                                 itemChild.setValue_unit(null);
