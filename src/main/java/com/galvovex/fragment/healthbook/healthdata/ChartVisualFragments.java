@@ -76,10 +76,11 @@ import toan.android.floatingactionmenu.FloatingActionButton;
 public class ChartVisualFragments extends BaseFragmentWithActionBar implements View.OnClickListener {
 
     /**
-     * Key under which the selected entry survives recreation. Only selectedEntity is saved and
-     * restored.
+     * Key under which the selected entry survives recreation. Only selectedEntity and the profile
+     * id are saved and restored.
      */
     private final static String SELECTED_CHART = "CHART_VISUAL_SELECTED_CHART";
+    private final static String SELECTED_PROFILE_ID = "CHART_VISUAL_SELECTED_PROFILE_ID";
     private static ChartVisualFragments instance;
     private final LoadingDialog dialog = new LoadingDialog();
     protected FloatingActionButton addButton;
@@ -206,6 +207,7 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
 
         if (savedInstanceState != null) {
             selectedEntity = (ChartEntity) savedInstanceState.getSerializable(SELECTED_CHART);
+            selectedProfileId = savedInstanceState.getInt(SELECTED_PROFILE_ID, selectedProfileId);
         }
 
         if (selectedEntity != null) {
@@ -226,7 +228,7 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
         selectedProfile = profileDB.getProfileById(selectedProfileId);
 
         //set old chart to read
-        if(!newAdded){
+        if(!newAdded && chartInfo != null){
             chartDB.setAllChartNotNew(selectedProfile.getId(), chartInfo.getLabel_en());
         }
 
@@ -325,6 +327,7 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(SELECTED_CHART, selectedEntity);
+        outState.putInt(SELECTED_PROFILE_ID, selectedProfileId);
         super.onSaveInstanceState(outState);
     }
 
@@ -466,13 +469,11 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
             }
 
             // DecimalFormat "0.##" keeps at most two decimals: 72.456 becomes "72.46" and 70.0
-            // becomes "70". Under the "in" language the locale writes a comma as the decimal
-            // separator. The comma is swapped for a dot so that Float.parseFloat in generateValues
+            // becomes "70". Some locales write another character, such as a comma, as the decimal
+            // separator. It is swapped for a dot so that Float.parseFloat in generateValues
             // accepts the text.
             String value = "" + decimalFormat.format(val);
-            if (Locale.getDefault().getLanguage().equalsIgnoreCase("in")) {
-                value = value.replace(",", ".");
-            }
+            value = value.replace(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator(), '.');
 
             values.add(value);
 
@@ -624,9 +625,7 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
                 }
 
                 String value = "" + decimalFormat.format(val);
-                if (Locale.getDefault().getLanguage().equalsIgnoreCase("in")) {
-                    value = value.replace(",", ".");
-                }
+                value = value.replace(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator(), '.');
 
                 tempVals.add(value);
                 valueSets.set(a, tempVals);
@@ -967,10 +966,9 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
                                     if (chartWebNotAvailable.getVisibility() == View.GONE) {
                                         boolean hasValue = true;
 
-                                        if (chartInfo != null) {
-                                            // Unlike reloadData, this check does not consult
-                                            // isParent, so the fallback chart info, whose hasValue
-                                            // is false, takes the range path here.
+                                        if (chartInfo != null && chartInfo.isParent()) {
+                                            // As in reloadData, only a parent chart info can
+                                            // switch off hasValue.
                                             hasValue = chartInfo.isHasValue();
                                         }
 
@@ -1059,7 +1057,7 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
 
         APP.logError("generateRangeValues " + response + " , " + numberOfLines + " , " + numberOfPoints + " , " + maxNumberOfLines);
 
-        randomNumbersTab = new float[maxNumberOfLines + 1][numberOfPoints];
+        randomNumbersTab = new float[numberOfLines][numberOfPoints];
 
         int k = 0;
         for (int i = 0; i < numberOfLines; i++) {
