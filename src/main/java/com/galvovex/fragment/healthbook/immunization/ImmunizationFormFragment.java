@@ -42,8 +42,8 @@ import java.util.Date;
  */
 public class ImmunizationFormFragment extends BaseFragmentWithActionBar implements View.OnClickListener {
     /**
-     * Points to the most recently created form. It is reassigned in every onCreate and never
-     * cleared here.
+     * Points to the most recently created form. It is reassigned in every onCreate and cleared
+     * in onDestroy while it still points to that form.
      */
     public static ImmunizationFormFragment instance;
     int selectedProfileId;
@@ -69,6 +69,14 @@ public class ImmunizationFormFragment extends BaseFragmentWithActionBar implemen
             // always be supplied.
             detail = (ImmunizationDetail) args.getSerializable("data");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -301,9 +309,8 @@ public class ImmunizationFormFragment extends BaseFragmentWithActionBar implemen
                         loading.dismiss();
                     }
 
-                    // Failure also leaves the form. Nothing is stored locally and the message is
-                    // not shown.
-                    getFragmentManager().popBackStack();
+                    // Failure keeps the form open and shows the message. Nothing is stored locally.
+                    getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), message);
                 }
 
             };
