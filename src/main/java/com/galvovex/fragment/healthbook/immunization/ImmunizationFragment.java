@@ -144,7 +144,7 @@ public class ImmunizationFragment extends BaseFragmentWithActionBar {
                     if (model != null) {
                         // The order of the adds below fixes the order of the groups in the grid.
                         // The titles are passed to the details as written.
-                        List<ImmunizationDetail> bcg = getImmunizationDetail("BGG", model.getImmunitazions().getBcg());
+                        List<ImmunizationDetail> bcg = getImmunizationDetail("BCG", model.getImmunitazions().getBcg());
                         List<ImmunizationDetail> campak = getImmunizationDetail("Campak", model.getImmunitazions().getCampak());
                         List<ImmunizationDetail> dtp = getImmunizationDetail("DTP", model.getImmunitazions().getDtp());
                         List<ImmunizationDetail> hepatitisA = getImmunizationDetail("Hepatitis A", model.getImmunitazions().getHepatitisA());
