@@ -345,6 +345,8 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
 
         locationText.setAdapter(locAdapter);
         locationText.setThreshold(1);
+        initDoctorAutoTextData(profileId);
+        initLocationTextData(profileId);
 
         setSpinnerData();
 
