@@ -198,7 +198,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
         if (APP.isAccessCode(getBaseActivity())) {
             inflater.inflate(R.menu.menu_detail3, popup.getMenu());
         } else {
-            if ("from_partner_health_document".equals(selectedRecord.getType())) {
+            if (selectedRecord != null && "from_partner_health_document".equals(selectedRecord.getType())) {
                 inflater.inflate(R.menu.menu_detail3, popup.getMenu());
             } else {
                 inflater.inflate(R.menu.menu_detail1, popup.getMenu());
@@ -656,7 +656,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
            getActivity().startActivity(intent);
         }
         catch(ActivityNotFoundException e) {
-
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 
@@ -668,7 +668,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
             getActivity().startActivity(intent);
         }
         catch(ActivityNotFoundException e) {
-
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 
