@@ -263,11 +263,19 @@ public class MedbookStatisticDetailFragments extends BaseFragmentWithActionBar {
         super.onResume();
         updateUI();
         // updateUI() may have just refilled the chart list from the database. If the record now
-        // has no charts, or the record was gone and nothing was loaded, this page leaves too. So a
-        // record stays on screen only while it has at least one chart.
-        if (chartData.isEmpty()) {
+        // has no charts, this page leaves too; a missing record has already left in updateUI().
+        // So a record stays on screen only while it has at least one chart.
+        if (selectedRecord != null && chartData.isEmpty()) {
             getBaseActivity().onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
