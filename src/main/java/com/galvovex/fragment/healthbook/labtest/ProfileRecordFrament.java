@@ -59,6 +59,7 @@ public class ProfileRecordFrament extends BaseFragmentWithActionBar implements
 
     static final String CURRENT_PROFILE_RECORD = "CURRENT_PROFILE_RECORD";
     static final String CURRENT_FILTER_TEXT = "CURRENT_FILTERS";
+    static final String CURRENT_TYPE_TEXT = "CURRENT_TYPE_DOCUMENT";
 
     private static ProfileRecordFrament instance;
     private RecyclerView medbookList;
@@ -130,11 +131,20 @@ public class ProfileRecordFrament extends BaseFragmentWithActionBar implements
             if (entity != null) {
                 this.selectedProfile = entity;
             }
+            String savedType = savedInstanceState.getString(CURRENT_TYPE_TEXT);
+            if (savedType != null) {
+                this.typeDocument = savedType;
+            }
         } else {
             this.isFirstTime = true;
         }
 
-        subtypeDocument = LanguageUtil.getRecordTypeAPI(getActivity(), subtypeDocument);
+        // The saved filter is already in its API form, so it is not converted again.
+        if (savedInstanceState != null && savedInstanceState.getString(CURRENT_FILTER_TEXT) != null) {
+            subtypeDocument = savedInstanceState.getString(CURRENT_FILTER_TEXT);
+        } else {
+            subtypeDocument = LanguageUtil.getRecordTypeAPI(getActivity(), subtypeDocument);
+        }
 
         loading = new ProgressAlert(getContext());
         loading.setTitleAndContent(getResources().getString(R.string.alert),
@@ -458,6 +468,7 @@ public class ProfileRecordFrament extends BaseFragmentWithActionBar implements
         // initProfile.
         outState.putSerializable(CURRENT_PROFILE_RECORD, selectedProfile);
         outState.putString(CURRENT_FILTER_TEXT, subtypeDocument);
+        outState.putString(CURRENT_TYPE_TEXT, typeDocument);
         super.onSaveInstanceState(outState);
     }
 
