@@ -127,6 +127,7 @@ public class SurgeryDetailFragment extends BaseFragmentForDetail {
         } else {
             contentText.setVisibility(View.GONE);
             infoText.setVisibility(View.GONE);
+            infoText2.setVisibility(View.GONE);
             // With no record, the title shows the capitalized "unknown" string and the date shows
             // "---".
             titleText.setText(StringUtil.capitalizeFirstString(getContext().getResources().getString(R.string.unknown)));
