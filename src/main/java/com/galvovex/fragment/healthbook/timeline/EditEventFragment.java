@@ -362,6 +362,14 @@ public class EditEventFragment extends BaseFragmentWithActionBar implements View
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // With no view, the input fields cannot be read, so the last known snapshot is saved.
         // Otherwise the current edits are saved, and onCreate restores them through initialEvents.
