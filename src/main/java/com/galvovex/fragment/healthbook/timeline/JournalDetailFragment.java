@@ -84,7 +84,7 @@ public class JournalDetailFragment extends BaseFragmentForDetail {
         } else {
             // Events whose header marks them as coming from a partner get the same menu as
             // access-code mode. All other events get menu_detail1.
-            if("from_partner".equals(selectedEvent.getHeader()) || "from_partner_soap".equals(selectedEvent.getHeader()) || "from_partner_medication".equals(selectedEvent.getHeader())) {
+            if(selectedEvent != null && ("from_partner".equals(selectedEvent.getHeader()) || "from_partner_soap".equals(selectedEvent.getHeader()) || "from_partner_medication".equals(selectedEvent.getHeader()))) {
                 inflater.inflate(R.menu.menu_detail3, mPopup.getMenu());
             } else {
                 inflater.inflate(R.menu.menu_detail1, mPopup.getMenu());
