@@ -646,7 +646,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
 
                     List<TimeLineEntity> timeList = new ArrayList<>();
 
-                    if(currentPageDate == null) {
+                    if(currentPageDate == null || data.isEmpty()) {
                         currentPageID = -1;
                         currentPageDate = new Date();
                     }
@@ -843,7 +843,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
                     long totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
                     int currentCount = data.size();
 
-                    if(totalCount <= currentCount) {
+                    if(totalCount <= currentCount || timeList.isEmpty()) {
                         shoulLoadMore = false;
                     } else {
                         shoulLoadMore = true;
