@@ -297,6 +297,7 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
     public void setUICallbacks() {
         _avatarBtn.setOnClickListener(this);
         _nextBtn.setOnClickListener(this);
+        _nextBtn2.setOnClickListener(this);
         getBaseActivity().setActionbarListener(new OnActionbarListener() {
             @Override
             public void onSelectIconClick() {
@@ -478,6 +479,9 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
         } else if (view == _nextBtn) {
             if (validateProfileForm())
                 submitAPI();
+        } else if (view == _nextBtn2) {
+            if (validateEmergencyForm())
+                submitAPI();
         }
     }
 
@@ -633,18 +637,18 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
                     _birthDate.setDate(DateUtil.getInstance().getDate(DateUtil.API_DATE_ONLY_FORMAT
                             , savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT));
 
-                // These are the saved spinner positions minus one, passed as text to the
-                // translators for the short bio.
-                Integer marital = savedData.getInt(SELECTED_MARITAL)-1;
-                Integer gender = savedData.getInt(SELECTED_GENDER)-1;
+                // The saved spinner positions index the label lists directly for the short bio.
+                // The hint row gives an empty label.
+                String marital = savedData.getInt(SELECTED_MARITAL) > 0 ? maritalList.get(savedData.getInt(SELECTED_MARITAL)) : "";
+                String gender = savedData.getInt(SELECTED_GENDER) > 0 ? genderList.get(savedData.getInt(SELECTED_GENDER)) : "";
 
                 Date dob = DateUtil.getInstance().getDate(DateUtil.API_DATE_ONLY_FORMAT
                         , savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT);
 
                 int diffYears = FunctionUtil.getDiffYears(dob, Calendar.getInstance().getTime());
                 _shortbio.setText(diffYears +" "+ getResources().getString(R.string.years_old) +", "+
-                        LanguageUtil.translateGenderAPI(getActivity(), String.valueOf(gender))+", "+
-                        LanguageUtil.translateMarriedAPI(getActivity(), String.valueOf(marital.toString())));
+                        gender+", "+
+                        marital);
 
                 String uri = savedData.getString(RECORD_PHOTO_URI);
                 String path = savedData.getString(RECORD_PHOTO_PATH);
@@ -751,7 +755,9 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
 
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
                                     && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openCamera();
+                                requestPermissions(new String[]{Manifest.permission.CAMERA
+                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                        , Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                             } else {
                                 // Request code 99 marks the camera request, and 98 below marks the
                                 // gallery request.
@@ -774,7 +780,8 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
 
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openGallery();
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             } else {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                                         , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
@@ -876,10 +883,10 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
         loading.show(getFragmentManager(), LoadingDialog.class.getName());
         ManageProfileRequest manageProfileRequest = new ManageProfileRequest();
 
-        // A non-null photoSelected means a picture was chosen. The upload reads the file at
+        // A non-null photoSelected with a file path means a picture was chosen. The upload reads the file at
         // photoFilePaths, which after cropping is the cropped file rather than the camera or
         // gallery original.
-        if (photoSelected != null) {
+        if (photoSelected != null && !StringUtil.checkNullString(photoFilePaths).isEmpty()) {
             File str = new File(photoFilePaths);
             TypedFile file = new TypedFile("image/*", str);
             manageProfileRequest.setAvatar(file);
@@ -892,6 +899,8 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
             manageProfileRequest.setBlood_type("");
         }
         manageProfileRequest.setDate_of_birth(DateUtil.getInstance().convertDateToString(DateUtil.API_DATE_ONLY_FORMAT, _birthDate.getDate()));
+        manageProfileRequest.setHeight(_height.getText().toString());
+        manageProfileRequest.setWeight(_weight.getText().toString());
         manageProfileRequest.setFirst_name(_firstname.getText().toString());
         manageProfileRequest.setLast_name(_lastname.getText().toString());
         manageProfileRequest.setMarital_status(LanguageUtil.getMarriedAPI(getBaseActivity(), _marital.getText().toString()));
