@@ -46,8 +46,8 @@ public class ArtikelDetailFragment extends BaseFragmentWithActionBar {
 
         web_artikel.getSettings().getJavaScriptEnabled();
         String encodedHtml = String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", pdfData);
-        // loadData takes the page itself rather than a URL, and declares it as text/html in UTF-8.
-        web_artikel.loadData(encodedHtml, "text/html", "utf-8");
+        // loadDataWithBaseURL takes the page itself rather than a URL, and declares it as text/html in UTF-8.
+        web_artikel.loadDataWithBaseURL(null, encodedHtml, "text/html", "utf-8", null);
 
     }
 
