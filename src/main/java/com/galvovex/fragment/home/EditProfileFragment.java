@@ -287,14 +287,12 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
         TabHost host = view.findViewById(R.id.tabHost);
         host.setup();
 
-        if (host.callOnClick()) {
-            host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-                @Override
-                public void onTabChanged(String tabId) {
-                    host.getCurrentView().setAnimation(inFromLeftAnimation());
-                }
-            });
-        }
+        host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                host.getCurrentView().setAnimation(inFromLeftAnimation());
+            }
+        });
 
 //Tab 1
         TabHost.TabSpec spec = host.newTabSpec(getResources().getString(R.string.profile_label_personal_info));
@@ -374,9 +372,10 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
     @Override
     public void setUICallbacks() {
 
-        // Only the avatar and the first next button get click handlers. _nextBtn2 has none.
+        // The avatar and both next buttons get click handlers.
         _avatarBtn.setOnClickListener(this);
         _nextBtn.setOnClickListener(this);
+        _nextBtn2.setOnClickListener(this);
 
         getBaseActivity().setActionbarListener(new OnActionbarListener() {
 
@@ -546,8 +545,9 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
     public void onClick(View v) {
         if (v == _avatarBtn) {
             selectImage();
-        } else if (v == _nextBtn) {
-            if (validateProfileForm()) {
+        } else if (v == _nextBtn || v == _nextBtn2) {
+            boolean valid = pageTitle.equals(EDIT_EMERGENCY_TITLE) ? validateEmergencyForm() : validateProfileForm();
+            if (valid) {
                 submitAPI();
             }
         }
@@ -616,7 +616,7 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
 
 
                     // The emergency first and last names are joined into one field. submitProfile
-                    // sends the whole text back as first_name and never sets last_name.
+                    // splits the text at its last space back into first_name and last_name.
                     _emergencyFullName.setText(emergencyEnt.getFirstName() + " " + emergencyEnt.getLastName());
                     _emergencyMobileNumber.setText(emergencyEnt.getMobile());
                     // Same offset as the other spinners: list position minus one, because index 0
@@ -739,14 +739,16 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                 Integer maritalIndex = savedData.getInt(SELECTED_MARITAL) - 1;
                 Integer genderIndex = savedData.getInt(SELECTED_GENDER) - 1;
 
-                int years = FunctionUtil.getDiffYears(
-                        DateUtil.getInstance().getDate(
-                                DateUtil.API_DATE_ONLY_FORMAT, savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT),
-                        Calendar.getInstance().getTime());
+                if (!savedData.getString(SELECTED_BIRTHDATE).isEmpty()) {
+                    int years = FunctionUtil.getDiffYears(
+                            DateUtil.getInstance().getDate(
+                                    DateUtil.API_DATE_ONLY_FORMAT, savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT),
+                            Calendar.getInstance().getTime());
 
-                _shortbio.setText(years + " " + getResources().getString(R.string.years_old)
-                        + ", " + LanguageUtil.translateGenderAPI(getActivity(), genderIndex + "")
-                        + ", " + LanguageUtil.translateMarriedAPI(getActivity(), maritalIndex.toString() + ""));
+                    _shortbio.setText(years + " " + getResources().getString(R.string.years_old)
+                            + ", " + LanguageUtil.translateGenderAPI(getActivity(), genderIndex + "")
+                            + ", " + LanguageUtil.translateMarriedAPI(getActivity(), maritalIndex.toString() + ""));
+                }
 
 
                 // The photo uri and path are restored separately. A missing path becomes "",
@@ -873,7 +875,10 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                         } else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
                                     && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openCamera();
+                                requestPermissions(new String[]{Manifest.permission.CAMERA
+                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                                , Manifest.permission.READ_EXTERNAL_STORAGE}
+                                        , 99);
                             } else {
                                 // Permission is missing and must be requested.
                                 requestPermissions(new String[]{Manifest.permission.CAMERA
@@ -896,7 +901,9 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                         } else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openGallery();
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                                        , 98);
                             } else {
                                 // Permission is missing and must be requested.
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
@@ -1015,7 +1022,7 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
         loading.show(getFragmentManager(), LoadingDialog.class.getName());
 
         ManageProfileRequest data = new ManageProfileRequest();
-        if (photoSelected != null) {
+        if (photoSelected != null && new File(photoFilePaths).length() > 0) {
             // The avatar is attached only when a photo was picked in this session. The file comes
             // from photoFilePaths, which after cropping names the cropped image.
             File avatar = new File(photoFilePaths);
@@ -1041,6 +1048,8 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
             data.setId_type("");
         }
         data.setId_number(_idNumber.getText().toString());
+        data.setHeight(_height.getText().toString());
+        data.setWeight(_weight.getText().toString());
         data.setNotes(notes);
         data.setJob(_job.getText().toString());
         data.setPatient_clinic_id(_patientClinicId.getText().toString());
@@ -1070,7 +1079,10 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
         data.setContact(contact);
 
         SignupEmergencyRequest emergency = new SignupEmergencyRequest();
-        emergency.setFirst_name(_emergencyFullName.getText().toString());
+        String emergencyName = _emergencyFullName.getText().toString().trim();
+        int nameSplit = emergencyName.lastIndexOf(' ');
+        emergency.setFirst_name(nameSplit > 0 ? emergencyName.substring(0, nameSplit) : emergencyName);
+        emergency.setLast_name(nameSplit > 0 ? emergencyName.substring(nameSplit + 1) : "");
         emergency.setMobile_phone(_emergencyMobileNumber.getText().toString());
         // The relationship label is translated back to its API code in the same way.
         emergency.setRelationship(LanguageUtil.getRelationshipAPI(getBaseActivity(), _emergencyRelationship.getText().toString()));
