@@ -777,6 +777,7 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                             int totalMinus = 0;
                             int total_awake_hour = 0;
                             int total_awake_minut = 0;
+                            boolean sleepParsed = false;
                             try {
                                 starts = originalFormat.parse(wearableModel.getSleeps().get(0).getStart_time());
                                 ends = originalFormat.parse(wearableModel.getSleeps().get(wearableModel.getSleeps().size() - 1).getEnd_time());
@@ -792,6 +793,7 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                                 days = diff / (24 * 60 * 60 * 1000);
                                 totalHour = Integer.parseInt(String.valueOf(hours));
                                 totalMinus = Integer.parseInt(String.valueOf(minutes));
+                                sleepParsed = true;
 
                                 // awake time is only summed when the overall sleep span could be read
                                 for (int p = 0; p < wearableModel.getSleeps().size(); p++) {
@@ -819,6 +821,7 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                                     }
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             // Despite its name, hoursTotal holds minutes. For example, 8 h 15 m is
@@ -836,6 +839,11 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                             int asleep_minut = (totalAsleep%60);
                             aSleep.setText(String.valueOf(asleep_hour + " h "+asleep_minut+" m"));
                             SleepDuration.setText(String.valueOf(asleep_hour + " h "+asleep_minut+" m"));
+                            if (!sleepParsed) {
+                                aWake.setText("-");
+                                aSleep.setText("-");
+                                SleepDuration.setText("-");
+                            }
 
                         } else {
                             aWake.setText("-");
@@ -866,6 +874,9 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                 removeTask(this);
                 if (DialogWearbleas != null) {
                     DialogWearbleas.dismiss();
+                }
+                if (!isFragmentSafety()) {
+                    return;
                 }
                 aWake.setText("-");
                 aSleep.setText("-");
