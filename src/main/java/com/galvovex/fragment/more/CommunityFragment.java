@@ -268,16 +268,15 @@ public class CommunityFragment extends BaseFragmentWithActionBar {
             protected void onSuccessConnect(BaseResponse baseResponse) {
                 dialog.dismiss();
                 // The refetch shows the loading dialog again after this dismiss.
-                getAllOrganisasi();
+                if (isFragmentSafety()) {
+                    getAllOrganisasi();
+                }
             }
 
             @Override
             protected void onFailedConnect(String message) {
-                // The dialog is dismissed only while it is resumed. Otherwise it is left as it is.
-                if (dialog.isResumed()) {
-                    dialog.dismiss();
-
-                }
+                // The dialog is dismissed even when the state has already been saved.
+                dialog.dismissAllowingStateLoss();
             }
         };
 
