@@ -3,6 +3,7 @@ package com.galvovex.fragment.more;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -63,6 +64,7 @@ public class FriendAllFragment extends BaseFragmentWithActionBar {
     private boolean isLastPage;
     private int currentPage = 1;
     private final LoadingDialog dialog = new LoadingDialog();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static FriendAllFragment newInstance() {
         return newInstance(
@@ -156,7 +158,14 @@ public class FriendAllFragment extends BaseFragmentWithActionBar {
         return R.layout.friend_all_fragment;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void tampilFriend() {
+        handler.removeCallbacksAndMessages(null);
         requestNext = false;
         currentPage = 1;
         friend_all.setVisibility(View.GONE);
@@ -198,11 +207,12 @@ public class FriendAllFragment extends BaseFragmentWithActionBar {
         TaskGetAllFriend taskGetAllFriend = new TaskGetAllFriend(getActivity()) {
             @Override
             protected void onSuccessGetFriend(FriendAllResponse response) {
-                // An empty page leaves the loading indicator and footer as they were and does not
-                // change isLastPage or currentPage.
+                // An empty page hides the loading indicator and footer and does not change
+                // isLastPage or currentPage.
                 if (response.getFriends().size() > 0) {
                     loading_data.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);
+                    friend_isempty.setVisibility(View.GONE);
 
                     for (int i = 0; i < response.getFriends().size(); i++) {
                         list.add(response.getFriends().get(i));
@@ -223,12 +233,22 @@ public class FriendAllFragment extends BaseFragmentWithActionBar {
                     if (!response.isLast_page()) {
                         currentPage = response.getNext_page();
                     }
+                } else {
+                    loading_data.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
+                    if (list.isEmpty()) {
+                        friend_isempty.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             protected void onFailedGetFriend(String message) {
-
+                loading_data.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
+                if (isFragmentSafety()) {
+                    Toast.makeText(getActivity(), "" + message, Toast.LENGTH_LONG).show();
+                }
             }
         };
         removeTask(taskGetAllFriend);
@@ -298,8 +318,8 @@ public class FriendAllFragment extends BaseFragmentWithActionBar {
     private void updateRecyclerView() {
         bottomLayout.setVisibility(View.VISIBLE);
         // The next page is requested after a 2000 ms delay while the footer is visible. The
-        // Handler is bound to the thread that creates it, here the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // Handler is bound to the main thread.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestNext = true;
