@@ -594,7 +594,7 @@ public class MoreFragment extends BaseFragmentWithActionBar {
                             // On an error response or a failure the user stays logged in and sees
                             // an alert.
                             if (activeResponse.getSuccess()) {
-                                EventBus.getDefault().unregister(this);
+                                EventBus.getDefault().unregister(MoreFragment.this);
 
                                 // The service instance may be null here, so stopAllSchedule is
                                 // only called when it exists.
