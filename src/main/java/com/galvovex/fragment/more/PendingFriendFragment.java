@@ -168,6 +168,7 @@ public class PendingFriendFragment extends BaseFragmentWithActionBar {
                     // After a successful accept, the list is fetched again, so the accepted
                     // request drops out of view.
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     getPendingFriend();
                     updateUI();
                 }
