@@ -376,7 +376,7 @@ public class DirectScanNotificationFragment extends BaseFragmentWithActionBar {
                     jurnalData = model.getEvent();
 
                     // For "soap" notifications the event header is copied from the event title.
-                    if(model.getType().equalsIgnoreCase("soap"))
+                    if(jurnalData != null && model.getType().equalsIgnoreCase("soap"))
                         jurnalData.setEvent_header(StringUtil.checkNullString(jurnalData.getTitle()));
                     // theType stays "" until this point. Until then, accept and reject go through
                     // the direct-scan tasks.
