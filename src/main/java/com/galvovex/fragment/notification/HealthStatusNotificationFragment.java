@@ -531,9 +531,8 @@ public class HealthStatusNotificationFragment extends BaseFragmentWithActionBar 
                     notifResponse = data;
                     // The detail block in updateUI runs only when this first SOAP's single event
                     // is non-null. The fallback to the events list, used for medications there, is
-                    // not applied here. An empty soaps list makes get(0) throw inside this
-                    // callback.
-                    jurnalData = data.getHealth_status().getSoaps().get(0).getEvent();
+                    // not applied here. An empty soaps list leaves jurnalData null.
+                    jurnalData = data.getHealth_status().getSoaps().isEmpty() ? null : data.getHealth_status().getSoaps().get(0).getEvent();
                     healthStatus = data.getHealth_status();
 
                     updateUI();
