@@ -312,7 +312,8 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
                                 public void onDismissed(Snackbar snackbar, int event) {
                                     super.onDismissed(snackbar, event);
 
-                                    getFragmentManager().popBackStack();
+                                    if (isFragmentSafety() && getFragmentManager() != null)
+                                        getFragmentManager().popBackStack();
                                 }
                             });
 
@@ -499,8 +500,6 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
 
                     refreshData();
                 }
-
-                _reminderLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -573,6 +572,7 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
                 date = format1.parse(reminder.getAt());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // Parsed inside the loop, so an id that is not a number throws on the first reminder.
@@ -589,7 +589,7 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
                             + profile.getFirstName() + " " + profile.getLastName());
             values.put(CalendarContract.Events.CALENDAR_ID, calId);
             values.put(CalendarContract.Events.ALL_DAY, 1);
-            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").getID());
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 
             // The provider returns the new event's URI. Its last segment is the event id that the
@@ -633,6 +633,9 @@ public class NotificationDetailFragment extends BaseFragmentWithActionBar {
             @Override
             protected void onFailedAddScheduledReminders(String errorResponse) {
                 removeTask(this);
+                if (isFragmentSafety()) {
+                    getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), errorResponse);
+                }
             }
         };
         registerTask(task);
