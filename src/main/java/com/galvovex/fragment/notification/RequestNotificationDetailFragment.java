@@ -485,7 +485,8 @@ public class RequestNotificationDetailFragment extends BaseFragmentWithActionBar
 
                         for(int i=0; i<historyIdList.size(); i++){
                             MedicalQuestionEntity question = questionDB.getQuestionById(historyIdList.get(i));
-                            questionList.add(question);
+                            if (question != null)
+                                questionList.add(question);
                         }
 
                         // The state must be present. Any value other than "answered" leaves the
