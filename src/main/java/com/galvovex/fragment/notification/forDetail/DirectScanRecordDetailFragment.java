@@ -192,7 +192,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
 
             titleText.setText(StringUtil.capitalizeString(fullTitle));
 
-            if (initialRecords.getMedication() != null || title.equalsIgnoreCase("prescription")) {
+            if (initialRecords.getMedication() != null || mType.equalsIgnoreCase("prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
             }
 
@@ -251,11 +251,11 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
                         result = result.replace("\n", "")
                                 .replace("\r", "")
                                 .replace("\t", "")
-                                .replace("'", "&quot;");
+                                .replace("'", "&#39;");
                     } else {
                         result = result.replace("\n", "<br>")
                                 .replace("\r", "")
-                                .replace("'", "&quot;");
+                                .replace("'", "&#39;");
                     }
                 }
 
