@@ -171,8 +171,8 @@ public class DirectScanStatisticDetailFragment extends BaseFragmentWithActionBar
 
             // This replaces the composed "type - subtype" title with the plain medication label
             // whenever the record carries medication data.
-            if (selectedRecord.getMedication() != null || recordType.equalsIgnoreCase("medication")
-                    || recordType.equalsIgnoreCase("Prescription")) {
+            if (selectedRecord.getMedication() != null || type.equalsIgnoreCase("medication")
+                    || type.equalsIgnoreCase("Prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
             }
 
@@ -274,6 +274,14 @@ public class DirectScanStatisticDetailFragment extends BaseFragmentWithActionBar
         // updateUI runs on every resume, which is why the chart list is cleared before it is
         // rebuilt.
         updateUI();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
