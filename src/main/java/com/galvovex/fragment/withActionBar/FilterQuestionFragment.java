@@ -83,6 +83,14 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public int getFragmentLayout() {
         return R.layout.filter_question_layout;
     }
@@ -284,8 +292,9 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
                 data.add(tampFilter);
             }
         } else {
-            // Only a one-character keyword queries the database and caches the result in bankData.
-            // Longer keywords filter that cache in memory with a case-insensitive substring match
+            // A one-character keyword queries the database and caches the result in bankData.
+            // Longer keywords reload that cache for their first character and filter it in memory
+            // with a case-insensitive substring match
             // on the displayed title. For example, "d" loads from the database, then "di" narrows
             // the cached rows.
             if (keyword.length() == 1) {
@@ -308,6 +317,11 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
                     data.add(tampFilter);
                 }
             } else {
+                bankData.clear();
+                List<MedicalHistoryModel> cached = questionDB.searchHistoryByKeyWord(keyword.substring(0, 1), hiddenData);
+                if (cached != null) {
+                    bankData.addAll(cached);
+                }
                 for (MedicalHistoryModel token : bankData) {
                     String titleStr = StringUtil.checkNullString(token.getTitle());
                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("in")) {
