@@ -11,7 +11,7 @@ import android.widget.Button;
  */
 public class ButtonLight extends Button {
     public ButtonLight(Context context) {
-        super(context,null);
+        this(context, null);
         setTransformationMethod(null);
     }
 
