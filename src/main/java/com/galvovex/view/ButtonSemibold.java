@@ -12,7 +12,7 @@ import android.widget.Button;
 public class ButtonSemibold extends Button {
 
     public ButtonSemibold(Context context) {
-        super(context,null);
+        this(context, null);
         setTransformationMethod(null);
     }
 
