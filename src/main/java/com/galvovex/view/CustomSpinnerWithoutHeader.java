@@ -43,7 +43,7 @@ public class CustomSpinnerWithoutHeader extends LinearLayout  {
     private ImageView imageViews;
     private SpinnerOnClickListener OnSpinnerChanged;
     public CustomSpinnerWithoutHeader(final Context context) {
-        super(context);
+        this(context, null);
         this.mContext = context;
         this.setDefaultHeight= false;
         this.setAutomaticClose= true;
@@ -222,7 +222,7 @@ public class CustomSpinnerWithoutHeader extends LinearLayout  {
             contentString.add(arr.get(a));
         }
         contentText.setText(arr.get(0));
-        setSelection2(-1);
+        setSelection(0);
     }
 
     public int getSelectedItemPosition(){
