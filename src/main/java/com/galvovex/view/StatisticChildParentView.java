@@ -269,11 +269,11 @@ public class StatisticChildParentView extends LinearLayout {
 	}
 	
 	/**
-	 * Needs initData(AddStatisticRequest) to have run first, since resultData is read here.
+	 * Needs an initData call to have run first, since inputType is read here.
 	 */
 	public void setValue(String str) {
 		if(inputType == DATE_TYPE) {
-			String time_str = StringUtil.checkNullString(resultData.getValue());
+			String time_str = StringUtil.checkNullString(str);
 			Date time = new Date();
 			try {
 				time = sdf_raw.parse(time_str);
@@ -283,7 +283,7 @@ public class StatisticChildParentView extends LinearLayout {
 			}
 		} else {
 			try {
-				value_edtx.setText(resultData.getValue());
+				value_edtx.setText(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,12 +291,12 @@ public class StatisticChildParentView extends LinearLayout {
 	}
 	
 	/**
-	 * Needs initData(AddStatisticRequest) to have run first; the unit label is set as plain text,
+	 * Needs an initData call to have run first; the unit label is set as plain text,
 	 * not through Html.
 	 */
 	public void setValueandMetric(String str, String metric) {
 		if(inputType == DATE_TYPE) {
-			String time_str = StringUtil.checkNullString(resultData.getValue());
+			String time_str = StringUtil.checkNullString(str);
 			Date time = new Date();
 			try {
 				time = sdf_raw.parse(time_str);
@@ -306,7 +306,7 @@ public class StatisticChildParentView extends LinearLayout {
 			}
 		} else {
 			try {
-				value_edtx.setText(resultData.getValue());
+				value_edtx.setText(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
