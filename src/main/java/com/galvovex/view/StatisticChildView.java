@@ -56,7 +56,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
     private AddStatisticRequest resultData;
     private ChartInfoEntity baseData;
 
-    SimpleDateFormat sdf_raw = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat sdf_raw = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
 
     public StatisticChildView(Context context) {
@@ -150,7 +150,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
             // This local format shadows the field sdf. The default time is the current time at
             // init, with seconds, so an untouched field submits "HH:mm:ss" and a picked one
             // submits "HH:mm".
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
             String formattedDate = sdf.format(c.getTime());
             time_text.setText(formattedDate);
 
@@ -306,7 +306,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
                 if (StringUtil.checkNullString(resultData.getTime()).trim().isEmpty()) {
                     Calendar c = Calendar.getInstance();
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
                     String formattedDate = sdf.format(c.getTime());
                     time_text.setText(formattedDate);
                 } else {
@@ -563,14 +563,13 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
     }
 
     /**
-     * Fills the input from resultData's stored value, so resultData must be non-null before this
-     * is called.
+     * Fills the input from the given value.
      */
     public void setValue(String value) {
 
         if (inputType == DATE_TYPE) {
 
-            String _date = StringUtil.checkNullString(this.resultData.getValue());
+            String _date = StringUtil.checkNullString(value);
             Date newdate = new Date();
             try {
                 newdate = (Date) sdf_raw.parse(_date);
@@ -583,7 +582,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
         } else {
 
             try {
-                value_edtx.setText(resultData.getValue());
+                value_edtx.setText(value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -594,14 +593,14 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
 
 
     /**
-     * Same fill as setValue, from resultData; the metric is then set as plain text, not parsed as
-     * HTML.
+     * Same fill as setValue, from the given value; the metric is then set as plain text, not
+     * parsed as HTML.
      */
     public void setValueandMetric(String value, String metric) {
 
         if (inputType == DATE_TYPE) {
 
-            String _date = StringUtil.checkNullString(this.resultData.getValue());
+            String _date = StringUtil.checkNullString(value);
             Date newdate = new Date();
             try {
                 newdate = (Date) sdf_raw.parse(_date);
@@ -614,7 +613,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
         } else {
 
             try {
-                value_edtx.setText(resultData.getValue());
+                value_edtx.setText(value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
