@@ -15,8 +15,8 @@ import com.galvovex.model.Response.SyncProfileResponse;
 public class ManageActivity extends BaseActivityWithActionBar {
 
     /**
-     * Holds the most recently created instance. It is set after super.onCreate and never cleared
-     * here.
+     * Holds the most recently created instance. It is set after super.onCreate and cleared on
+     * destroy.
      */
     public static ManageActivity instance;
     public static final String PROFILE_ID = "profileId";
@@ -150,6 +150,14 @@ public class ManageActivity extends BaseActivityWithActionBar {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(instance == this){
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
