@@ -102,7 +102,7 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return holder;
         } else {
             // TYPE_ITEM and any unexpected type both become a record row.
-            View detailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_scan_item_layout,null);
+            View detailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_scan_item_layout,parent,false);
             DirectScanRecordHolder holder = new DirectScanRecordHolder(detailView);
             holder.setListener(this);
             return holder;
@@ -308,6 +308,7 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             }
+            Glide.clear(detailHolder.photos);
             if(url.isEmpty()) {
                 detailHolder.photos.setVisibility(View.GONE);
                 detailHolder.photosLayout.setVisibility(View.GONE);
