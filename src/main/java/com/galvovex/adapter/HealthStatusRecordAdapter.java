@@ -71,7 +71,7 @@ public class HealthStatusRecordAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         View v = null;
         RecyclerView.ViewHolder viewHolder;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.direct_scan_item_layout, null);
+        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.direct_scan_item_layout, viewGroup, false);
         viewHolder = new DirectScanRecordHolder(v);
         ((DirectScanRecordHolder) viewHolder).setListener(this);
         return viewHolder;
