@@ -71,7 +71,7 @@ public class MedbooksProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.medbook_row_element_layout, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.medbook_row_element_layout, parent, false);
         MedbooksHolder vh = new MedbooksHolder(v);
         vh.setListener(this);
         return vh;
@@ -141,6 +141,7 @@ public class MedbooksProfileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // shows the PDF icon, video files show the video icon, and anything else is loaded as
             // an image.
             String photoLink = entity.getPhoto();
+            Glide.clear(medbookHolder.photos);
             if (photoLink.isEmpty()) {
                 medbookHolder.photos.setVisibility(View.GONE);
                 medbookHolder.photosLayout.setVisibility(View.GONE);
