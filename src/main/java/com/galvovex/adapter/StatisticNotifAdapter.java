@@ -95,7 +95,7 @@ public class StatisticNotifAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             footerHolder.setListener(this);
             return footerHolder;
         } else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.statistic_notif_item_row, null);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.statistic_notif_item_row, parent, false);
             StatisticNotifItemHolder dataObject = new StatisticNotifItemHolder(v);
             return dataObject;
         }
