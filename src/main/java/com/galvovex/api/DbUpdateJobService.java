@@ -138,7 +138,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
 
     /**
      * From Android 8 on, background services are restricted. The service therefore runs in the
-     * foreground, and its notification sits on a channel with no importance and at minimum
+     * foreground, and its notification sits on a channel of minimum importance and at minimum
      * priority, so it stays silent.
      */
     @Override
@@ -148,7 +148,7 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "my_service";
             String channelName = "My Background Service";
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_MIN);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
