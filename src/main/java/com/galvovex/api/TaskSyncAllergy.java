@@ -55,6 +55,9 @@ public abstract class TaskSyncAllergy extends AsyncTask<SyncRecordRequest, Void,
 
         try{
             response = service.syncAllergy(request);
+            if(response == null){
+                return false;
+            }
         }catch (RetrofitError retro){
             errorMessage = retro.getLocalizedMessage();
             return false;
