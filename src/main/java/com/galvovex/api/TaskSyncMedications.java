@@ -58,6 +58,9 @@ public abstract class TaskSyncMedications extends AsyncTask<SyncRecordRequest, V
 
         try {
             response = api.syncMedications(request);
+            if (response == null){
+                return false;
+            }
         } catch (RetrofitError e) {
             errorMessage = e.getLocalizedMessage();
             return false;
