@@ -59,6 +59,9 @@ public abstract class TaskSyncRecords extends AsyncTask<SyncRecordRequest, Void,
 
         try {
             response = api.syncRecords(request);
+            if (response == null){
+                return false;
+            }
         } catch (RetrofitError e) {
             errorMessage = e.getLocalizedMessage();
             return false;
