@@ -58,6 +58,9 @@ public abstract class TaskSyncStatistics extends AsyncTask<SyncStatisticRequest,
 
         try {
             response = api.syncStatistics(request);
+            if (response == null){
+                return false;
+            }
         } catch (RetrofitError e) {
             errorMessage = e.getLocalizedMessage();
             return false;
