@@ -58,6 +58,9 @@ public abstract class TaskSyncVaccine extends AsyncTask<SyncRecordRequest, Void,
         try {
 
             response = api.syncVaccine(request);
+            if (response == null) {
+                return false;
+            }
         } catch (RetrofitError e) {
             errorMessage = e.getLocalizedMessage();
             return false;
