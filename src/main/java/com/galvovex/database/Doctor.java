@@ -282,7 +282,7 @@ public class Doctor {
         doctorEntity.setFullName(fullName);
         String avatarUrl = StringUtil.checkNullString(data.getAvatar());
 
-        doctorEntity.setAvatarUrl(Config.getMTURL() + avatarUrl);
+        doctorEntity.setAvatarUrl(avatarUrl.isEmpty() ? "" : Config.getMTURL() + avatarUrl);
         if (!avatarUrl.isEmpty())
             APP.downloadImageCache(ctx, avatarUrl);
         String blurredAvatar = StringUtil.checkNullString(data.getBlurred_avatar());
