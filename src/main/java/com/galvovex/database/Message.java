@@ -53,6 +53,7 @@ public class Message {
 
 		// Reusing the stored row keeps any column that is not set below.
 		MessageEntity entity = getMessageById(response.getId());
+		boolean isNewMessage = entity == null;
 		if (entity == null) {
 			entity = new MessageEntity();
 			entity.setId(response.getId());
@@ -80,7 +81,9 @@ public class Message {
 			entity.setCreatedDate(sdfTimeZone.parse(response.getCreated_at()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			entity.setCreatedDate(new Date());
+			if (isNewMessage) {
+				entity.setCreatedDate(new Date());
+			}
 		}
 
 		try {
@@ -99,6 +102,7 @@ public class Message {
 	public void parseMessage(MessageResponse response) {
 
 		MessageEntity entity = getMessageById(response.getId());
+		boolean isNewMessage = entity == null;
 		if (entity == null) {
 			entity = new MessageEntity();
 			entity.setId(response.getId());
@@ -123,7 +127,9 @@ public class Message {
 			entity.setCreatedDate(sdfTimeZone.parse(response.getCreated_at()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			entity.setCreatedDate(new Date());
+			if (isNewMessage) {
+				entity.setCreatedDate(new Date());
+			}
 		}
 
 		try {
