@@ -97,7 +97,9 @@ public class Notification {
             entity.setCreatedDate(sdfTimeZone.parse(item.getCreated_at()));
         } catch (Exception e) {
             e.printStackTrace();
-            entity.setCreatedDate(new Date());
+            if (isEntityNull) {
+                entity.setCreatedDate(new Date());
+            }
         }
 
         try {
@@ -126,6 +128,7 @@ public class Notification {
             NotificationModel currentItem = item.getNotifications().get(i);
 
             NotificationEntity entity = getNotificationById(item.getNotifications().get(i).getId());
+            boolean isNewNotification = entity == null;
 
             if (entity == null) {
                 entity = new NotificationEntity();
@@ -160,7 +163,9 @@ public class Notification {
                 entity.setCreatedDate(sdfTimeZone.parse(currentItem.getCreated_at()));
             } catch (Exception e) {
                 e.printStackTrace();
-                entity.setCreatedDate(new Date());
+                if (isNewNotification) {
+                    entity.setCreatedDate(new Date());
+                }
             }
 
             try {
