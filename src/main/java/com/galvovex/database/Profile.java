@@ -51,6 +51,7 @@ public class Profile {
      */
     public void parseProfile(SyncProfileResponse _response){
         ProfileEntity vProfile = getProfileById(_response.getId());
+        boolean isNewProfile = vProfile == null;
         boolean isTagChange = true;
         if(vProfile == null){
             vProfile = new ProfileEntity();
@@ -118,7 +119,7 @@ public class Profile {
         String dateCreate = StringUtil.checkNullString(_response.getCreated_at());
         try {
             // A missing or unparseable birth date is stored as null, while created and updated
-            // dates fall back to now.
+            // dates fall back to now (an existing profile keeps its created date).
             vProfile.setBirthdate(databaseDateFormat.parse(dateBirth));
         }catch (Exception e){
             e.printStackTrace();
@@ -129,7 +130,9 @@ public class Profile {
             vProfile.setCreatedDate(sdfTimeZone.parse(dateCreate));
         }catch (Exception e){
             e.printStackTrace();
-            vProfile.setCreatedDate(new Date());
+            if(isNewProfile){
+                vProfile.setCreatedDate(new Date());
+            }
         }
 
         try {
@@ -180,6 +183,7 @@ public class Profile {
      */
     public ProfileEntity parseProfileAndGet(SyncProfileResponse _response){
         ProfileEntity vProfile = getProfileById(_response.getId());
+        boolean isNewProfile = vProfile == null;
         boolean isTagChange = true;
         if(vProfile == null){
             vProfile = new ProfileEntity();
@@ -249,7 +253,9 @@ public class Profile {
             vProfile.setCreatedDate(sdfTimeZone.parse(dateCreate));
         }catch (Exception e){
             e.printStackTrace();
-            vProfile.setCreatedDate(new Date());
+            if(isNewProfile){
+                vProfile.setCreatedDate(new Date());
+            }
         }
 
         try {
