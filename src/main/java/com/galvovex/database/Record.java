@@ -797,6 +797,12 @@ public class Record {
 		////////////////Sorting Data By ID DESC//////////////////
         Collections.sort(sortingTmp, new Comparator<SyncAttachmentResponse>(){
             public int compare(SyncAttachmentResponse o1, SyncAttachmentResponse o2){
+                if (o1 == null) {
+                    return o2 == null ? 0 : 1;
+                }
+                if (o2 == null) {
+                    return -1;
+                }
                 return Integer.valueOf(o2.getId()).compareTo(o1.getId());
             }
         });
