@@ -51,6 +51,7 @@ public class Speciality {
      */
     public void parseSpeciality(SpecialityItemResponse obj) {
         SpecialityEntity temp = getSpecialityById(obj.getId());
+        boolean isNewSpeciality = temp == null;
 
         if (temp == null) {
             temp = new SpecialityEntity();
@@ -66,14 +67,16 @@ public class Speciality {
         }
         temp.setTransName(StringUtil.checkNullString(jsonTransName));
 
-        // A missing or unparsable timestamp falls back to the current time, so such rows sort as
-        // newest in getNewAllSpeciality.
+        // A missing or unparsable timestamp gives a new row the current time, so such rows sort as
+        // newest in getNewAllSpeciality; an existing row keeps its date.
         try {
             Date date = sdfTimeZone.parse(obj.getCreated_at());
             temp.setCreatedDate(date);
         } catch (Exception e) {
             e.printStackTrace();
-            temp.setCreatedDate(new Date());
+            if (isNewSpeciality) {
+                temp.setCreatedDate(new Date());
+            }
         }
 
         try {
