@@ -159,14 +159,14 @@ public class BleCommunicationService extends Service
     postStateUpdateToUI();
 
     // From Android O a background service must go foreground with a notification. The channel uses
-    // IMPORTANCE_NONE and the notification id is 101.
+    // IMPORTANCE_MIN and the notification id is 101.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       ContextCompat.startForegroundService(this, new Intent(this, UICommunicationService.class));
 
       String NOTIFICATION_CHANNEL_ID = "my_service";
       String channelName = "My Background Service";
-      NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+      NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_MIN);
       NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       manager.createNotificationChannel(chan);
 
