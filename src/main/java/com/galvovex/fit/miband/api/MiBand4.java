@@ -372,9 +372,10 @@ public class MiBand4 extends BaseMiBand {
 
     private void activitySyncFinished() {
         lastPacketCounter = -1;
+        boolean receivedData = !activityData.isEmpty();
         saveData();
         log(TAG, "Activity sync finished");
-        if (shouldSynchronizeAgain()) {
+        if (receivedData && shouldSynchronizeAgain()) {
             syncActivity();
         } else {
             finishSynchronization();
