@@ -366,9 +366,11 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
                 // Marks the doctor "pending" in the local database and rebinds the listeners. The
                 // connect icon is set only in tampilMaps, so it is not changed here.
                 dialog.dismiss();
-                Doctor d = new Doctor(getActivity());
-                d.setStatusRequestConnect(doctor, "pending");
-                setUICallbacks();
+                if (isFragmentSafety()) {
+                    Doctor d = new Doctor(getActivity());
+                    d.setStatusRequestConnect(doctor, "pending");
+                    setUICallbacks();
+                }
             }
 
             @Override
