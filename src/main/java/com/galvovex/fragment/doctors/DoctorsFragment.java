@@ -678,6 +678,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 @Override
                 protected void onFailedGetClinic(String error) {
                     removeTask(this);
+
+                    if (!isFragmentSafety())
+                        return;
+
+                    loading.setVisibility(View.GONE);
+                    cliniclist.setVisibility(View.GONE);
+                    emptyClinic.setVisibility(View.VISIBLE);
+                    emptyData.setVisibility(View.VISIBLE);
+                    emptyData.setText(getResources().getString(R.string.clinic_empty_subtitle));
                 }
             };
             registerTask(task);
@@ -906,6 +915,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 @Override
                 protected void onFailedGetDoctor(String error) {
                     removeTask(this);
+
+                    if (!isFragmentSafety())
+                        return;
+
+                    loading2.setVisibility(View.GONE);
+                    doctorlist.setVisibility(View.GONE);
+                    emptyDoctor.setVisibility(View.VISIBLE);
+                    emptyDataDoctor.setVisibility(View.VISIBLE);
+                    emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
                 }
             };
             registerTask(task);
