@@ -325,6 +325,14 @@ public class ChartVisualFragments extends BaseFragmentWithActionBar implements V
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(SELECTED_CHART, selectedEntity);
         outState.putInt(SELECTED_PROFILE_ID, selectedProfileId);
