@@ -428,8 +428,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                     String photoPath = photoData.get(index);
                     // The kind of attachment is decided by a substring anywhere in the path.
                     // Remote paths are never opened here and show the forbid_pdf alert for both
-                    // PDF and video. If no installed app handles a local file, the click does
-                    // nothing.
+                    // PDF and video. If no installed app handles a local file, an alert says so.
                     if (photoPath.contains(".pdf")) {
                         if (photoPath.contains("www.") || photoPath.contains("http") || photoPath.contains("localhost")) {
                             getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), getResources().getString(R.string.forbid_pdf));
@@ -439,7 +438,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                             try {
                                 getActivity().startActivity(intent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                // no app can open the file; ignore
+                                getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
                             }
 
                         }
@@ -453,7 +452,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                             try {
                                 getActivity().startActivity(intent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                // no app can open the file; ignore
+                                getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
                             }
 
                         }
@@ -947,8 +946,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                 if (selection.equals(getResources().getString(R.string.take_photo))) {
 
                     // On API 23 and up, the picker opens directly when all permissions are
-                    // granted. It also opens when the rationale flag is true for both listed
-                    // permissions. Otherwise permissions are requested with code 99 (camera) or 98
+                    // granted. Otherwise permissions are requested with code 99 (camera) or 98
                     // (storage) and nothing is opened.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
@@ -957,7 +955,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                             openCamera();
                         } else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openCamera();
+                                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                             } else {
                                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                             }
@@ -976,7 +974,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                             openGallery();
                         } else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openGallery();
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             } else {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             }
@@ -994,7 +992,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                             openVideo();
                         } else {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                openVideo();
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             } else {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             }
@@ -1013,7 +1011,7 @@ public abstract class AddRecordFragment extends BaseFragmentWithActionBar implem
                         } else {
 
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                getBrowseDirectory();
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             } else {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                             }
