@@ -284,7 +284,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
                 text = rawType + " - " + subType;
                 titleText.setText(StringUtil.capitalizeString(text));
             }
-            if (rawType.equalsIgnoreCase("Prescription")) {
+            if (type.equalsIgnoreCase("Prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
             }
 
@@ -331,9 +331,9 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
                 if (!(content == null) && !content.trim().isEmpty()) {
 
                     if (pt.matcher(content).find()) {
-                        content = content.replace("\n", "").replace("\r", "").replace("\t", "").replace("'", "&quot;");
+                        content = content.replace("\n", "").replace("\r", "").replace("\t", "").replace("'", "&#39;");
                     } else {
-                        content = content.replace("\n", "<br>").replace("\r", "").replace("'", "&quot;");
+                        content = content.replace("\n", "<br>").replace("\r", "").replace("'", "&#39;");
                     }
                 }
 
