@@ -208,7 +208,7 @@ public class MedbookStatisticDetailFragments extends BaseFragmentWithActionBar {
             subType = (subType.trim().isEmpty()) ? getResources().getString(R.string.unknown) : subType;
             String title = recordTypeStr + " - " + StringUtil.capitalizeString(LanguageUtil.translateRecordTypeAPI(getActivity(), subType));
             titleText.setText(StringUtil.capitalizeString(title));
-            if (recordTypeStr.equalsIgnoreCase("Prescription ")) {
+            if (type.equalsIgnoreCase("Prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
 
             }
