@@ -463,6 +463,14 @@ public class ProfileRecordFrament extends BaseFragmentWithActionBar implements
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // The profile is saved so a recreated fragment can run its record query without
         // initProfile.
