@@ -365,6 +365,7 @@ public class JournalDetailFragment extends BaseFragmentForDetail {
         } else {
             contentText.setVisibility(View.GONE);
             infoText.setVisibility(View.GONE);
+            infoText2.setVisibility(View.GONE);
             titleText.setText(StringUtil.capitalizeFirstString(getContext().getResources().getString(R.string.unknown)));
             dateText.setText("---");
         }
