@@ -686,7 +686,7 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    if (timeLineDB.getTimeLineCountByListProfileId(accessibleProfiles) <= data.size()) {
+                    if (recs.isEmpty() || timeLineDB.getTimeLineCountByListProfileId(accessibleProfiles) <= data.size()) {
                         shoulLoadMore = false;
                     } else {
                         shoulLoadMore = true;
