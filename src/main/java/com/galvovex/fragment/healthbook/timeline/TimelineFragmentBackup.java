@@ -255,6 +255,14 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(TimelineFragmentBackup.CURRENT_PROFILE_IDS, selectedProfileId);
         outState.putInt(TimelineFragmentBackup.CURRENT_TIMELINE_ID, currentPageID);
