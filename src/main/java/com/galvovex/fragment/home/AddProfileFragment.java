@@ -642,13 +642,15 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
                 String marital = savedData.getInt(SELECTED_MARITAL) > 0 ? maritalList.get(savedData.getInt(SELECTED_MARITAL)) : "";
                 String gender = savedData.getInt(SELECTED_GENDER) > 0 ? genderList.get(savedData.getInt(SELECTED_GENDER)) : "";
 
-                Date dob = DateUtil.getInstance().getDate(DateUtil.API_DATE_ONLY_FORMAT
-                        , savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT);
+                if (!savedData.getString(SELECTED_BIRTHDATE).isEmpty()) {
+                    Date dob = DateUtil.getInstance().getDate(DateUtil.API_DATE_ONLY_FORMAT
+                            , savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT);
 
-                int diffYears = FunctionUtil.getDiffYears(dob, Calendar.getInstance().getTime());
-                _shortbio.setText(diffYears +" "+ getResources().getString(R.string.years_old) +", "+
-                        gender+", "+
-                        marital);
+                    int diffYears = FunctionUtil.getDiffYears(dob, Calendar.getInstance().getTime());
+                    _shortbio.setText(diffYears +" "+ getResources().getString(R.string.years_old) +", "+
+                            gender+", "+
+                            marital);
+                }
 
                 String uri = savedData.getString(RECORD_PHOTO_URI);
                 String path = savedData.getString(RECORD_PHOTO_PATH);
@@ -1148,6 +1150,9 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
                         activity.setData(uri2);
                         startActivityForResult(activity, ACTIVITY_IMAGE_CROPPED);
                     }
+                } else {
+                    photoSelected = null;
+                    photoFilePaths = "";
                 }
                 break;
             case ACTIVITY_IMAGE_CROPPED:
@@ -1200,6 +1205,8 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
             startActivityForResult(photoIntent, ACTIVITY_PHOTO_RESULT);
         } catch (Exception e) {
             e.printStackTrace();
+            photoSelected = null;
+            photoFilePaths = "";
         }
     }
 
