@@ -734,10 +734,10 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                 if (!savedData.getString(SELECTED_BIRTHDATE).isEmpty())
                     _birthDate.setDate(DateUtil.getInstance().getDate(DateUtil.API_DATE_ONLY_FORMAT, savedData.getString(SELECTED_BIRTHDATE), DateUtil.API_DATE_ONLY_FORMAT));
 
-                // These are the saved positions shifted by the prompt offset, and they are passed
-                // on as strings to the translation helpers.
-                Integer maritalIndex = savedData.getInt(SELECTED_MARITAL) - 1;
-                Integer genderIndex = savedData.getInt(SELECTED_GENDER) - 1;
+                // The saved spinner positions index the label lists directly for the short bio.
+                // The prompt row gives an empty label.
+                String marital = savedData.getInt(SELECTED_MARITAL) > 0 ? maritalList.get(savedData.getInt(SELECTED_MARITAL)) : "";
+                String gender = savedData.getInt(SELECTED_GENDER) > 0 ? genderList.get(savedData.getInt(SELECTED_GENDER)) : "";
 
                 if (!savedData.getString(SELECTED_BIRTHDATE).isEmpty()) {
                     int years = FunctionUtil.getDiffYears(
@@ -746,8 +746,8 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                             Calendar.getInstance().getTime());
 
                     _shortbio.setText(years + " " + getResources().getString(R.string.years_old)
-                            + ", " + LanguageUtil.translateGenderAPI(getActivity(), genderIndex + "")
-                            + ", " + LanguageUtil.translateMarriedAPI(getActivity(), maritalIndex.toString() + ""));
+                            + ", " + gender
+                            + ", " + marital);
                 }
 
 
