@@ -1040,8 +1040,8 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
 
 
         // With no chosen start date, the calendar opens on the current month. Otherwise it opens
-        // on the first event's date. When there are no events, all decorators are removed,
-        // including the weekend and one-day ones.
+        // on the first event's date. When there are no events, only the weekend and one-day
+        // decorators are kept.
         if (dates.size()>0) {
             APP.log("size date : "+dates.size());
             if (date_start.getDateString().isEmpty()) {
@@ -1054,6 +1054,7 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
             widget.addDecorator(new EventDecorator(dates));
         } else {
             widget.removeDecorators();
+            widget.addDecorators(new HighlightWeekendsDecorator(), new OneDayDecorator());
         }
 
 
