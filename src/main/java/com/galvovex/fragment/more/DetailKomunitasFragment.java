@@ -405,11 +405,8 @@ public class DetailKomunitasFragment extends BaseFragmentWithActionBar implement
 
             @Override
             protected void onFailedConnect(String message) {
-                // On failure the dialog is dismissed only while it is resumed, and no message is
-                // shown.
-                if (dialog.isResumed()) {
-                    dialog.dismiss();
-                }
+                // On failure the dialog is dismissed and no message is shown.
+                dialog.dismissAllowingStateLoss();
             }
         };
         // The thread pool executor lets this task run alongside other AsyncTasks rather than
