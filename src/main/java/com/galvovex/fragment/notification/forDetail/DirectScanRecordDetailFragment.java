@@ -410,6 +410,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
         try {
             getActivity().startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 
@@ -420,6 +421,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
         try {
             getActivity().startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 }
