@@ -7,7 +7,7 @@ import android.widget.Button;
 
 public class ButtonRegular extends Button {
     public ButtonRegular(Context context) {
-        super(context,null);
+        this(context,null);
     }
 
     /**
