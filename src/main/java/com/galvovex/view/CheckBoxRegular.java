@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 public class CheckBoxRegular extends CheckBox {
     public CheckBoxRegular(Context context) {
-        super(context,null);
+        this(context,null);
     }
 
     /**
