@@ -38,12 +38,8 @@ public class RecordTypeSpinnerView extends LinearLayout {
     private RecordTypeSpinnerViewListener OnSpinnerChanged;
     private boolean setDefaultHeight, setAutomaticClose;
 
-    /**
-     * This constructor inflates no layout and creates no dialog or list. Only the attribute
-     * constructor sets them up.
-     */
     public RecordTypeSpinnerView(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
         title = "";
         setDefaultHeight = true;
