@@ -50,7 +50,7 @@ public class StatisticChildParentView extends LinearLayout {
 	 * The same yyyy-MM-dd pattern parses stored values and formats them in getData, so a date read
 	 * here is written back unchanged.
 	 */
-	SimpleDateFormat	sdf_raw            = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat	sdf_raw            = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	
 	public StatisticChildParentView(Context context) {
 		super(context);
