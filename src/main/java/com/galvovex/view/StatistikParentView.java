@@ -104,7 +104,7 @@ public class StatistikParentView extends StatistiticFormView implements View.OnC
         	Calendar calendar = Calendar.getInstance();
             	// The initial value carries seconds, for example "14:30:00". A time picked later
             	// is written without them, for example "14:30".
-            	SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss");
+            	SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss", Locale.US);
             	
             	time_text.setText(date.format(calendar.getTime()));
         	time_text.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class StatistikParentView extends StatistiticFormView implements View.OnC
         	// A saved time wins. The current time is only a default.
         	if(StringUtil.checkNullString(data.getTime()).trim().isEmpty()) {
             	
-            	SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss");
+            	SimpleDateFormat date = new SimpleDateFormat("HH:mm:ss", Locale.US);
             	
             	time_text.setText(date.format(calendar.getTime()));
         	}else {
