@@ -9,12 +9,11 @@ public class TextViewBold extends TextView {
 
     public TextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The font is loaded from assets only when inflated from XML.
+        // The font is loaded from assets.
         this.setTypeface(Typeface.createFromAsset(context.getAssets(), "ProximaNova-Bold.otf"));
     }
 
     public TextViewBold(Context context) {
-        // Built in code, the view keeps the default typeface.
-        super(context, null);
+        this(context, null);
     }
 }

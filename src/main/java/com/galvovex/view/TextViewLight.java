@@ -10,14 +10,13 @@ public class TextViewLight extends TextView {
     public TextViewLight(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The font is loaded from assets only when inflated from XML.
+        // The font is loaded from assets.
         this.setTypeface(Typeface.createFromAsset(context.getAssets(), "ProximaNova-Light.otf"));
 
     }
 
 
     public TextViewLight(Context context) {
-        // Built in code, the view keeps the default typeface.
-        super(context, null);
+        this(context, null);
     }
 }

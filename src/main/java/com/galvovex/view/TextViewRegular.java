@@ -10,14 +10,13 @@ public class TextViewRegular extends TextView {
     public TextViewRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The font is loaded from assets only when inflated from XML.
+        // The font is loaded from assets.
         this.setTypeface(Typeface.createFromAsset(context.getAssets(), "ProximaNova-Regular.otf"));
 
     }
 
 
     public TextViewRegular(Context context) {
-        // Built in code, the view keeps the default typeface.
-        super(context, null);
+        this(context, null);
     }
 }
