@@ -125,6 +125,8 @@ public class CommunityTest extends AppTest {
         waitFor(() -> rows(people.getView(), R.id.friend_all).size() == 1);
         View bob = rows(people.getView(), R.id.friend_all).get(0);
         assertEquals("bob / bob@mail.example", text(bob, R.id.location_item_name) + " / " + text(bob, R.id.email));
+        assertEquals(View.GONE, people.getView().findViewById(R.id.friend_isempty).getVisibility());
+        assertEquals(View.GONE, people.getView().findViewById(R.id.loading).getVisibility());
 
         tap(bob);
         waitFor(() -> stored("friend_requests").size() == 1);

@@ -249,6 +249,20 @@ public class HealthbookTest extends AppTest {
     }
 
     @Test
+    public void timelineDayListsEachTypeEnteredThatDay() throws Exception {
+        DashboardActivity dash = newUser("hanna");
+        TimelineFragment timeline = openHealthbook(dash, 0, TimelineFragment.class);
+        weightFromOtherPhone("hanna", "68");
+        asOtherPhone("hanna", "POST", "/profiles/1/allergies", "{\"name\":\"Peanut\",\"category_name\":\"food\"}");
+        ((com.cjj.MaterialRefreshLayout) timeline.getView().findViewById(R.id.refresh)).autoRefresh();
+        ListView days = timeline.getView().findViewById(R.id.timelineList);
+        waitFor(() -> days.getChildCount() > 0 && "Updated".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String today = "";
+        for (int i = 0; i < days.getAdapter().getCount(); i++) today += text(days.getAdapter().getView(i, null, days));
+        assertTrue(today, today.contains("Allergy") && today.contains("Health Data"));
+    }
+
+    @Test
     public void selectedHealthDataIsSharedByEmail() throws Exception {
         DashboardActivity dash = newUser("hanna");
         weightFromOtherPhone("hanna", "68");
@@ -275,6 +289,14 @@ public class HealthbookTest extends AppTest {
         ImmunizationFragment grid = openHealthbook(dash, 2, ImmunizationFragment.class);
         RecyclerView cells = grid.getView().findViewById(R.id.rvDailyHistory);
         waitFor(() -> cells.getAdapter() != null && cells.findViewHolderForAdapterPosition(16) != null);
+        assertEquals("Campak", ((TextView) cells.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvHeader)).getText());
+        assertTrue(((android.widget.ImageView) cells.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent)).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) cells.findViewHolderForAdapterPosition(16).itemView.findViewById(R.id.ivContent)).getDrawable() == null);
+        // scrolled to the last doses and back, the cells are bound again and still read the same
+        cells.scrollBy(10000, 0);
+        idle();
+        cells.scrollBy(-10000, 0);
+        idle();
         assertEquals("Campak", ((TextView) cells.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvHeader)).getText());
         assertTrue(((android.widget.ImageView) cells.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.ivContent)).getDrawable() != null);
         assertTrue(((android.widget.ImageView) cells.findViewHolderForAdapterPosition(16).itemView.findViewById(R.id.ivContent)).getDrawable() == null);

@@ -23,6 +23,7 @@ import com.galvovex.global.GlobalVar;
 import com.galvovex.view.CustomSpinnerView;
 import com.galvovex.view.DateInput;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
@@ -260,12 +261,18 @@ public class HomeTest extends AppTest {
         DashboardActivity dashboard = signUp("hana");
         int pid = GlobalVar.getInstance().getSelectedProfile();
         ManageActivity edit = openEditProfile(dashboard);
+        type(edit, R.id.boarding_input_height, "165");
+        type(edit, R.id.boarding_input_weight, "58");
         click(edit, R.id.boarding_btn_next);
         waitFor(edit::isFinishing);
 
         JsonObject stored = storedProfile("Hanna");
         assertNotNull(stored);
         assertEquals("Nurse", stored.get("job").getAsString());
+        assertEquals(new JsonPrimitive("165"), stored.get("height"));
+        assertEquals(new JsonPrimitive("58"), stored.get("weight"));
+        JsonObject emergency = stored.getAsJsonObject("emergency_contact");
+        assertEquals("Ema Test", emergency.get("first_name").getAsString() + " " + emergency.get("last_name").getAsString());
         assertEquals("1990-03-05", stored.get("date_of_birth").getAsString().substring(0, 10));
         assertEquals("Hanna", new Profile(dashboard).getProfileById(pid).getFirstName());
         backToDashboard();
@@ -294,10 +301,14 @@ public class HomeTest extends AppTest {
         choose(add, R.id.boarding_spinner_gender, 1);
         choose(add, R.id.boarding_spinner_marital, 1);
         ((DateInput) add.findViewById(R.id.boarding_input_date)).setDate(new Date(118, 5, 1));
+        type(add, R.id.boarding_input_height, "95");
+        type(add, R.id.boarding_input_weight, "14");
         click(add, R.id.boarding_btn_next);
         waitFor(add::isFinishing);
 
         assertNotNull(storedProfile("Kid"));
+        assertEquals(new JsonPrimitive("95"), storedProfile("Kid").get("height"));
+        assertEquals(new JsonPrimitive("14"), storedProfile("Kid").get("weight"));
         backToDashboard();
         assertEquals("Kid Test", text(R.id.profile_home_name));
         click(dashboard, R.id.actionbar_left_icon);

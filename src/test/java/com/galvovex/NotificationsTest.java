@@ -187,6 +187,8 @@ public class NotificationsTest extends AppTest {
                 + "\"reminders\":[{\"name\":\"Polio\",\"at\":\"2030-01-05T08:00:00.000+0000\"}]");
         NotificationDetailFragment detail = openRow(dash, 1, "Vaccines due", NotificationDetailFragment.class);
         waitFor(() -> view(detail, R.id.notification_detail_photo_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(detail, R.id.notification_detail_reminder_layout).getVisibility());
+        assertEquals(1, ((RecyclerView) view(detail, R.id.notification_detail_reminder_list)).getAdapter().getItemCount());
         assertEquals("Read more", text(detail, R.id.notification_detail_button));
         assertEquals("1 of 2", text(detail, R.id.notification_photo_count));
         view(detail, R.id.imbn_next_picture).performClick();
@@ -236,6 +238,18 @@ public class NotificationsTest extends AppTest {
         assertEquals(dash.getString(R.string.rejected_data_success), alert());
         assertEquals("rejected", stored("notifications").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals(0, stored("records").size());
+    }
+
+    @Test
+    public void healthStatusWithRecordsOnlyOpens() throws Exception {
+        DashboardActivity dash = newUser("quin");
+        notify("\"title\":\"Lab results\",\"type\":\"health status\",\"health_status\":{\"soaps\":[],"
+                + "\"records\":[{\"type\":\"laboratory_test\",\"date\":\"2024-03-01\",\"location\":\"Clinic B\"}]}");
+        Fragment status = openRow(dash, 1, "Lab results", HealthStatusNotificationFragment.class);
+        waitFor(() -> view(status, R.id.notif_health_status_layout).getVisibility() == View.VISIBLE);
+        view(status, R.id.notif_nobtn).performClick();
+        assertEquals(dash.getString(R.string.rejected_data_success), alert());
+        assertEquals("rejected", stored("notifications").get(0).getAsJsonObject().get("state").getAsString());
     }
 
     @Test
