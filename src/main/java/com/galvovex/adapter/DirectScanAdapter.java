@@ -102,7 +102,7 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return holder;
         } else {
             // TYPE_ITEM and any unexpected type both become a record row.
-            View detailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_scan_item_layout,null);
+            View detailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_scan_item_layout,parent,false);
             DirectScanRecordHolder holder = new DirectScanRecordHolder(detailView);
             holder.setListener(this);
             return holder;
@@ -301,13 +301,14 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if(StringUtil.checkNullString(url).isEmpty()) {
                                 url = attach.getImage_url();
                                 if(StringUtil.checkNullString(url).isEmpty()) {
-                                    url = attach.getFile_url();
+                                    url = StringUtil.checkNullString(attach.getFile_url());
                                 }
                             }
                         }
                     }
                 }
             }
+            Glide.clear(detailHolder.photos);
             if(url.isEmpty()) {
                 detailHolder.photos.setVisibility(View.GONE);
                 detailHolder.photosLayout.setVisibility(View.GONE);
@@ -413,6 +414,12 @@ public class DirectScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Collections.sort(attachments, new Comparator<SyncAttachmentResponse>() {
             @Override
             public int compare(SyncAttachmentResponse lhs, SyncAttachmentResponse rhs) {
+                if (lhs == null) {
+                    return rhs == null ? 0 : 1;
+                }
+                if (rhs == null) {
+                    return -1;
+                }
                 return Integer.valueOf(rhs.getId()).compareTo(Integer.valueOf(lhs.getId()));
             }
         });

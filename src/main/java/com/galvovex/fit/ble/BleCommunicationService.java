@@ -159,14 +159,14 @@ public class BleCommunicationService extends Service
     postStateUpdateToUI();
 
     // From Android O a background service must go foreground with a notification. The channel uses
-    // IMPORTANCE_NONE and the notification id is 101.
+    // IMPORTANCE_MIN and the notification id is 101.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       ContextCompat.startForegroundService(this, new Intent(this, UICommunicationService.class));
 
       String NOTIFICATION_CHANNEL_ID = "my_service";
       String channelName = "My Background Service";
-      NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+      NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_MIN);
       NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       manager.createNotificationChannel(chan);
 
@@ -207,6 +207,9 @@ public class BleCommunicationService extends Service
   public void onDestroy()
   {
     disconnect();
+    EventBus.getDefault().unregister(this);
+    statusHandler.removeCallbacksAndMessages(null);
+    handlerThread.quit();
     super.onDestroy();
   }
 
@@ -531,8 +534,9 @@ public class BleCommunicationService extends Service
       case EVENT_CHANGE_LANGUAGE:
       {
         byte[] language = intent.getExtras().getByteArray("arg_action_data");
-        // This calls the band directly, so a band object must already exist.
-        connectedMiBand.changeLanguage(language);
+        // This calls the band directly, and is skipped while no band object exists yet.
+        if (connectedMiBand != null)
+          connectedMiBand.changeLanguage(language);
         break;
       }
       default:
@@ -692,7 +696,7 @@ public class BleCommunicationService extends Service
         {
           // The list is fresh per scan, so STATUS_FOUND_DEVICES lists only this scan's bands plus
           // already connected ones. The devices map keeps earlier entries.
-          miBandDevices = new ArrayList<>();
+          miBandDevices = new CopyOnWriteArrayList<>();
           scanInProgress = true;
           runScanProcedure();
 
@@ -849,10 +853,10 @@ public class BleCommunicationService extends Service
   {
     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     alarmManager.cancel(getReconnectAlarmIntent());
-    // The alarm fires immediately and then repeats every getReconnectInterval() ms. RTC_WAKEUP
-    // wakes the device for it.
+    // The alarm first fires after getReconnectInterval() ms and then repeats at that interval.
+    // RTC_WAKEUP wakes the device for it.
     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-        System.currentTimeMillis(),
+        System.currentTimeMillis() + getReconnectInterval(),
         getReconnectInterval(),
         getReconnectAlarmIntent());
   }

@@ -198,7 +198,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
         if (APP.isAccessCode(getBaseActivity())) {
             inflater.inflate(R.menu.menu_detail3, popup.getMenu());
         } else {
-            if ("from_partner_health_document".equals(selectedRecord.getType())) {
+            if (selectedRecord != null && "from_partner_health_document".equals(selectedRecord.getType())) {
                 inflater.inflate(R.menu.menu_detail3, popup.getMenu());
             } else {
                 inflater.inflate(R.menu.menu_detail1, popup.getMenu());
@@ -284,7 +284,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
                 text = rawType + " - " + subType;
                 titleText.setText(StringUtil.capitalizeString(text));
             }
-            if (rawType.equalsIgnoreCase("Prescription")) {
+            if (type.equalsIgnoreCase("Prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
             }
 
@@ -331,9 +331,9 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
                 if (!(content == null) && !content.trim().isEmpty()) {
 
                     if (pt.matcher(content).find()) {
-                        content = content.replace("\n", "").replace("\r", "").replace("\t", "").replace("'", "&quot;");
+                        content = content.replace("\n", "").replace("\r", "").replace("\t", "").replace("'", "&#39;");
                     } else {
-                        content = content.replace("\n", "<br>").replace("\r", "").replace("'", "&quot;");
+                        content = content.replace("\n", "<br>").replace("\r", "").replace("'", "&#39;");
                     }
                 }
 
@@ -656,7 +656,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
            getActivity().startActivity(intent);
         }
         catch(ActivityNotFoundException e) {
-
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 
@@ -668,7 +668,7 @@ public class MedbookDetailFragments extends BaseFragmentForDetail {
             getActivity().startActivity(intent);
         }
         catch(ActivityNotFoundException e) {
-
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 

@@ -255,6 +255,14 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(TimelineFragmentBackup.CURRENT_PROFILE_IDS, selectedProfileId);
         outState.putInt(TimelineFragmentBackup.CURRENT_TIMELINE_ID, currentPageID);
@@ -646,7 +654,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
 
                     List<TimeLineEntity> timeList = new ArrayList<>();
 
-                    if(currentPageDate == null) {
+                    if(currentPageDate == null || data.isEmpty()) {
                         currentPageID = -1;
                         currentPageDate = new Date();
                     }
@@ -843,7 +851,7 @@ public class TimelineFragmentBackup extends BaseFragmentWithActionBar implements
                     long totalCount = timeLineDB.getTimeLineCountByListProfileId(idsList);
                     int currentCount = data.size();
 
-                    if(totalCount <= currentCount) {
+                    if(totalCount <= currentCount || timeList.isEmpty()) {
                         shoulLoadMore = false;
                     } else {
                         shoulLoadMore = true;

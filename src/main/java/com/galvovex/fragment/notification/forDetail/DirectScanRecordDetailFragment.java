@@ -192,7 +192,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
 
             titleText.setText(StringUtil.capitalizeString(fullTitle));
 
-            if (initialRecords.getMedication() != null || title.equalsIgnoreCase("prescription")) {
+            if (initialRecords.getMedication() != null || mType.equalsIgnoreCase("prescription")) {
                 titleText.setText(getResources().getString(R.string.medication));
             }
 
@@ -251,11 +251,11 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
                         result = result.replace("\n", "")
                                 .replace("\r", "")
                                 .replace("\t", "")
-                                .replace("'", "&quot;");
+                                .replace("'", "&#39;");
                     } else {
                         result = result.replace("\n", "<br>")
                                 .replace("\r", "")
-                                .replace("'", "&quot;");
+                                .replace("'", "&#39;");
                     }
                 }
 
@@ -410,6 +410,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
         try {
             getActivity().startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 
@@ -420,6 +421,7 @@ public class DirectScanRecordDetailFragment extends BaseFragmentForDetail {
         try {
             getActivity().startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
+            getBaseActivity().showAlertDialog(getResources().getString(R.string.alert), "No application found to open this file");
         }
     }
 }
