@@ -53,7 +53,7 @@ public class ClinicDetailHoursListAdapter extends RecyclerView.Adapter<ClinicDet
 
             ClinicScheduleEntity entity = mLocation.get(position);
 
-            ((ClinicDetailHoursItemViewHolder) holder).setModel(entity);
+            holder.setModel(entity);
 
     }
 

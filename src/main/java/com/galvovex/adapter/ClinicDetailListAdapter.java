@@ -54,7 +54,7 @@ public class ClinicDetailListAdapter extends RecyclerView.Adapter<ClinicDetailIt
 
             ClinicServicesEntity entity = mLocation.get(position);
 
-            ((ClinicDetailItemViewHolder) holder).setModel(entity);
+            holder.setModel(entity);
 
     }
 

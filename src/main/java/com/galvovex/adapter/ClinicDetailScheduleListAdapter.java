@@ -53,7 +53,7 @@ public class ClinicDetailScheduleListAdapter extends RecyclerView.Adapter<Clinic
 
             ClinicScheduleEntity entity = mLocation.get(position);
 
-            ((ClinicDetailScheduleItemViewHolder) holder).setModel(entity);
+            holder.setModel(entity);
 
     }
 

@@ -53,7 +53,7 @@ public class ClinicListAdapter  extends RecyclerView.Adapter<ClinicItemViewHolde
 
             DoctorEntity entity = mLocation.get(position);
 
-            ((ClinicItemViewHolder) holder).setModel(entity);
+            holder.setModel(entity);
 
     }
 

@@ -102,7 +102,7 @@ public abstract class TaskCreateEvents extends AsyncTask<CreateEventRequest, Voi
                 // Each doctor is stored, then linked to the request's profile as a bookmarked
                 // connection that keeps the doctor's privacy flag.
                 for (SyncDoctorResponse doc : arrDoctor) {
-                    doctor.parseDoctor((SyncDoctorResponse) doc);
+                    doctor.parseDoctor(doc);
 
                     DoctorConectionResponse con = new DoctorConectionResponse();
                     con.setDoctor_id(doc.getId());

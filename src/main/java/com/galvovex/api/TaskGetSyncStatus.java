@@ -163,7 +163,7 @@ public abstract class TaskGetSyncStatus extends AsyncTask<Integer, Void, Boolean
                         // every returned profile is parsed.
                         if(APP.isAccessCode(context)){
                             // Assumes at least one profile is already stored locally.
-                            ProfileEntity profileAccount = (ProfileEntity) profile.getAllProfiles().get(0);
+                            ProfileEntity profileAccount = profile.getAllProfiles().get(0);
                             int profile_id_account = profileAccount.getId();
                             if(res.getId() == profile_id_account){
                                 profile.parseProfile(res);

@@ -62,7 +62,7 @@ public abstract class TaskSyncingSpeciality extends AsyncTask<Void, Void, Boolea
 
                 for(int i=0;i<response.getSpecialities().size();i++){
                     // List elements are cast, so every entry must be a SpecialityItemResponse.
-                    SpecialityItemResponse item = (SpecialityItemResponse) response.getSpecialities().get(i);
+                    SpecialityItemResponse item = response.getSpecialities().get(i);
                     selectedSpeciality.parseSpeciality(item);
                 }
             }

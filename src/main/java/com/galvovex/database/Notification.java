@@ -219,7 +219,7 @@ public class Notification {
         for (int i = 0, len = getItems.size(); i < len; i++) {
             try {
                 // Each delete has its own try, so one failure does not stop the rest.
-                this.dao.delete((NotificationEntity) getItems.get(i));
+                this.dao.delete(getItems.get(i));
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -447,7 +447,7 @@ public class Profile {
             e.printStackTrace();
         }
         if(listOfProfile.size() > 0) {
-            return (ProfileEntity) listOfProfile.get(0);
+            return listOfProfile.get(0);
         }
         return null;
 

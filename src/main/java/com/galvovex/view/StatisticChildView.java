@@ -396,7 +396,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
                     try {
                         // The stored value must be "yyyy-MM-dd"; on a parse failure the date input
                         // keeps its previous date.
-                        newdate = (Date) sdf_raw.parse(_date);
+                        newdate = sdf_raw.parse(_date);
                         value_date.setDate(newdate);
                     } catch (Exception e) {
 
@@ -572,7 +572,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
             String _date = StringUtil.checkNullString(value);
             Date newdate = new Date();
             try {
-                newdate = (Date) sdf_raw.parse(_date);
+                newdate = sdf_raw.parse(_date);
                 value_date.setDate(newdate);
             } catch (Exception e) {
 
@@ -603,7 +603,7 @@ public class StatisticChildView extends StatistiticFormView implements View.OnCl
             String _date = StringUtil.checkNullString(value);
             Date newdate = new Date();
             try {
-                newdate = (Date) sdf_raw.parse(_date);
+                newdate = sdf_raw.parse(_date);
                 value_date.setDate(newdate);
             } catch (Exception e) {
 

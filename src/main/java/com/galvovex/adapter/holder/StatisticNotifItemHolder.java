@@ -33,7 +33,7 @@ public class StatisticNotifItemHolder extends RecyclerView.ViewHolder {
         chart_value = (TextView) itemView.findViewById(R.id.medbook_detail_chart_value);
         chart_metric = (TextView) itemView.findViewById(R.id.medbook_detail_chart_metric);
 
-        chart_separator = (View) itemView.findViewById(R.id.medbook_detail_chart_separator);
+        chart_separator = itemView.findViewById(R.id.medbook_detail_chart_separator);
         arrowImage = (ImageView) itemView.findViewById(R.id.medbook_detail_chart_next_icon);
         chart_layout = (RelativeLayout) itemView.findViewById(R.id.medbook_detail_chart_layout);
         chart_background = (LinearLayout) itemView.findViewById(R.id.medbook_detail_chart_background);

@@ -147,7 +147,7 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
                         // Positions index eventsData, which is the same list given to the adapter,
                         // so rows and items line up.
                         EventResponse item = eventsData.get(position);
-                        DashboardActivity activity = (DashboardActivity) DashboardActivity.instance;
+                        DashboardActivity activity = DashboardActivity.instance;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(EVENT, item);
                         EventDetailFragment detailFragment = new EventDetailFragment();
@@ -250,7 +250,7 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
                     // rather than stacking on top of it.
                     CalendarAddEventFragment detailFragment = new CalendarAddEventFragment();
                     detailFragment.initData(selectedProfileId, selectedDate);
-                    DashboardActivity activity = (DashboardActivity) DashboardActivity.instance;
+                    DashboardActivity activity = DashboardActivity.instance;
                     activity.pushFragmentDashboard(detailFragment);
                 }
             }
@@ -312,7 +312,7 @@ public class CalendarEventDetailFragment extends BaseFragmentWithActionBar imple
             getFragmentManager().popBackStack();
             CalendarAddEventFragment detailFragment = new CalendarAddEventFragment();
             detailFragment.initData(selectedProfileId, selectedDate);
-            DashboardActivity activity = (DashboardActivity) DashboardActivity.instance;
+            DashboardActivity activity = DashboardActivity.instance;
             activity.pushFragmentDashboard(detailFragment);
         }
 

@@ -384,19 +384,19 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                             new ClinicDetail(DetailClinicFragment.this.getActivity());
                             for (int i = 0; i < response.getClinic().size(); i++) {
                                 clinicdetail = new ClinicDetailEntity();
-                                clinicdetail.setId(((ClinicDetailModel) response.getClinic().get(i)).getId());
-                                clinicdetail.setWork_phone(((ClinicDetailModel) response.getClinic().get(i)).getWork_phone());
-                                clinicdetail.setLongitude(((ClinicDetailModel) response.getClinic().get(i)).getLongitude());
-                                clinicdetail.setLatitude(((ClinicDetailModel) response.getClinic().get(i)).getLatitude());
-                                clinicdetail.setContact_phone(((ClinicDetailModel) response.getClinic().get(i)).getContact_phone());
-                                clinicdetail.setEmail(((ClinicDetailModel) response.getClinic().get(i)).getEmail());
+                                clinicdetail.setId(response.getClinic().get(i).getId());
+                                clinicdetail.setWork_phone(response.getClinic().get(i).getWork_phone());
+                                clinicdetail.setLongitude(response.getClinic().get(i).getLongitude());
+                                clinicdetail.setLatitude(response.getClinic().get(i).getLatitude());
+                                clinicdetail.setContact_phone(response.getClinic().get(i).getContact_phone());
+                                clinicdetail.setEmail(response.getClinic().get(i).getEmail());
                                 // Each service entity takes the clinic's id, not an id of its own.
                                 // Every service is added both to clinicdetailList2 and to the
                                 // services adapter.
-                                for (int i2 = 0; i2 < ((ClinicDetailModel) response.getClinic().get(i)).getServices().size(); i2++) {
+                                for (int i2 = 0; i2 < response.getClinic().get(i).getServices().size(); i2++) {
                                     ClinicServicesEntity service = new ClinicServicesEntity();
-                                    service.setId(((ClinicDetailModel) response.getClinic().get(i)).getId());
-                                    service.setName(((ClinicServiceDetailModel) ((ClinicDetailModel) response.getClinic().get(i)).getServices().get(i2)).getName());
+                                    service.setId(response.getClinic().get(i).getId());
+                                    service.setName(response.getClinic().get(i).getServices().get(i2).getName());
                                     DetailClinicFragment.this.clinicdetailList2.add(service);
                                     DetailClinicFragment.this.adapterClinicDetail.addItem(service);
                                 }
@@ -404,9 +404,9 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                                 // adapters, so only the last clinic with schedules is listed. The
                                 // schedule list and the hours list share the same schedule list
                                 // object.
-                                if (((ClinicDetailModel) response.getClinic().get(i)).getSchedules().size() > 0) {
+                                if (response.getClinic().get(i).getSchedules().size() > 0) {
                                     DetailClinicFragment.this.clinicScedule = new ArrayList();
-                                    DetailClinicFragment.this.clinicScedule = ((ClinicDetailModel) response.getClinic().get(i)).getSchedules();
+                                    DetailClinicFragment.this.clinicScedule = response.getClinic().get(i).getSchedules();
                                     DetailClinicFragment.this.adapter = new ScheduleClinicAdapter(DetailClinicFragment.this.clinicScedule);
                                     LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(DetailClinicFragment.this.getActivity());
                                     DetailClinicFragment.this.clinicdetail_list2.setLayoutManager(horizontalLayoutManagaer);
@@ -435,19 +435,19 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                         // the last clinic in the response decides them. A marker is added for
                         // every clinic that has both coordinates.
                         for (int l = 0; l < DetailClinicFragment.this.clinicdetailList.size(); l++) {
-                            DetailClinicFragment.this._email_detail.setText(String.valueOf(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getEmail()));
-                            DetailClinicFragment.this._phone_detail.setText(String.valueOf(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getContact_phone()));
-                            APP.log("Latitude : " + ((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLatitude());
+                            DetailClinicFragment.this._email_detail.setText(String.valueOf(DetailClinicFragment.this.clinicdetailList.get(l).getEmail()));
+                            DetailClinicFragment.this._phone_detail.setText(String.valueOf(DetailClinicFragment.this.clinicdetailList.get(l).getContact_phone()));
+                            APP.log("Latitude : " + DetailClinicFragment.this.clinicdetailList.get(l).getLatitude());
                             // Coordinates arrive as text. Null or blank values show the
                             // empty-location view, and any other value is passed to
                             // Double.parseDouble, so it must be numeric.
-                            if (StringUtil.checkNullString(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLatitude()).isEmpty() || StringUtil.checkNullString(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLongitude()).isEmpty()) {
+                            if (StringUtil.checkNullString(DetailClinicFragment.this.clinicdetailList.get(l).getLatitude()).isEmpty() || StringUtil.checkNullString(DetailClinicFragment.this.clinicdetailList.get(l).getLongitude()).isEmpty()) {
                                 DetailClinicFragment.this.emptyLokasi.setVisibility(View.VISIBLE);
                                 DetailClinicFragment.this.view_map.setVisibility(View.GONE);
                             } else {
                                 DetailClinicFragment.this.emptyLokasi.setVisibility(View.GONE);
                                 DetailClinicFragment.this.view_map.setVisibility(View.VISIBLE);
-                                final LatLng sydney = new LatLng(Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLatitude()), Double.parseDouble(((ClinicDetailEntity) DetailClinicFragment.this.clinicdetailList.get(l)).getLongitude()));
+                                final LatLng sydney = new LatLng(Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLatitude()), Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLongitude()));
                                 final MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(sydney);
                                 // The marker title puts the last name first, unlike the header,

@@ -376,7 +376,7 @@ public class MainMessageFragment extends BaseFragmentWithActionBar {
 
         if(fragmentManager != null){
             for(int i=0;i<getFragmentManager().getFragments().size(); i++){
-                fragment = (Fragment)getFragmentManager().getFragments().get(i);
+                fragment = getFragmentManager().getFragments().get(i);
                 if(fragment instanceof MainMessageFragment && fragment.isVisible())
                 {
                     result = true;

@@ -46,9 +46,9 @@ public class FirmwareUpdate {
         // Command 1 followed by the first three size bytes, in the order Firmware returns them.
         miBandIO.writeCharacteristic(MiBandUUID.UUID_CHARACTERISTIC_FIRMWARE, new byte[]{
                 1,
-                (byte) fwSizeBytes[0],
-                (byte) fwSizeBytes[1],
-                (byte) fwSizeBytes[2]}, null);
+                fwSizeBytes[0],
+                fwSizeBytes[1],
+                fwSizeBytes[2]}, null);
     }
 
     // value[1] is the acknowledged command, value[2] is 1 on success and 6 on failure
@@ -131,8 +131,8 @@ public class FirmwareUpdate {
         byte[] crcBytes = firmware.getCrc16Bytes();
         miBandIO.writeCharacteristic(MiBandUUID.UUID_CHARACTERISTIC_FIRMWARE, new byte[] {
                 4,
-                (byte) crcBytes[0],
-                (byte) crcBytes[1]}, null);
+                crcBytes[0],
+                crcBytes[1]}, null);
     }
 
     @Subscribe

@@ -65,14 +65,14 @@ public class FirmwareUpdateMiBand4 {
         miBandIO.writeCharacteristic(MiBandUUID.UUID_CHARACTERISTIC_FIRMWARE, new byte[]{
                 1,
                 (byte) firmwareType,
-                (byte) fwSizeBytes[0],
-                (byte) fwSizeBytes[1],
-                (byte) fwSizeBytes[2],
+                fwSizeBytes[0],
+                fwSizeBytes[1],
+                fwSizeBytes[2],
                 (byte) 0x00,
-                (byte) crcByres[0],
-                (byte) crcByres[1],
-                (byte) crcByres[2],
-                (byte) crcByres[3]}, null);
+                crcByres[0],
+                crcByres[1],
+                crcByres[2],
+                crcByres[3]}, null);
     }
 
     protected static final byte[] NEWRES_HEADER = new byte[]{78, 69, 82, 69, 83};
@@ -226,8 +226,8 @@ public class FirmwareUpdateMiBand4 {
         byte[] crcBytes = firmware.getCrc16Bytes();
         miBandIO.writeCharacteristic(MiBandUUID.UUID_CHARACTERISTIC_FIRMWARE, new byte[]{
                 4,
-                (byte) crcBytes[0],
-                (byte) crcBytes[1]}, null);
+                crcBytes[0],
+                crcBytes[1]}, null);
     }
 
     @Subscribe
