@@ -288,11 +288,11 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                     int i2 = 0;
                     while (i2 < DetailClinicFragment.this.mTabHost.getTabWidget().getChildCount()) {
                         DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(i2).setBackgroundColor(Color.parseColor("#7f3f98"));
-                        ((TextView) DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(i2).findViewById(android.R.id.title)).setTextColor(-16777216);
+                        ((TextView) DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(i2).findViewById(android.R.id.title)).setTextColor(Color.BLACK);
                         i2++;
                     }
                     DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(DetailClinicFragment.this.mTabHost.getCurrentTab()).setBackgroundColor(Color.parseColor("#f2f2f3"));
-                    ((TextView) DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(-7829368);
+                    ((TextView) DetailClinicFragment.this.mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(Color.GRAY);
                     // Tab tags are the same localized strings used in setupTabs, so each tag and
                     // the string it is compared with here must stay identical.
                     if (DetailClinicFragment.this.getResources().getString(R.string.info).equals(arg0)) {
@@ -461,7 +461,7 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                                     public void onMapReady(GoogleMap googleMap) {
                                 DetailClinicFragment.this.myMap = googleMap;
                                 DetailClinicFragment.this.myMap.addMarker(markerOptions);
-                                DetailClinicFragment.this.myMap.setMapType(1);
+                                DetailClinicFragment.this.myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 DetailClinicFragment.this.myMap.getUiSettings().setCompassEnabled(true);
                                 DetailClinicFragment.this.myMap.getUiSettings().setZoomControlsEnabled(true);
                                 DetailClinicFragment.this.myMap.getUiSettings().setMyLocationButtonEnabled(true);
