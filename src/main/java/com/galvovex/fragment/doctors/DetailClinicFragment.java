@@ -447,9 +447,9 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                             } else {
                                 DetailClinicFragment.this.emptyLokasi.setVisibility(View.GONE);
                                 DetailClinicFragment.this.view_map.setVisibility(View.VISIBLE);
-                                final LatLng sydney = new LatLng(Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLatitude()), Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLongitude()));
+                                final LatLng latLng = new LatLng(Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLatitude()), Double.parseDouble(DetailClinicFragment.this.clinicdetailList.get(l).getLongitude()));
                                 final MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(sydney);
+                                markerOptions.position(latLng);
                                 // The marker title puts the last name first, unlike the header,
                                 // which shows the first name first.
                                 markerOptions.title(String.valueOf(DetailClinicFragment.this.clinicEntity.getLastName() + " " + DetailClinicFragment.this.clinicEntity.getFirstName()));
@@ -468,7 +468,7 @@ public class DetailClinicFragment extends BaseFragmentWithActionBar implements O
                                 if (PermissionHelper.isLocationAllowed(DetailClinicFragment.this.getActivity()))
                                     DetailClinicFragment.this.myMap.setMyLocationEnabled(true);
                                 // The camera moves to the clinic at zoom level 15.
-                                DetailClinicFragment.this.myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+                                DetailClinicFragment.this.myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
                                 // Tapping the marker opens driving directions from the current location
                                 DetailClinicFragment.this.myMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                                     // Returning false in both paths lets the map's default marker

@@ -57,7 +57,7 @@ public class FirmwareUpdateMiBand4 {
 
         byte[] fwSizeBytes = firmware.getFwSizeBytes();
 
-        byte[] crcByres = fromUint32(firmware.getCrc32());
+        byte[] crcBytes = fromUint32(firmware.getCrc32());
         // Must be set before the band acks command 4, because the listener picks the finish
         // command from it.
         firmwareType = determineFirmwareType(firmware.getFwFileData());
@@ -69,10 +69,10 @@ public class FirmwareUpdateMiBand4 {
                 fwSizeBytes[1],
                 fwSizeBytes[2],
                 (byte) 0x00,
-                crcByres[0],
-                crcByres[1],
-                crcByres[2],
-                crcByres[3]}, null);
+                crcBytes[0],
+                crcBytes[1],
+                crcBytes[2],
+                crcBytes[3]}, null);
     }
 
     protected static final byte[] NEWRES_HEADER = new byte[]{78, 69, 82, 69, 83};
