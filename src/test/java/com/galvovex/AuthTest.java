@@ -107,7 +107,7 @@ public class AuthTest extends AppTest {
         return ((ViewFlipper) intro.findViewById(R.id.boarding_flipper)).getDisplayedChild();
     }
 
-    // Job 1: a stored session opens the dashboard straight away; after an upgrade, the loading screen.
+    // A stored session opens the dashboard straight away; after an upgrade, the loading screen.
     @Test
     public void launchWithSessionOpensDashboardOrLoadingAfterUpgrade() throws Exception {
         newUser("liam");
@@ -121,7 +121,7 @@ public class AuthTest extends AppTest {
         assertEquals(LoadingScreenActivity.class.getName(), nextStartedIntent().getComponent().getClassName());
     }
 
-    // Job 2: the server says the version is too old: the update screen, whose button opens the store.
+    // The server says the version is too old: the update screen, whose button opens the store.
     @Test
     public void outdatedVersionIsSentToUpdateScreen() throws Exception {
         api("PUT", "/stub/app", null, "{\"min_version_code\": 1000000}");
@@ -133,7 +133,7 @@ public class AuthTest extends AppTest {
         assertEquals("market://details?id=" + update.getPackageName(), store.getDataString());
     }
 
-    // Job 3: the intro offers log-in and sign-up; back returns to the choice.
+    // The intro offers log-in and sign-up; back returns to the choice.
     @Test
     public void introOpensLogInAndSignUp() throws Exception {
         IntroActivity intro = intro();
@@ -146,7 +146,7 @@ public class AuthTest extends AppTest {
         assertTrue(intro.getLoginFragment().isVisible());
     }
 
-    // Job 4 (error paths): empty fields are required; a wrong password shows the server's message and stays.
+    // Error paths: empty fields are required; a wrong password shows the server's message and stays.
     @Test
     public void logInRefusesEmptyFieldsAndWrongPassword() throws Exception {
         createAccount("mona", "secret123");
@@ -165,7 +165,7 @@ public class AuthTest extends AppTest {
         assertTrue(intro.getLoginFragment().isVisible());
     }
 
-    // Job 5: the forgot-password link opens the web page in a custom tab.
+    // The forgot-password link opens the web page in a custom tab.
     @Test
     public void forgotPasswordOpensWebPage() throws Exception {
         IntroActivity intro = intro();
@@ -177,7 +177,7 @@ public class AuthTest extends AppTest {
         assertTrue(web.getExtras().containsKey("android.support.customtabs.extra.SESSION"));
     }
 
-    // Job 6: a code made through POST /access_codes logs in to the read-only dashboard.
+    // A code made through POST /access_codes logs in to the read-only dashboard.
     @Test
     public void accessCodeLogsInReadOnly() throws Exception {
         createAccount("olga", "secret123");
@@ -205,7 +205,7 @@ public class AuthTest extends AppTest {
         assertEquals(View.GONE, allergies.getView().findViewById(R.id.base_btn_add).getVisibility());
     }
 
-    // Job 6 (error paths): an empty code is required; an unknown code shows the server's message.
+    // Error paths: an empty code is required; an unknown code shows the server's message.
     @Test
     public void accessCodeRefusesEmptyAndUnknownCode() throws Exception {
         IntroActivity intro = intro();
@@ -221,7 +221,7 @@ public class AuthTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 7: names, an e-mail checked on leaving the field, the password twice, the terms: step 2 opens.
+    // Names, an e-mail checked on leaving the field, the password twice, the terms: step 2 opens.
     @Test
     public void signUpStep1ChecksEmailAndOpensBoarding() throws Exception {
         createAccount("taken", "secret123");
@@ -238,7 +238,7 @@ public class AuthTest extends AppTest {
         assertEquals("Nora", ((TextView) intro.findViewById(R.id.boarding_input_firstname)).getText().toString());
     }
 
-    // Job 7 (rules): required fields, a short password and a mismatched confirmation stop the form.
+    // Rules: required fields, a short password and a mismatched confirmation stop the form.
     @Test
     public void signUpStep1RefusesIncompleteForm() throws Exception {
         IntroActivity intro = intro();
@@ -256,7 +256,7 @@ public class AuthTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 8: profile page, emergency contact page, POST /accounts, loading screen, dashboard.
+    // Profile page, emergency contact page, POST /accounts, loading screen, dashboard.
     @Test
     public void signUpStep2CreatesAccountAndOpensDashboard() throws Exception {
         IntroActivity intro = intro();
@@ -282,7 +282,7 @@ public class AuthTest extends AppTest {
         assertEquals("Nora", new Profile(dash).getAllAccountProfiles(account.get("id").getAsInt()).get(0).getFirstName());
     }
 
-    // Job 8 (rules): each page's required fields stop it; an e-mail taken meanwhile is refused by the server.
+    // Rules: each page's required fields stop it; an e-mail taken meanwhile is refused by the server.
     @Test
     public void signUpStep2RefusesMissingFieldsAndTakenEmail() throws Exception {
         IntroActivity intro = intro();
@@ -305,7 +305,7 @@ public class AuthTest extends AppTest {
         assertEquals("", APP.getStringPref(intro, "token"));
     }
 
-    // Job 9: the loading screen pulls what the server holds for the account into the local database,
+    // The loading screen pulls what the server holds for the account into the local database,
     // every page of it (45 allergies are two pages).
     @Test
     public void loadingScreenDownloadsAccountData() throws Exception {
@@ -325,7 +325,7 @@ public class AuthTest extends AppTest {
         waitFor(() -> new Vaccine(dash).getVaccineByProfile(profileId).size() == expected);
     }
 
-    // Job 9 (error path): a session the server no longer knows returns to the intro with its message.
+    // Error path: a session the server no longer knows returns to the intro with its message.
     @Test
     public void loadingScreenWithRejectedSessionReturnsToIntro() throws Exception {
         newUser("rita");
@@ -339,7 +339,7 @@ public class AuthTest extends AppTest {
         assertEquals(0, APP.getIntPref(app(), "current_account"));
     }
 
-    // Job 10: the bottom menu switches the five tab roots; a pushed page hides it and back returns.
+    // The bottom menu switches the five tab roots; a pushed page hides it and back returns.
     @Test
     public void dashboardTabsPushAndBack() throws Exception {
         DashboardActivity dash = newUser("sara");

@@ -72,7 +72,7 @@ public class CalendarTest extends AppTest {
         waitFor(() -> weekBefore.equals(server.store.all("reminders").get(0).get("reminder_at").getAsString()));
     }
 
-    /** Job 72: edit, then delete an event. */
+    /** Edit, then delete an event. */
     @Test
     public void editAndDeleteEvent() throws Exception {
         DashboardActivity dash = newUser("dave");
@@ -108,7 +108,7 @@ public class CalendarTest extends AppTest {
         waitFor(() -> "deleted".equals(calendar().get(0).get("resource_status").getAsString()));
     }
 
-    /** Job 73: join a health program; its reminders then show in the calendar. */
+    /** Join a health program; its reminders then show in the calendar. */
     @Test
     public void joinProgram() throws Exception {
         DashboardActivity dash = newUser("erin");

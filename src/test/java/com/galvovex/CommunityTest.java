@@ -63,7 +63,7 @@ public class CommunityTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(R.id.add_request)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 74: the hub shows the connected friends and the organisations; the status icon connects. */
+    /** The hub shows the connected friends and the organisations; the status icon connects. */
     @Test
     public void communityHubShowsFriendsAndOrganisationsAndConnects() throws Exception {
         createAccount("bob", "secret123");
@@ -89,7 +89,7 @@ public class CommunityTest extends AppTest {
         assertEquals(R.drawable.add_connection, icon(rows(hub.getView(), R.id.menuOrganisasi).get(0)));
     }
 
-    /** Job 75: an organisation's detail shows its info, schedule and map marker, whose tap opens directions; the button connects. */
+    /** An organisation's detail shows its info, schedule and map marker, whose tap opens directions; the button connects. */
     @Test
     public void organisationDetailShowsInfoScheduleAndMapAndConnects() throws Exception {
         CommunityFragment hub = community();
@@ -115,7 +115,7 @@ public class CommunityTest extends AppTest {
                 + stored("connections").get(0).getAsJsonObject().get("status").getAsString());
     }
 
-    /** Job 76: "add friend" lists the people of other accounts; tapping one sends a friend request. */
+    /** "add friend" lists the people of other accounts; tapping one sends a friend request. */
     @Test
     public void findPeopleAndSendFriendRequest() throws Exception {
         createAccount("bob", "secret123");
@@ -135,7 +135,7 @@ public class CommunityTest extends AppTest {
                 q.get("from").getAsString() + "->" + q.get("to").getAsString() + " " + q.get("status").getAsString());
     }
 
-    /** Job 76's paging: 50 people a page; reaching the end of the list loads the next page below them. */
+    /** Paging: 50 people a page; reaching the end of the list loads the next page below them. */
     @Test
     public void peopleListLoadsTheNextPageAtTheEnd() throws Exception {
         for (int i = 0; i < 51; i++) createAccount("user" + i, "secret123");
@@ -152,7 +152,7 @@ public class CommunityTest extends AppTest {
         assertEquals("user50", text(list.findViewHolderForAdapterPosition(50).itemView, R.id.location_item_name));
     }
 
-    /** Job 77: a pending request from bob is accepted; both are then friends, and the hub shows bob. */
+    /** A pending request from bob is accepted; both are then friends, and the hub shows bob. */
     @Test
     public void acceptPendingRequestMakesFriendsOnBothSides() throws Exception {
         createAccount("bob", "secret123");
@@ -173,7 +173,7 @@ public class CommunityTest extends AppTest {
                 .getAsJsonObject().get("first_name").getAsString());
     }
 
-    /** Job 77's error path: a request already answered on another phone shows the server's message. */
+    /** Error path: a request already answered on another phone shows the server's message. */
     @Test
     public void acceptingAnAnsweredRequestShowsServerMessage() throws Exception {
         createAccount("bob", "secret123");
@@ -198,7 +198,7 @@ public class CommunityTest extends AppTest {
         return waitForPage(dash, InviteFriendsFragments.class);
     }
 
-    /** Job 78: WhatsApp shares the user's link (or says it is missing); an e-mail invitation is sent. */
+    /** WhatsApp shares the user's link (or says it is missing); an e-mail invitation is sent. */
     @Test
     public void inviteFriendsByWhatsAppAndEmail() throws Exception {
         InviteFriendsFragments invite = invitePage();
@@ -220,7 +220,7 @@ public class CommunityTest extends AppTest {
                 + sent.get("recipient_email").getAsString());
     }
 
-    /** Job 78's rules: every comma-separated address must be valid, and no invitation goes out offline. */
+    /** Rules: every comma-separated address must be valid, and no invitation goes out offline. */
     @Test
     public void invitationRefusesBadAddressesAndOffline() throws Exception {
         InviteFriendsFragments invite = invitePage();

@@ -113,7 +113,7 @@ public class DoctorsTest extends AppTest {
     // ---- one test per job ----
 
     @Test
-    public void job51_findClinicsAndDoctors() throws Exception {
+    public void findClinicsAndDoctors() throws Exception {
         View v = openDoctors("dina", 102).getView();
         search(v, R.id.textSearchKlinik, "bandung");
         waitFor(() -> names(v, R.id.clinic_list).equals(List.of("Bandung Family Clinic")));
@@ -143,7 +143,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job52_requestConnection() throws Exception {
+    public void requestConnection() throws Exception {
         View v = openDoctors("edo").getView();
         tap(row(v, R.id.clinic_list, "Klinik Sehat Sentosa").findViewById(R.id.connectClinic));
         tab(v, 1);
@@ -156,7 +156,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job53_clinicDetail() throws Exception {
+    public void clinicDetail() throws Exception {
         View list = openDoctors("fira", 103).getView();
         locate(-7.2891, 112.6348);
         tap(row(list, R.id.clinic_list, "Surabaya Heart Centre"));
@@ -193,7 +193,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job54_doctorDetail() throws Exception {
+    public void doctorDetail() throws Exception {
         View list = openDoctors("gani").getView();
         locate(-6.9175, 107.6191);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -227,7 +227,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job55_inbox() throws Exception {
+    public void inbox() throws Exception {
         DoctorsFragment f = openDoctors("hana", 201);
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
@@ -244,7 +244,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job56_threadReadReplyForwardPhoto() throws Exception {
+    public void threadReadReplyForwardPhoto() throws Exception {
         DoctorsFragment f = openDoctors("iman", 201, 202);
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);
@@ -286,7 +286,7 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void job57_newMessageWithPhoto() throws Exception {
+    public void newMessageWithPhoto() throws Exception {
         DoctorsFragment f = openDoctors("joko", 202);
         tab(f.getView(), 1);
         waitFor(() -> names(f.getView(), R.id.doctor_list).size() == 3);

@@ -342,7 +342,7 @@ public class MedicalHistoryTest extends AppTest {
         ListView left = after.getView().findViewById(R.id.swipe_target);
         waitFor(() -> left.getAdapter().getCount() == 0);
 
-        // Job 44: a visit deleted from the list, beside a surgery.
+        // A visit deleted from the list, beside a surgery.
         apiAsUser("POST", "/surgeries", "{\"profile_id\":" + stored.get("profile_id").getAsInt() + ",\"name\":\"Appendectomy\"}");
         click(dash, R.id.base_btn_add);
         choose(waitForPage(dash, AddEventFragment.class).getView().findViewById(R.id.event_add_journal_type), "Doctor Consultation");

@@ -54,7 +54,7 @@ public class MoreTest extends AppTest {
         return c.getResponseCode();
     }
 
-    /** Job 79: change the password; a mismatch is refused, and then only the new one logs in. */
+    /** Change the password; a mismatch is refused, and then only the new one logs in. */
     @Test
     public void changePassword() throws Exception {
         DashboardActivity dash = moreTab(newUser("frank"));
@@ -83,7 +83,7 @@ public class MoreTest extends AppTest {
         assertTrue(serverLogIn("frank", "secret123") != 200);
     }
 
-    /** Job 85: log out; the session ends on the server and the app is back at its start. */
+    /** Log out; the session ends on the server and the app is back at its start. */
     @Test
     public void logOut() throws Exception {
         DashboardActivity dash = moreTab(newUser("gina"));
@@ -118,7 +118,7 @@ public class MoreTest extends AppTest {
         assertEquals("Help", text(dash.getWindow().getDecorView(), R.id.actionbar_title));
     }
 
-    /** Job 80: choosing Indonesian is stored and the app restarts in it: its own text is Indonesian, and "all records" still lists them. */
+    /** Choosing Indonesian is stored and the app restarts in it: its own text is Indonesian, and "all records" still lists them. */
     @Test
     public void changeLanguage() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -144,7 +144,7 @@ public class MoreTest extends AppTest {
         assertEquals("Rontgen", text(rows(all.getView(), R.id.swipe_target).get(0), R.id.medbook_element_type_text));
     }
 
-    /** Job 84: safety monitoring on sends the location status to the server. */
+    /** Safety monitoring on sends the location status to the server. */
     @Test
     public void safetyMonitoring() throws Exception {
         DashboardActivity dash = moreTab(newUser("jane"));

@@ -391,7 +391,7 @@ public class NotificationsTest extends AppTest {
         assertEquals("Needs help", Constants.NOTIF_BODY);
     }
 
-    /** Job 66: a OneSignal push that arrives while the app is closed is shown in its tint colour. */
+    /** A OneSignal push that arrives while the app is closed is shown in its tint colour. */
     @Test
     public void arrivingOneSignalPushIsShownInTheTintColour() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
