@@ -232,7 +232,6 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
                         if (hours > 25) {
                             final SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
                             last_sleep = sdf2.format(new Date()) + " 00:01";
-                            last_sleep = String.valueOf(last_sleep);
                         } else {
                             last_sleep = String.valueOf(APP.getStringPref(getApplication(), "date_sleep_back_new"));
                         }
@@ -273,7 +272,6 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
                             if (diffDate > 25) {
                                 final SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
                                 last_sleep = sdf2.format(new Date()) + " 00:01";
-                                last_sleep = String.valueOf(last_sleep);
                             } else {
                                 last_sleep = String.valueOf(APP.getStringPref(getApplication(), "date_sleep_back_new"));
                             }
@@ -694,7 +692,6 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
 
                             final SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
                             String last_sleep = sdf2.format(new Date()) + " 00:01";
-                            last_sleep = String.valueOf(last_sleep);
 
                             awal = sdf22.parse(last_sleep);
 

@@ -73,7 +73,7 @@ public class ClinicDetailHoursItemViewHolder extends MyViewHolder<ClinicSchedule
         } else {
             // Without days the hours show "-" even if a start or end hour is set.
             _hours_days.setText("");
-            _hours_start.setText(String.valueOf("-"));
+            _hours_start.setText("-");
         }
     }
 

@@ -41,7 +41,7 @@ public class ClinicDetailScheduleItemViewHolder extends MyViewHolder<ClinicSched
             // A null doctor name shows "-".
             _schedule_name.setText(String.valueOf(item.getDoctor_name()));
         } else {
-            _schedule_name.setText(String.valueOf("-"));
+            _schedule_name.setText("-");
         }
         //--------get day available------------------
         if (item.getDays() != null) {
@@ -84,7 +84,7 @@ public class ClinicDetailScheduleItemViewHolder extends MyViewHolder<ClinicSched
             }
         } else {
             // A null days value shows "-".
-            _schedule_days.setText(String.valueOf("-"));
+            _schedule_days.setText("-");
             _schedule_start.setText("-");
         }
         //--------get data lokasi/alamat----------------
@@ -107,7 +107,7 @@ public class ClinicDetailScheduleItemViewHolder extends MyViewHolder<ClinicSched
         } else if (item.getLocation() == null && item.getAddress() == null && item.getCity() != null) {
             _schedule_location.setText(String.valueOf(item.getCity()));
         } else {
-            _schedule_location.setText(String.valueOf("-"));
+            _schedule_location.setText("-");
         }
     }
 

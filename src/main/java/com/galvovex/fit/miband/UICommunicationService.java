@@ -376,7 +376,7 @@ public class UICommunicationService extends Service implements ScheduleListener 
     public void onDeviceDisconnected(BLEDeviceDisconnected bleDeviceDisconnected){
         // Setting cekSmartband back to true lets messageKonek show the connect toast again on the
         // next ready device.
-        Constants.frime_ware = String.valueOf("");
+        Constants.frime_ware = "";
         Constants.cekSmartband = true;
         connectionInProgress = false;
         miBand = null;
@@ -416,7 +416,7 @@ public class UICommunicationService extends Service implements ScheduleListener 
 
                     SafetyAlert safetyAlerts = new SafetyAlert();
                     safetyAlerts.setSeverity("Low");
-                    safetyAlerts.setAlert_msg(String.valueOf("Smartband not detected"));
+                    safetyAlerts.setAlert_msg("Smartband not detected");
                     safetyAlerts.setLatitude(String.valueOf(gpsTracker.getLatitude()));
                     safetyAlerts.setLongitude(String.valueOf(gpsTracker.getLongitude()));
                     safetyRequest.setSafety_alerts(safetyAlerts);

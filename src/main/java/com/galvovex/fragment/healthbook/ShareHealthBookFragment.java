@@ -203,13 +203,13 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                     // Positions 1 to 4 map to the category keys sent to the server, in the order
                     // of the kategori_helth_input array. The placeholder at 0 never reaches here.
                     if (categoriPosition == 1) {
-                        pilih_category = String.valueOf("medical_history");
+                        pilih_category = "medical_history";
                     } else if (categoriPosition == 2) {
-                        pilih_category = String.valueOf("immunization");
+                        pilih_category = "immunization";
                     } else if (categoriPosition == 3) {
-                        pilih_category = String.valueOf("health_data");
+                        pilih_category = "health_data";
                     } else if (categoriPosition == 4) {
-                        pilih_category = String.valueOf("lab-test");
+                        pilih_category = "lab-test";
                     }
                     APP.log("Data : " + pilih_category);
                     APP.log("Data : " + pilih_klinik);
@@ -274,13 +274,13 @@ public class ShareHealthBookFragment extends BaseFragmentWithActionBar {
                     pilih_doctor = Integer.parseInt(doctorID.get(doctorPosition - 1));
 
                     if (categoriPoitionDoctor == 1) {
-                        pilih_category_doctor = String.valueOf("medical_history");
+                        pilih_category_doctor = "medical_history";
                     } else if (categoriPoitionDoctor == 2) {
-                        pilih_category_doctor = String.valueOf("immunization");
+                        pilih_category_doctor = "immunization";
                     } else if (categoriPoitionDoctor == 3) {
-                        pilih_category_doctor = String.valueOf("health_data");
+                        pilih_category_doctor = "health_data";
                     } else if (categoriPoitionDoctor == 4) {
-                        pilih_category_doctor = String.valueOf("lab-test");
+                        pilih_category_doctor = "lab-test";
                     }
                     APP.log("Data : " + pilih_category_doctor);
                     APP.log("Data : " + pilih_doctor);

@@ -652,7 +652,7 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
 
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.disconnect)));
-                    Constants.frime_ware =String.valueOf("");
+                    Constants.frime_ware ="";
                 } else {
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(UICommunicationService.getInstance().getNameKoneksi()));
@@ -663,11 +663,11 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
                 if (UICommunicationService.getInstance().getConnectionState() == 1) {
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.enabling_bluetooth)));
-                    Constants.frime_ware =String.valueOf("");
+                    Constants.frime_ware ="";
                 } else if (UICommunicationService.getInstance().getConnectionState() == 0) {
                     konek_band.setVisibility(View.GONE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.disconnect)));
-                    Constants.frime_ware =String.valueOf("");
+                    Constants.frime_ware ="";
                 }
             }
 

@@ -393,9 +393,9 @@ public class MoreFragment extends BaseFragmentWithActionBar {
                     // turn tracking off, "1" to turn it on. heartRateActive itself only flips in
                     // onSuccess, after the server accepts.
                     if (heartRateActive) {
-                        activeLocationRequest.setGps_status(String.valueOf("0"));
+                        activeLocationRequest.setGps_status("0");
                     }else{
-                        activeLocationRequest.setGps_status(String.valueOf("1"));
+                        activeLocationRequest.setGps_status("1");
                     }
 
                     TaskUpdateActiveLocation task = new TaskUpdateActiveLocation(getActivity()) {
@@ -584,7 +584,7 @@ public class MoreFragment extends BaseFragmentWithActionBar {
                     activeLocationRequest.setLongitude(String.valueOf(gps.getLongitude()));
                     activeLocationRequest.setLatitude(String.valueOf(gps.getLatitude()));
                     // Logout always reports tracking as off, whatever the current toggle state.
-                    activeLocationRequest.setGps_status(String.valueOf("0"));
+                    activeLocationRequest.setGps_status("0");
 
                     TaskUpdateActiveLocation task = new TaskUpdateActiveLocation(getActivity()) {
                         @Override
