@@ -21,7 +21,7 @@ public class Constants {
     /**
      * Address of the connected band, "" when none.
      */
-    public static String frime_ware = "";
+    public static String band_address = "";
     /**
      * Name of the connected band.
      */

@@ -16,7 +16,7 @@ import com.galvovex.util.StringUtil;
 import java.util.List;
 
 /**
- * Lists MiBandDevice rows and can mark the one whose address equals Constants.frime_ware.
+ * Lists MiBandDevice rows and can mark the one whose address equals Constants.band_address.
  */
 public class BandAdapter extends ArrayAdapter<MiBandDevice>{
 
@@ -53,12 +53,12 @@ public class BandAdapter extends ArrayAdapter<MiBandDevice>{
             if (tt1 != null) {
                 tt1.setText(p.getName());
             }
-            // Only when Constants.frime_ware is non-empty and equals this row's address is the
+            // Only when Constants.band_address is non-empty and equals this row's address is the
             // name disabled and the connect label shown.
             tt1.setEnabled(true);
             connect.setVisibility(View.GONE);
-            if(!StringUtil.checkNullString(Constants.frime_ware).isEmpty()){
-                if (String.valueOf(Constants.frime_ware).equals(p.getAddress())) {
+            if(!StringUtil.checkNullString(Constants.band_address).isEmpty()){
+                if (String.valueOf(Constants.band_address).equals(p.getAddress())) {
                     tt1.setEnabled(false);
                     connect.setVisibility(View.VISIBLE);
                 }

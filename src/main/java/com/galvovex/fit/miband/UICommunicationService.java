@@ -376,7 +376,7 @@ public class UICommunicationService extends Service implements ScheduleListener 
     public void onDeviceDisconnected(BLEDeviceDisconnected bleDeviceDisconnected){
         // Setting cekSmartband back to true lets messageKonek show the connect toast again on the
         // next ready device.
-        Constants.frime_ware = "";
+        Constants.band_address = "";
         Constants.cekSmartband = true;
         connectionInProgress = false;
         miBand = null;

@@ -646,28 +646,28 @@ public class HomeFragment extends BaseFragmentWithActionBar implements
         if (UICommunicationService.getInstance() != null) {
             if (UICommunicationService.getInstance().isConnected()) {
                 // A connected service with an empty MAC address is still labelled as disconnected.
-                // Constants.frime_ware receives the MAC address, or an empty string in every other
+                // Constants.band_address receives the MAC address, or an empty string in every other
                 // state.
                 if (UICommunicationService.getInstance().getMacAddress().isEmpty()) {
 
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.disconnect)));
-                    Constants.frime_ware ="";
+                    Constants.band_address ="";
                 } else {
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(UICommunicationService.getInstance().getNameKoneksi()));
-                    Constants.frime_ware = String.valueOf(UICommunicationService.getInstance().getMacAddress());
+                    Constants.band_address = String.valueOf(UICommunicationService.getInstance().getMacAddress());
                 }
             } else {
                 // 1 = connecting, 0 = disconnected
                 if (UICommunicationService.getInstance().getConnectionState() == 1) {
                     konek_band.setVisibility(View.VISIBLE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.enabling_bluetooth)));
-                    Constants.frime_ware ="";
+                    Constants.band_address ="";
                 } else if (UICommunicationService.getInstance().getConnectionState() == 0) {
                     konek_band.setVisibility(View.GONE);
                     konek_band.setText(String.valueOf(getResources().getString(R.string.disconnect)));
-                    Constants.frime_ware ="";
+                    Constants.band_address ="";
                 }
             }
 
