@@ -568,17 +568,10 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                                         PackageManager.PERMISSION_GRANTED)) {
                             openCamera();
                         } else {
-                            if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA) &&
-                                    shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                requestPermissions(new String[]{android.Manifest.permission.CAMERA,
-                                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        99);
-                            else
-                                requestPermissions(new String[]{android.Manifest.permission.CAMERA,
-                                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        99);
+                            requestPermissions(new String[]{android.Manifest.permission.CAMERA,
+                                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                            android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    99);
                         }
                     } else
                         openCamera();
@@ -591,11 +584,7 @@ public class BoardingPageFragment extends BaseFragment implements View.OnClickLi
                                         PackageManager.PERMISSION_GRANTED))
                             openGallery();
                         else {
-                            if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                                    shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
-                            else
-                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
+                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                         }
                     } else openGallery();
                 }

@@ -755,18 +755,11 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
 
                         } else {
 
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                requestPermissions(new String[]{Manifest.permission.CAMERA
-                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                        , Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
-                            } else {
-                                // Request code 99 marks the camera request, and 98 below marks the
-                                // gallery request.
-                                requestPermissions(new String[]{Manifest.permission.CAMERA
-                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                        , Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
-                            }
+                            // Request code 99 marks the camera request, and 98 below marks the
+                            // gallery request.
+                            requestPermissions(new String[]{Manifest.permission.CAMERA
+                                    , Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                    , Manifest.permission.READ_EXTERNAL_STORAGE}, 99);
                         }
                     } else {
                         openCamera();
@@ -780,14 +773,8 @@ public abstract class AddProfileFragment extends BaseFragmentWithActionBar
 
                         } else {
 
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
-                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
-                            } else {
-                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
-                                        , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
-                            }
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+                                    , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                         }
                     } else {
                         openGallery();

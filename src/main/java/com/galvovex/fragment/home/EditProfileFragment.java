@@ -873,19 +873,11 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                             // Permission has already been granted
                             openCamera();
                         } else {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                requestPermissions(new String[]{Manifest.permission.CAMERA
-                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                                , Manifest.permission.READ_EXTERNAL_STORAGE}
-                                        , 99);
-                            } else {
-                                // Permission is missing and must be requested.
-                                requestPermissions(new String[]{Manifest.permission.CAMERA
-                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                                , Manifest.permission.READ_EXTERNAL_STORAGE}
-                                        , 99);
-                            }
+                            // Permission is missing and must be requested.
+                            requestPermissions(new String[]{Manifest.permission.CAMERA
+                                            , Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                            , Manifest.permission.READ_EXTERNAL_STORAGE}
+                                    , 99);
                         }
                     } else {
                         openCamera();
@@ -899,17 +891,10 @@ public abstract class EditProfileFragment extends BaseFragmentWithActionBar impl
                             // Permission has already been granted
                             openGallery();
                         } else {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
-                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE}
-                                        , 98);
-                            } else {
-                                // Permission is missing and must be requested.
-                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
-                                                , Manifest.permission.WRITE_EXTERNAL_STORAGE}
-                                        , 98);
-                            }
+                            // Permission is missing and must be requested.
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+                                            , Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                                    , 98);
                         }
                     } else {
                         openGallery();
