@@ -30,41 +30,20 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
     private List<List<ImmunizationDetail>> list;
     private List<ImmunizationDetail> details;
     private Context context;
-    private int indexListHeader;
-    private int indexParentHeader;
-    private int indexListContent;
-    private int indexParent;
-    private int indexDetailContent;
     private int indexGrid;
 
     public ImmunizationAdapter(Context context, List<List<ImmunizationDetail>> list, int index) {
         this.context = context;
         this.list = list;
         indexGrid = index;
-        inisialization();
-    }
-
-    /**
-     * Layouts follow the view type of each position, and each bind derives these counters from
-     * its position, so cells may be created and bound in any order.
-     * Both update methods reset them before redrawing.
-     */
-    private void inisialization() {
-        indexParentHeader = (list.size() + 1);
-        indexParent = 0;
-        indexListHeader = 0;
-        indexListContent = 0;
-        indexDetailContent = 0;
     }
 
     public void update() {
-        inisialization();
         notifyDataSetChanged();
     }
 
     public void update(List<List<ImmunizationDetail>> list) {
         this.list = list;
-        inisialization();
         notifyDataSetChanged();
     }
 
@@ -85,13 +64,10 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
         View view = null;
         // The list.size()+1 positions of the first row get the name-row layout.
         if (viewType == 0) {
-            indexParent++;
             view = LayoutInflater.from(context).inflate(R.layout.immunization_row_header1, parent, false);
         } else if (viewType == 1) {
-            indexParent++;
             view = LayoutInflater.from(context).inflate(R.layout.immunization_column_header, parent, false);
         } else {
-            indexParent++;
             view = LayoutInflater.from(context).inflate(R.layout.immunization_row_content, parent, false);
         }
         return new ImmunizationAdapter.ImmunizationViewHolder(view);
@@ -110,10 +86,12 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
 
     @Override
     public void onBindViewHolder(final ImmunizationViewHolder holder, int position) {
+        // Layouts follow the view type of each position, and the row, column and name index are
+        // derived from the position, so cells may be created and bound in any order.
         int columns = list.size() + 1;
-        indexListHeader = position - 1;
-        indexDetailContent = position / columns;
-        indexListContent = position % columns - 1;
+        int indexListHeader = position - 1;
+        int indexDetailContent = position / columns;
+        int indexListContent = position % columns - 1;
         // Names come from the first detail of each inner list, so every inner list needs at least
         // one entry.
         if (position == 0) {
@@ -121,11 +99,8 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
         } else if (position > 0 && position <= list.size()) {
             details = list.get(indexListHeader);
             holder.tvHeader.setText(details.get(0).getKey());
-            indexListHeader++;
         } else if (position > 0 && position % columns == 0) {
             holder.tvHeader.setText(String.valueOf(indexDetailContent));
-            indexDetailContent++;
-            indexParentHeader += (list.size() + 1);
         } else if (position > 0) {
             details = list.get(indexListContent);
             boolean bIsInBound;
@@ -179,7 +154,6 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<ImmunizationAdapte
                     }
                 }
             });
-            indexListContent++;
         }
     }
 
