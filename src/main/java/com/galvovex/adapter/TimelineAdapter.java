@@ -34,8 +34,6 @@ import com.galvovex.view.TextViewSemiBold;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.IdentityHashMap;
-import java.util.Map;
 
 /**
  * Each row is one timeline group with a date header, a type label and an always-built list of
@@ -49,8 +47,6 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 	private LayoutInflater inflater;
 	private View rowView;
 	private ProfileEntity selectedProfile;
-	private Map<TimelineGroupModel, Boolean> shownGroups = new IdentityHashMap<TimelineGroupModel, Boolean>();
-	private Integer defaultChildVisibility;
 	Profile profileDB;
 	TimeLine timelineDB;
 	ChartVisual chartDB;
@@ -105,9 +101,6 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 			holder.timelineGroupType = (TextView) rowView.findViewById(R.id.timeline_group_type);
 			holder.childList = (ExpandableHeightListView) rowView.findViewById(R.id.childData);
 			holder.groupLayout = (LinearLayout) rowView.findViewById(R.id.groupLayout);
-			if (defaultChildVisibility == null) {
-				defaultChildVisibility = holder.childList.getVisibility();
-			}
 			rowView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
@@ -205,8 +198,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 			}
 		});
 
-		Boolean shown = shownGroups.get(group);
-		boolean visible = shown != null ? shown : defaultChildVisibility == View.VISIBLE;
+		// A group never toggled shows its children, as the layout does, under the expand icon.
+		Boolean shown = group.getShow();
+		boolean visible = shown == null || shown;
 		holder.childList.setVisibility(visible ? View.VISIBLE : View.GONE);
 		holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(shown == null ? R.drawable.expand : visible ? R.drawable.arrow_up : R.drawable.arrow_down));
 
@@ -220,11 +214,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineGroupModel> {
 					holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arrow_up));
 					holder.childList.setVisibility(View.VISIBLE);
 					finalG.setShow(true);
-					shownGroups.put(finalG, true);
 				} else {
 					holder.expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arrow_down));
 					finalG.setShow(false);
-					shownGroups.put(finalG, false);
 					holder.childList.setVisibility(View.GONE);
 				}
 

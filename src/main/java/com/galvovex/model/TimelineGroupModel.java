@@ -9,7 +9,7 @@ public class TimelineGroupModel {
     private Date date;
     private String groupName;
     private List<TimelineChildModel> child;
-    private boolean show;
+    private Boolean show;
 
     public int getId() {
         return id;
@@ -49,6 +49,10 @@ public class TimelineGroupModel {
 
     public void setChild(List<TimelineChildModel> child) {
         this.child = child;
+    }
+
+    public Boolean getShow() {
+        return show;
     }
 
     public void setShow(boolean show) {
