@@ -297,6 +297,24 @@ public class StatisticFilterDialog extends DialogFragment {
      * fills bankData. A longer key only narrows bankData in memory. In every case the check marks
      * come from selectedIDData.
      */
+    /**
+     * Loads the candidates for a first character into bankData. A null result from the query is
+     * treated as no matches.
+     */
+    private void loadBankData(String first) {
+        bankData.clear();
+        List<ChartInfoEntity> temp;
+        if (isBloodLabs) {
+            temp = chartInfoDB.getFilterChartInfoBloodLabs(first, hiddenData);
+        } else {
+            temp = chartInfoDB.getFilterChartInfoByString(first, hiddenData);
+        }
+        if (temp != null) {
+            bankData.addAll(temp);
+        }
+        bankKey = first;
+    }
+
     private void onChartInfoSearch(String key) {
         data.clear();
         if (StringUtil.checkNullString(key).trim().isEmpty()) {
@@ -314,22 +332,9 @@ public class StatisticFilterDialog extends DialogFragment {
         } else {
             if (key.length() == 1) {
                 // First character: load candidates from the database
-                bankData.clear();
-                List<ChartInfoEntity> temp;
-                if (isBloodLabs) {
-                    temp = chartInfoDB.getFilterChartInfoBloodLabs(key, hiddenData);
-                } else {
-                    temp = chartInfoDB.getFilterChartInfoByString(key, hiddenData);
-                }
+                loadBankData(key);
 
-                // A null result from the query is treated as no matches.
-                if (temp == null) {
-                    temp = new ArrayList<>();
-                }
-                bankData.addAll(temp);
-                bankKey = key;
-
-                for (ChartInfoEntity s : temp) {
+                for (ChartInfoEntity s : bankData) {
                     FilterStatisticModel m = new FilterStatisticModel();
                     m.setEntity(s);
                     if (selectedIDData.indexOf(m.getEntity().getId()) >= 0) {
@@ -342,19 +347,8 @@ public class StatisticFilterDialog extends DialogFragment {
             } else {
                 // Further characters: narrow down the loaded candidates, loading them first if
                 // they were not loaded for this first character
-                String first = key.substring(0, 1);
-                if (!first.equals(bankKey)) {
-                    bankData.clear();
-                    List<ChartInfoEntity> loaded;
-                    if (isBloodLabs) {
-                        loaded = chartInfoDB.getFilterChartInfoBloodLabs(first, hiddenData);
-                    } else {
-                        loaded = chartInfoDB.getFilterChartInfoByString(first, hiddenData);
-                    }
-                    if (loaded != null) {
-                        bankData.addAll(loaded);
-                    }
-                    bankKey = first;
+                if (!key.substring(0, 1).equals(bankKey)) {
+                    loadBankData(key.substring(0, 1));
                 }
                 for (ChartInfoEntity s : bankData) {
                     String str1 = StringUtil.checkNullString(s.getLabel_en()).toLowerCase();

@@ -40,6 +40,7 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
     MedicalQuestion questionDB;
     ArrayList<FilterQuestionModel> data;
     ArrayList<MedicalHistoryModel> selectedData, bankData;
+    private String bankKey;
     ArrayList<Integer> selectedIDData;
 
     private ListView questionList;
@@ -277,6 +278,19 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
         return getBaseActivity().getResources().getString(R.string.choose_question);
     }
 
+    /**
+     * Loads the questions for a first character into bankData. A null result is treated as no
+     * matches, and bankData is still cleared.
+     */
+    private void loadBankData(String first) {
+        bankData.clear();
+        List<MedicalHistoryModel> temp = questionDB.searchHistoryByKeyWord(first, hiddenData);
+        if (temp != null) {
+            bankData.addAll(temp);
+        }
+        bankKey = first;
+    }
+
     private void onQuestionSearch(String keyword) {
         data.clear();
         if (StringUtil.checkNullString(keyword).trim().isEmpty()) {
@@ -293,20 +307,13 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
             }
         } else {
             // A one-character keyword queries the database and caches the result in bankData.
-            // Longer keywords reload that cache for their first character and filter it in memory
-            // with a case-insensitive substring match
+            // Longer keywords load that cache first if it holds another first character, and
+            // filter it in memory with a case-insensitive substring match
             // on the displayed title. For example, "d" loads from the database, then "di" narrows
             // the cached rows.
             if (keyword.length() == 1) {
-                bankData.clear();
-                List<MedicalHistoryModel> temp = questionDB.searchHistoryByKeyWord(keyword, hiddenData);
-                // A null result is treated as no matches, and bankData is still cleared.
-                if (temp == null) {
-                    temp = new ArrayList<>();
-                }
-
-                bankData.addAll(temp);
-                for (MedicalHistoryModel q : temp) {
+                loadBankData(keyword);
+                for (MedicalHistoryModel q : bankData) {
                     FilterQuestionModel tampFilter = new FilterQuestionModel();
                     tampFilter.setEntity(q);
                     if (selectedIDData.indexOf(q.getMedical_history_question_id()) >= 0) {
@@ -317,10 +324,8 @@ public class FilterQuestionFragment extends BaseFragmentWithActionBar implements
                     data.add(tampFilter);
                 }
             } else {
-                bankData.clear();
-                List<MedicalHistoryModel> cached = questionDB.searchHistoryByKeyWord(keyword.substring(0, 1), hiddenData);
-                if (cached != null) {
-                    bankData.addAll(cached);
+                if (!keyword.substring(0, 1).equals(bankKey)) {
+                    loadBankData(keyword.substring(0, 1));
                 }
                 for (MedicalHistoryModel token : bankData) {
                     String titleStr = StringUtil.checkNullString(token.getTitle());
