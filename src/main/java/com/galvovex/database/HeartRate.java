@@ -182,17 +182,26 @@ public class HeartRate {
     public void successHeartRate(int rangeId, boolean success) {
         HeartRateEntity hr = getHRById(rangeId);
         if (hr != null) {
-            if (success) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
-                Date date = new Date();
-                hr.setIsTerkirim("true");
-                hr.setTglTerkirim(simpleDateFormat.format(date));
-            } else {
-                hr.setRetry((Integer.valueOf(hr.getRetry()) + 1) + "");
-            }
-            upsertToDatabase(hr);
+            markSent(hr, success);
         }
     }
+
+    /**
+     * On success the row is marked sent and stamped; on failure its retry goes up by one. The
+     * row is then upserted.
+     */
+    private void markSent(HeartRateEntity hr, boolean success) {
+        if (success) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
+            Date date = new Date();
+            hr.setIsTerkirim("true");
+            hr.setTglTerkirim(simpleDateFormat.format(date));
+        } else {
+            hr.setRetry((Integer.valueOf(hr.getRetry()) + 1) + "");
+        }
+        upsertToDatabase(hr);
+    }
+
     /**
      * On success, every row of the profile is marked sent and stamped; on failure, each row's
      * retry goes up by one. One upsert per row.
@@ -201,15 +210,7 @@ public class HeartRate {
         List<HeartRateEntity> lsthr = getHRByProfileId(profileId);
         if (lsthr.size()>0) {
             for(HeartRateEntity hr : lsthr) {
-                if (success) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
-                    Date date = new Date();
-                    hr.setIsTerkirim("true");
-                    hr.setTglTerkirim(simpleDateFormat.format(date));
-                } else {
-                    hr.setRetry((Integer.valueOf(hr.getRetry()) + 1) + "");
-                }
-                upsertToDatabase(hr);
+                markSent(hr, success);
             }
         }
     }

@@ -679,14 +679,8 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 protected void onFailedGetClinic(String error) {
                     removeTask(this);
 
-                    if (!isFragmentSafety())
-                        return;
-
-                    loading.setVisibility(View.GONE);
-                    cliniclist.setVisibility(View.GONE);
-                    emptyClinic.setVisibility(View.VISIBLE);
-                    emptyData.setVisibility(View.VISIBLE);
-                    emptyData.setText(getResources().getString(R.string.clinic_empty_subtitle));
+                    if (isFragmentSafety())
+                        showClinicLoadFailed();
                 }
             };
             registerTask(task);
@@ -756,14 +750,8 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 protected void onFailedGetSearchClinic(String error) {
                     removeTask(this);
 
-                    if (!isFragmentSafety())
-                        return;
-
-                    loading.setVisibility(View.GONE);
-                    cliniclist.setVisibility(View.GONE);
-                    emptyClinic.setVisibility(View.VISIBLE);
-                    emptyData.setVisibility(View.VISIBLE);
-                    emptyData.setText(getResources().getString(R.string.clinic_empty_subtitle));
+                    if (isFragmentSafety())
+                        showClinicLoadFailed();
                 }
             };
             registerTask(task);
@@ -771,6 +759,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
             // order, so each must match its own task.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id, pick);
         }
+    }
+
+    /** A failed clinic load hides the spinner and shows the clinics' empty state. */
+    private void showClinicLoadFailed() {
+        loading.setVisibility(View.GONE);
+        cliniclist.setVisibility(View.GONE);
+        emptyClinic.setVisibility(View.VISIBLE);
+        emptyData.setVisibility(View.VISIBLE);
+        emptyData.setText(getResources().getString(R.string.clinic_empty_subtitle));
     }
 
     private void getDoctor() {
@@ -835,14 +832,8 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 protected void onFailedGetSearchDoctor(String error) {
                     removeTask(this);
 
-                    if (!isFragmentSafety())
-                        return;
-
-                    loading2.setVisibility(View.GONE);
-                    doctorlist.setVisibility(View.GONE);
-                    emptyDoctor.setVisibility(View.VISIBLE);
-                    emptyDataDoctor.setVisibility(View.VISIBLE);
-                    emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
+                    if (isFragmentSafety())
+                        showDoctorLoadFailed();
                 }
             };
             registerTask(task);
@@ -916,14 +907,8 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
                 protected void onFailedGetDoctor(String error) {
                     removeTask(this);
 
-                    if (!isFragmentSafety())
-                        return;
-
-                    loading2.setVisibility(View.GONE);
-                    doctorlist.setVisibility(View.GONE);
-                    emptyDoctor.setVisibility(View.VISIBLE);
-                    emptyDataDoctor.setVisibility(View.VISIBLE);
-                    emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
+                    if (isFragmentSafety())
+                        showDoctorLoadFailed();
                 }
             };
             registerTask(task);
@@ -935,6 +920,15 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
      * Sends a connect request for the current profile and a clinic, with the ids sent as strings.
      * The modal loading dialog blocks input while it runs.
      */
+    /** A failed doctor load hides the spinner and shows the doctors' empty state. */
+    private void showDoctorLoadFailed() {
+        loading2.setVisibility(View.GONE);
+        doctorlist.setVisibility(View.GONE);
+        emptyDoctor.setVisibility(View.VISIBLE);
+        emptyDataDoctor.setVisibility(View.VISIBLE);
+        emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
+    }
+
     private void connectClinic(final DoctorEntity item) {
         dialog.show(getFragmentManager(),"DF_FLAG");
         ClinicConnectRequest req = new ClinicConnectRequest();
