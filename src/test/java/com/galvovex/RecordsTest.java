@@ -342,6 +342,8 @@ public class RecordsTest extends AppTest {
         idle();
         waitFor(() -> server.store.all("shares").size() == 2);
         assertEquals("family@mail.example", lastShare().get("recipient").getAsString());
+        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null
+                && dialogText(R.id.alert_content_text).endsWith("family@mail.example"));
         assertEquals(id, lastShare().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsInt());
 
         shareFirstRecord(dash);
