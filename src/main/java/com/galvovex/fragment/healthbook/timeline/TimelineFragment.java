@@ -139,8 +139,8 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
          * Refresh Layout
          */
         materialRefreshLayout = (MaterialRefreshLayout) v.findViewById(R.id.refresh);
-        // Pull to refresh starts a sync off the main thread. The list is rebuilt later, when the
-        // sync reports back through onSyncingDone.
+        // Pull to refresh starts a sync through a task that returns to the main thread. The list is
+        // rebuilt later, when the sync reports back through onSyncingDone.
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -150,8 +150,13 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
                 task = new AsyncTask<Object, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Object... objects) {
-                        checkAppStatus();
                         return true;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean result) {
+                        // On the main thread: offline, checkAppStatus rebuilds the list at once.
+                        checkAppStatus();
                     }
                 }.execute();
 
