@@ -607,7 +607,7 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
                                         }
                                     }
                                     groupModel.setChild(childList);
-                                    data.add(groupModel);
+                                    addGroup(groupModel);
                                 }
                                 needProcessGroup = false;
                             } else {
@@ -653,7 +653,7 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
                                 }
                             }
                             groupModel.setChild(childList);
-                            data.add(groupModel);
+                            addGroup(groupModel);
                         }
 
                     } else if (recsSize > 1) {
@@ -687,7 +687,7 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
                                 }
                             }
                             groupModel.setChild(childList);
-                            data.add(groupModel);
+                            addGroup(groupModel);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -703,6 +703,24 @@ public class TimelineFragment extends BaseFragmentWithActionBar implements Dashb
         // Runs on the thread pool, so the delay does not queue behind tasks on the default serial
         // executor, such as the one started by pull to refresh.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+    }
+
+    /**
+     * Appends a group of the next page. A day whose records began on the previous page already has
+     * its groups in data, so the records join the group of their type there.
+     */
+    private void addGroup(TimelineGroupModel groupModel) {
+        for (TimelineGroupModel shown : data) {
+            if (shown.getProfId() == groupModel.getProfId() && shown.getGroupName().equals(groupModel.getGroupName())
+                    && getDateTimeline(shown.getDate()).equals(getDateTimeline(groupModel.getDate()))) {
+                for (TimelineChildModel child : groupModel.getChild()) {
+                    child.setId(shown.getChild().size());
+                    shown.getChild().add(child);
+                }
+                return;
+            }
+        }
+        data.add(groupModel);
     }
 
     /**
