@@ -74,7 +74,7 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
 
     /**
      * Must be called before onCreate, which looks up the doctor by this id. The id is not put in
-     * the arguments Bundle, so it is not restored with them.
+     * the arguments Bundle; onSaveInstanceState keeps it for a recreated screen.
      */
     public void initData(int doctorId) {
         this.doctorId = doctorId;
@@ -121,6 +121,9 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        if (savedInstanceState != null) {
+            doctorId = savedInstanceState.getInt("doctorId");
+        }
         profileDB = new Profile(getActivity());
         profiles = profileDB.getAllAccountProfiles(APP.getIntPref(getActivity(), "current_account"));
         // A selected profile of 0 means none was chosen, so the first profile of the current
@@ -137,6 +140,12 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
         // line below.
         doctor = doctorDB.getDoctorById(doctorId);
         APP.log("Nama : " + doctor.getFirstName());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("doctorId", doctorId);
     }
 
     @Override
