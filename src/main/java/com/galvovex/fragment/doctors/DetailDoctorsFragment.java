@@ -373,8 +373,11 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
             @Override
             protected void onSuccessConnect(BaseResponse response) {
                 // Marks the doctor "pending" in the local database and rebinds the listeners. The
-                // connect icon is set only in tampilMaps, so it is not changed here.
-                dialog.dismiss();
+                // connect icon is set only in tampilMaps, so it is not changed here. As in the
+                // failure path, a dialog that is not resumed is not dismissed.
+                if (dialog.isResumed()) {
+                    dialog.dismiss();
+                }
                 if (isFragmentSafety()) {
                     Doctor d = new Doctor(getActivity());
                     d.setStatusRequestConnect(doctor, "pending");
