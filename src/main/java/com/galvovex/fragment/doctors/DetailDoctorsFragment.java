@@ -233,10 +233,10 @@ public class DetailDoctorsFragment extends BaseFragmentWithActionBar implements 
 
             @Override
             public void onRightIconClick() {
-                // Dials getWaPhone, while updateUI shows the call icon based on getContact_phone.
+                // Dials getContact_phone, on which updateUI shows the call icon.
                 // A null or empty number does nothing. ACTION_DIAL only opens the dialer with the
                 // number filled in. Any failure starting it shows popUp instead.
-                String number = StringUtil.checkNullString(doctor.getWaPhone());
+                String number = StringUtil.checkNullString(doctor.getContact_phone());
                 if (number.length() > 0) {
                     try {
                         Intent call = new Intent(Intent.ACTION_DIAL);
