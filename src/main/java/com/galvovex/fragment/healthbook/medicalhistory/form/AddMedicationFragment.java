@@ -409,10 +409,11 @@ public class AddMedicationFragment extends BaseFragmentWithActionBar implements 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves what is in the views now, not the record as first loaded, so edits survive
-        // recreation. The saved object is never null, so after a restore initialMedication is
-        // always set and updateUI refills the form even in add mode. medic_id is saved separately
-        // and keeps the add/edit decision unchanged.
-        SyncMedicationResponse medic = generateRecordData();
+        // recreation. A restored screen whose views were never created saves the record it holds.
+        // Once the views exist, the saved object is never null, so after a restore
+        // initialMedication is set and updateUI refills the form even in add mode. medic_id is
+        // saved separately and keeps the add/edit decision unchanged.
+        SyncMedicationResponse medic = medicationNameText != null ? generateRecordData() : initialMedication;
         // generateRecordData takes id and profile_id from the fields. Here the values from the
         // loaded record overwrite them when one exists.
         if (initialMedication != null) {
