@@ -39,11 +39,11 @@ public class TaskAddProfile extends AsyncTask<ManageProfileRequest, Void, Boolea
     protected Boolean doInBackground(ManageProfileRequest... datas) {
         MedicAPI API = restAdapter.create(MedicAPI.class);
         ManageProfileRequest body = datas[0];
-        // convertData runs outside the try. Any exception it throws, such as one from a null
-        // contact or emergency contact, does not reach onFailedAddProfile.
-        MultipartTypedOutput request = convertData(body);
 
         try {
+            // Inside the try, so an exception here, such as one from a null contact or emergency
+            // contact, reaches onFailedAddProfile.
+            MultipartTypedOutput request = convertData(body);
 
             response = API.addProfile(request);
 
