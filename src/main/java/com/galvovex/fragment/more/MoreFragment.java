@@ -347,7 +347,7 @@ public class MoreFragment extends BaseFragmentWithActionBar {
                     DashboardActivity dashboardActivity = DashboardActivity.instance;
                     DetailContentFragment detailContentFragment = new DetailContentFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString(URL, "https://app.example/helps/terms");
+                    bundle.putString(URL, "https://app.example/helps/privacy");
                     bundle.putString(TITLE, _privacy_policy.getText().toString());
                     detailContentFragment.setArguments(bundle);
                     dashboardActivity.pushFragmentDashboard(detailContentFragment);
