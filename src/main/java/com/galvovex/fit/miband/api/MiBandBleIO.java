@@ -115,7 +115,11 @@ public class MiBandBleIO implements GattManagerListener {
         if (callbacksMap.containsKey(uuid)) {
             ActionCallback callback = callbacksMap.get(uuid);
             if (callback != null) {
-                callback.onSuccess(characteristic);
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    callback.onSuccess(characteristic);
+                } else {
+                    callback.onFail(status, "gatt status " + status);
+                }
                 callbacksMap.remove(uuid);
             }
         }
@@ -134,7 +138,11 @@ public class MiBandBleIO implements GattManagerListener {
         if (callbacksMap.containsKey(uuid)) {
             ActionCallback callback = callbacksMap.get(uuid);
             if (callback != null) {
-                callback.onSuccess(characteristic);
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    callback.onSuccess(characteristic);
+                } else {
+                    callback.onFail(status, "gatt status " + status);
+                }
                 callbacksMap.remove(uuid);
             }
         }
