@@ -55,9 +55,11 @@ public class GattManager extends BluetoothGattCallback {
 
     /**
      * Every finished command must come through here once. Otherwise the next command stays blocked
-     * in acquire until the timeout fires.
+     * in acquire until the timeout fires. A callback that arrives after its command's timeout
+     * finds the permit free and releases nothing.
      */
     private void dequeueCommand() {
+        if (commandLock.availablePermits() > 0) return;
         commandsQueue.poll();
         commandLock.release();
     }
