@@ -6,5 +6,6 @@ public final class Manifest {
      * Permission name prefixed with this application's package name.
      */
     public static final String C2D_MESSAGE = "com.galvovex.permission.C2D_MESSAGE";
+    public static final String INTERNAL_BROADCAST = "com.galvovex.permission.INTERNAL_BROADCAST";
   }
 }

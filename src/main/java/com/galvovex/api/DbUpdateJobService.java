@@ -32,6 +32,7 @@ import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.galvovex.Manifest;
 import com.galvovex.R;
 import com.galvovex.application.APP;
 import com.galvovex.callbacks.ScheduleListener;
@@ -1133,11 +1134,12 @@ public class DbUpdateJobService extends Service implements ScheduleListener {
     }
 
     /**
-     * Any broadcast with the action "start.measure" toggles a measurement.
+     * A broadcast with the action "start.measure" from this app, or one signed as it, toggles a
+     * measurement.
      */
     private void initMeasureReceiver() {
         measureReceiver = new MeasureReceiver();
-        instan.registerReceiver( measureReceiver, new IntentFilter( "start.measure" ) );
+        instan.registerReceiver( measureReceiver, new IntentFilter( "start.measure" ), Manifest.permission.INTERNAL_BROADCAST, null );
     }
 
     /**

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galvovex.Manifest;
 import com.galvovex.R;
 import com.galvovex.application.APP;
 import com.galvovex.fit.ble.MiBandDevice;
@@ -88,7 +89,7 @@ public abstract class BaseMiBand implements MiBandInterface {
     public BaseMiBand(Context context, MiBandBleIO miBandBleIO) {
         this.context = context;
         this.miBandBleIO = miBandBleIO;
-        context.registerReceiver(broadcast, filter);
+        context.registerReceiver(broadcast, filter, Manifest.permission.INTERNAL_BROADCAST, null);
         heartRateBufferList.setAverageListener(new AverageHeartRateListener());
     }
 
