@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 
 import com.galvovex.application.APP;
@@ -26,6 +27,7 @@ import com.galvovex.fit.miband.heartrate.HeartRateNotifyListener;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,7 @@ public class MiBand2 extends BaseMiBand {
   private static final int AUTH_TIMEOUT = 5000;
   private static final String TAG = "MiBand2";
   private static final String LAST_SYNC_KEY = "last_sync_key";
+  private static final String SECRET_KEY = "miband2_secret_key";
   private boolean authorized;
   private BandSyncedCallback callback;
   private Calendar startTimestamp;
@@ -181,8 +184,19 @@ public class MiBand2 extends BaseMiBand {
     setCustomNotifyListener(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH, authListener);
   }
 
+  /**
+   * A random key made once for this install and kept in the band settings; startAuth hands it to
+   * the band before the challenge.
+   */
   private byte[] getSecretKey() {
-    return new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    String stored = APP.getInstance().getPreferences().getString(SECRET_KEY, "");
+    if (stored.length() == 0) {
+      byte[] key = new byte[16];
+      new SecureRandom().nextBytes(key);
+      stored = Base64.encodeToString(key, Base64.NO_WRAP);
+      APP.getInstance().getPreferences().put(SECRET_KEY, stored);
+    }
+    return Base64.decode(stored, Base64.NO_WRAP);
   }
 
   private byte[] requestAuthNumber() {
