@@ -1,8 +1,10 @@
 package com.galvovex.entities;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,8 +46,9 @@ public class ProgramEntity extends BaseEntity {
     @DatabaseField(columnName = "duration")
     private Integer Duration;
 
-    @DatabaseField(columnName = "schedules")
-    private List<String> Schedule;
+    // A List has no column type of its own; the ArrayList is stored serialized.
+    @DatabaseField(columnName = "schedules", dataType = DataType.SERIALIZABLE)
+    private ArrayList<String> Schedule;
 
     public Integer getClinic_id() {
         return Clinic_id;
@@ -102,6 +105,6 @@ public class ProgramEntity extends BaseEntity {
     }
 
     public void setSchedule(List<String> schedule) {
-        Schedule = schedule;
+        Schedule = schedule == null ? null : new ArrayList<>(schedule);
     }
 }
