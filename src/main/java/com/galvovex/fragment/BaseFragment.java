@@ -90,12 +90,13 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     public void onStop()
     {
         // Only a dialog added under the DIALOG_FRAGMENT_FLAG tag is dismissed here, and only while
-        // the host is reachable, not finishing, and this fragment is added.
+        // the host is reachable, not finishing, and this fragment is added. When the whole activity
+        // stops, its state counts as saved, so the dismiss allows state loss.
         android.support.v4.app.Fragment dialogFrag = getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_FLAG);
         if (dialogFrag != null && isFragmentSafety()) {
             DialogFragment df = (DialogFragment) dialogFrag;
-            df.dismiss();
-            getFragmentManager().beginTransaction().remove(dialogFrag).commit();
+            df.dismissAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(dialogFrag).commitAllowingStateLoss();
         }
         if (this.threadList != null) {
             for (AsyncTask asyncTask : this.threadList) {
