@@ -207,11 +207,17 @@ public class DoctorsTest extends AppTest {
         assertEquals(1, rows(v, R.id.doctordetail_list2).size());
         assertEquals("Mon, Wed, Fri", text(rows(v, R.id.doctordetail_list2).get(0), R.id.day_schedule));
 
+        // the doctor has a contact phone and no WhatsApp number
         click(dash, R.id.actionbar_right_icon);
         assertEquals("tel:0813-5550212", nextStartedIntent().getDataString());
 
-        tap(v.findViewById(R.id.connect_detail));
+        // the page is recreated, as on a rotation, while the connect request runs
+        v.findViewById(R.id.connect_detail).performClick();
+        dash.recreate();
+        idle();
+        dash = DashboardActivity.instance;
         waitFor(() -> stored("connections").toString().contains("\"clinic_id\":202,\"status\":\"pending\""));
+        waitFor(() -> text(top().getView(), R.id.doctor_name).equals("Dr Budi Santoso"));
 
         // the phone's position is known but location not allowed: the marker opens nothing and the page stays
         Fragment detail = top();
