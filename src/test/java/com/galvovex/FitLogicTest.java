@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
 
 import com.galvovex.fit.ble.gatt.GattManager;
 import com.galvovex.fit.database.AlertNotification;
@@ -18,6 +21,7 @@ import com.galvovex.fit.database.HeartRateEntry;
 import com.galvovex.fit.database.MiBandActivityData;
 import com.galvovex.fit.database.SessionEntry;
 import com.galvovex.fit.helpers.TimeHelper;
+import com.galvovex.fit.listener.ActionCallback;
 import com.galvovex.fit.miband.MiBandBridge;
 import com.galvovex.fit.miband.MiBandDateConverter;
 import com.galvovex.fit.miband.UserInfo;
@@ -26,6 +30,7 @@ import com.galvovex.fit.miband.api.MiBand;
 import com.galvovex.fit.miband.api.MiBand2;
 import com.galvovex.fit.miband.api.MiBand4;
 import com.galvovex.fit.miband.api.MiBandBleIO;
+import com.galvovex.fit.miband.api.MiBandUUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -189,6 +195,52 @@ public class FitLogicTest {
         assertEquals(MiBand4.class, picked("Mi Smart Band 4"));
         assertEquals(MiBand.class, picked("MI"));
         assertEquals(MiBand.class, picked(null));
+    }
+
+    @Test
+    public void bandCommandsRunOneAtATimeAndReportFailedWrites() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("88:0F:10:12:34:C6");
+        MiBandBleIO io = new MiBandBleIO(null);
+        GattManager manager = new GattManager(io);
+        manager.setConnectedGatt(ShadowBluetoothGatt.newInstance(device));
+        BluetoothGattCharacteristic first = characteristic(MiBandUUID.CHARACTERISTIC_UUID_VIBRATION),
+                second = characteristic(MiBandUUID.CHARACTERISTIC_HEART_RATE_UUID),
+                third = characteristic(MiBandUUID.CHARACTERISTIC_MIBAND2_AUTH);
+        manager.writeCharacteristic(first, new byte[]{1});
+        long end = System.currentTimeMillis() + 5000;
+        while (first.getValue() == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        // the first write times out, then its callback comes late
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        manager.onCharacteristicWrite(null, first, BluetoothGatt.GATT_SUCCESS);
+        manager.writeCharacteristic(second, new byte[]{2});
+        manager.writeCharacteristic(third, new byte[]{3});
+        end = System.currentTimeMillis() + 5000;
+        while (second.getValue() == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(500);
+        assertArrayEquals(new byte[]{2}, second.getValue());
+        assertNull(third.getValue());
+
+        // a write the band refuses reaches the caller as a failure
+        io.setGattManager(new GattManager(io));
+        String[] result = new String[1];
+        io.writeCharacteristic(first.getUuid(), new byte[]{4}, new ActionCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                result[0] = "fail " + errorCode;
+            }
+        });
+        io.getGattManager().onCharacteristicWrite(null, first, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+        assertEquals("fail " + BluetoothGatt.GATT_WRITE_NOT_PERMITTED, result[0]);
+    }
+
+    private static BluetoothGattCharacteristic characteristic(java.util.UUID uuid) {
+        return new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
     }
 
     private static Class<?> picked(String name) throws Exception {
