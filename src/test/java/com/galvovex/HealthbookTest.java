@@ -263,6 +263,41 @@ public class HealthbookTest extends AppTest {
     }
 
     @Test
+    public void timelinePagesJoinADayThatRunsOverThem() throws Exception {
+        DashboardActivity dash = newUser("hilda");
+        // 60 weights yesterday and 60 three days ago: the first page of 100 ends inside the older day
+        StringBuilder batch = new StringBuilder();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        for (int i = 0; i < 120; i++) {
+            java.util.Calendar at = java.util.Calendar.getInstance();
+            at.add(java.util.Calendar.DAY_OF_MONTH, i < 60 ? -1 : -3);
+            at.set(java.util.Calendar.HOUR_OF_DAY, 10);
+            at.set(java.util.Calendar.MINUTE, i % 60);
+            batch.append(i == 0 ? "" : ",").append("{\"profile_id\":1,\"chart_info_id\":\"6\",\"name_en\":\"Weight\",\"name_id\":\"Berat Badan\",")
+                    .append("\"value\":\"").append(60 + i % 10).append("\",\"value_unit\":\"kg\",\"classification\":\"general\",")
+                    .append("\"time\":\"").append(format.format(at.getTime())).append("\"}");
+        }
+        asOtherPhone("hilda", "POST", "/statistics/batch", "{\"statistics\":[" + batch + "]}");
+        TimelineFragment timeline = openHealthbook(dash, 0, TimelineFragment.class);
+        ((com.cjj.MaterialRefreshLayout) timeline.getView().findViewById(R.id.refresh)).autoRefresh();
+        ListView days = timeline.getView().findViewById(R.id.timelineList);
+        waitFor(() -> entries(days) == 100);
+        // scrolled to the end, the next page loads
+        days.setSelection(days.getAdapter().getCount() - 1);
+        waitFor(() -> entries(days) == 120);
+        assertEquals(2, days.getAdapter().getCount());
+    }
+
+    /** The count of entries in all the timeline's day groups. */
+    private static int entries(ListView days) {
+        int entries = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            entries += ((com.galvovex.model.TimelineGroupModel) days.getAdapter().getItem(i)).getChild().size();
+        }
+        return entries;
+    }
+
+    @Test
     public void selectedHealthDataIsSharedByEmail() throws Exception {
         DashboardActivity dash = newUser("hanna");
         weightFromOtherPhone("hanna", "68");
