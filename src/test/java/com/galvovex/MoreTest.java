@@ -97,7 +97,7 @@ public class MoreTest extends AppTest {
         next(StartActivity.class);
     }
 
-    /** Jobs 81 to 83: the help page opens in the app; the care address opens the e-mail apps; the offline switch is kept. */
+    /** Jobs 81 to 83: the help and privacy pages open in the app; the care address opens the e-mail apps; the offline switch is kept. */
     @Test
     public void helpPageAndOfflineSwitch() throws Exception {
         DashboardActivity dash = moreTab(newUser("hank"));
@@ -116,6 +116,12 @@ public class MoreTest extends AppTest {
         WebView web = help.getView().findViewById(R.id.tips_webview);
         assertEquals("https://app.example/helps/faq", shadowOf(web).getLastLoadedUrl());
         assertEquals("Help", text(dash.getWindow().getDecorView(), R.id.actionbar_title));
+
+        dash.onBackPressed();
+        click(dash, R.id.privacy_policy);
+        waitFor(() -> page(dash) instanceof DetailContentFragment && page(dash) != help);
+        WebView privacy = page(dash).getView().findViewById(R.id.tips_webview);
+        assertEquals("https://app.example/helps/privacy", shadowOf(privacy).getLastLoadedUrl());
     }
 
     /** Choosing Indonesian is stored and the app restarts in it: its own text is Indonesian, and "all records" still lists them. */
