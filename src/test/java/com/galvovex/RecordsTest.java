@@ -332,7 +332,8 @@ public class RecordsTest extends AppTest {
         waitFor(() -> server.store.all("shares").size() == 1);
         assertEquals("201", lastShare().get("provider_id").getAsString());
         assertEquals("sari@sehat-sentosa.example", lastShare().get("recipient").getAsString());
-        waitFor(() -> dialogText(R.id.alert_content_text).endsWith("sari@sehat-sentosa.example"));
+        waitFor(() -> dialog().findViewById(R.id.alert_content_text) != null
+                && dialogText(R.id.alert_content_text).endsWith("sari@sehat-sentosa.example"));
 
         shareFirstRecord(dash);
         clickInDialog(R.id.share_mail_layout);
