@@ -293,11 +293,6 @@ public class StatisticFilterDialog extends DialogFragment {
     }
 
     /**
-     * An empty or blank key lists all of initiaLData. A one-character key queries the database and
-     * fills bankData. A longer key only narrows bankData in memory. In every case the check marks
-     * come from selectedIDData.
-     */
-    /**
      * Loads the candidates for a first character into bankData. A null result from the query is
      * treated as no matches.
      */
@@ -315,6 +310,11 @@ public class StatisticFilterDialog extends DialogFragment {
         bankKey = first;
     }
 
+    /**
+     * An empty or blank key lists all of initiaLData. A one-character key queries the database and
+     * fills bankData. A longer key only narrows bankData in memory. In every case the check marks
+     * come from selectedIDData.
+     */
     private void onChartInfoSearch(String key) {
         data.clear();
         if (StringUtil.checkNullString(key).trim().isEmpty()) {

@@ -916,10 +916,6 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
         }
     }
 
-    /**
-     * Sends a connect request for the current profile and a clinic, with the ids sent as strings.
-     * The modal loading dialog blocks input while it runs.
-     */
     /** A failed doctor load hides the spinner and shows the doctors' empty state. */
     private void showDoctorLoadFailed() {
         loading2.setVisibility(View.GONE);
@@ -929,6 +925,10 @@ public class DoctorsFragment extends BaseFragmentWithActionBar {
         emptyDataDoctor.setText(getResources().getString(R.string.doctor_empty_subtitle));
     }
 
+    /**
+     * Sends a connect request for the current profile and a clinic, with the ids sent as strings.
+     * The modal loading dialog blocks input while it runs.
+     */
     private void connectClinic(final DoctorEntity item) {
         dialog.show(getFragmentManager(),"DF_FLAG");
         ClinicConnectRequest req = new ClinicConnectRequest();
